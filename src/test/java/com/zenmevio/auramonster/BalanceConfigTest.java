@@ -1,0 +1,65 @@
+package com.zenmevio.auramonster;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenmevio.auramonster.balance.AuraBalance;
+import com.zenmevio.auramonster.balance.DanielBalanceEntry;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import net.minecraftforge.fml.loading.FMLPaths;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 31: the balance config writes its defaults, keeps edits across reload, resets, migrates legacy keys. */
+class BalanceConfigTest {
+	@TempDir
+	Path game;
+
+	private Path file() {
+		return game.resolve("config/aura_monster_ct_balance.json");
+	}
+
+	private DanielBalanceEntry numeric() {
+		return AuraBalance.entries().stream().filter(e -> !e.text() && e.max() > e.min() + 2 * e.step()).findFirst().orElseThrow();
+	}
+
+	@Test
+	void balanceConfigWritesDefaultsKeepsEditsAndResets() throws Exception {
+		FMLPaths.setGameDir(game);
+		AuraBalance.reload();
+		assertTrue(Files.isRegularFile(file()), "defaults written on first load");
+		DanielBalanceEntry entry = numeric();
+		double edited = entry.defaultValue() == entry.max() ? entry.min() : entry.max();
+		AuraBalance.apply(Map.of(entry.key(), edited));
+		AuraBalance.reload();
+		assertEquals(edited, AuraBalance.get(entry.key()), 1e-9);
+		JsonObject saved = JsonParser.parseString(Files.readString(file())).getAsJsonObject();
+		assertTrue(saved.getAsJsonObject("_edited").get(entry.key()).getAsBoolean());
+		AuraBalance.resetAll();
+		AuraBalance.reload();
+		assertEquals(entry.defaultValue(), AuraBalance.get(entry.key()), 1e-9);
+	}
+
+	@Test
+	void legacyTabooKeyMigratesAndUneditedValueFollowsDefault() throws Exception {
+		FMLPaths.setGameDir(game);
+		DanielBalanceEntry taboo = AuraBalance.entries().stream().filter(e -> !e.text() && e.key().startsWith("taboo.") && e.max() > e.min()).findFirst().orElseThrow();
+		DanielBalanceEntry other = numeric();
+		double legacyValue = taboo.defaultValue() == taboo.max() ? taboo.min() : taboo.max();
+		Files.createDirectories(file().getParent());
+		String legacyKey = "rbd_chant." + taboo.key().substring("taboo.".length());
+		// other is saved at a value equal to its recorded old default: unedited, so it follows the current default
+		Files.writeString(file(), "{\"" + legacyKey + "\": " + legacyValue + ", \"" + other.key() + "\": " + other.min()
+				+ ", \"_defaults\": {\"" + other.key() + "\": " + other.min() + "}}");
+		AuraBalance.reload();
+		assertEquals(legacyValue, AuraBalance.get(taboo.key()), 1e-9);
+		assertEquals(other.defaultValue(), AuraBalance.get(other.key()), 1e-9);
+		JsonObject saved = JsonParser.parseString(Files.readString(file())).getAsJsonObject();
+		assertTrue(saved.has(taboo.key()));
+		assertFalse(saved.has(legacyKey));
+		AuraBalance.resetAll();
+	}
+}
