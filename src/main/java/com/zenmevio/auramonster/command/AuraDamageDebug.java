@@ -54,6 +54,7 @@ public final class AuraDamageDebug {
         double ipTouch = AuraScaling.additiveDamage(caster, "ip", AuraBalance.get("ip.damage_base"));
         double ipFallbackTouch = AuraScaling.additiveDamage(caster, "ip.touch", AuraBalance.get("ip.touch_damage"));
         double ipPunch = AuraScaling.additiveDamage(caster, "ip.punch", AuraBalance.get("ip.punch_damage"));
+        double ipDrag = AuraScaling.additiveDamage(caster, "ip.drag", AuraBalance.get("ip.drag_damage"));
         double ipSqueeze = AuraScaling.damage(caster, "ip.squeeze", AuraBalance.get("ip.squeeze_damage"));
         // The stone line uses a fixed hardness of 1.5 through blockThrowRaw. The cap line below
         // scales the configured maximum directly.
@@ -63,7 +64,7 @@ public final class AuraDamageDebug {
         lines.add("2 invisible providence touch: " + damageText(ipTouch, target));
         lines.add("2 invisible providence fallback touch: " + damageText(ipFallbackTouch, target));
         lines.add("2 invisible providence left finisher: " + damageText(ipPunch, target));
-        lines.add("2 invisible providence right finisher: 0 direct");
+        lines.add("2 invisible providence right finisher: " + damageText(ipDrag, target));
         lines.add("2 invisible providence squeeze: " + damageText(ipSqueeze, target)
                 + " every " + AuraBalance.getInt("ip.squeeze_interval_ticks") + " ticks");
         lines.add("2 invisible providence support: 0 direct");

@@ -34,17 +34,17 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 public class MinyaStakeEntity extends Entity implements GeoEntity {
 
-	private static final EntityDataAccessor<Integer> VISUAL_VARIANT = SynchedEntityData.defineId(MinyaStakeEntity.class, EntityDataSerializers.INT);
-	private static final EntityDataAccessor<Float> VISUAL_ROLL = SynchedEntityData.defineId(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
-	private static final EntityDataAccessor<Float> VISUAL_SCALE = SynchedEntityData.defineId(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
-	private static final EntityDataAccessor<Float> VISUAL_STRETCH = SynchedEntityData.defineId(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
+	private static final EntityDataAccessor<Integer> VISUAL_VARIANT = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.INT);
+	private static final EntityDataAccessor<Float> VISUAL_ROLL = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
+	private static final EntityDataAccessor<Float> VISUAL_SCALE = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
+	private static final EntityDataAccessor<Float> VISUAL_STRETCH = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
 
 	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
 	public MinyaStakeEntity(EntityType<? extends MinyaStakeEntity> type, Level world) {
 		super(type, world);
-		setNoGravity(true);
-		noPhysics = true;
+		m_20242_(true);
+		f_19794_ = true;
 	}
 
 	public MinyaStakeEntity(PlayMessages.SpawnEntity packet, Level world) {
@@ -52,166 +52,166 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 	}
 
 	@Override
-	protected void defineSynchedData() {
-		this.entityData.define(VISUAL_VARIANT, 0);
-		this.entityData.define(VISUAL_ROLL, 0.0F);
-		this.entityData.define(VISUAL_SCALE, 1.0F);
-		this.entityData.define(VISUAL_STRETCH, 1.0F);
+	protected void m_8097_() {
+		this.f_19804_.m_135372_(VISUAL_VARIANT, 0);
+		this.f_19804_.m_135372_(VISUAL_ROLL, 0.0F);
+		this.f_19804_.m_135372_(VISUAL_SCALE, 1.0F);
+		this.f_19804_.m_135372_(VISUAL_STRETCH, 1.0F);
 	}
 
 	@Override
-	protected void readAdditionalSaveData(CompoundTag tag) {
+	protected void m_7378_(CompoundTag tag) {
 		// Missing tags read as 0, which setVisuals turns into scale and stretch of 1.
-		setVisuals(tag.getInt("AuraStakeVariant"), tag.getFloat("AuraStakeRoll"),
-				tag.getFloat("AuraStakeScale"), tag.getFloat("AuraStakeStretch"));
+		setVisuals(tag.m_128451_("AuraStakeVariant"), tag.m_128457_("AuraStakeRoll"),
+				tag.m_128457_("AuraStakeScale"), tag.m_128457_("AuraStakeStretch"));
 	}
 
 	@Override
-	protected void addAdditionalSaveData(CompoundTag tag) {
-		tag.putInt("AuraStakeVariant", visualVariant());
-		tag.putFloat("AuraStakeRoll", visualRoll());
-		tag.putFloat("AuraStakeScale", visualScale());
-		tag.putFloat("AuraStakeStretch", visualStretch());
+	protected void m_7380_(CompoundTag tag) {
+		tag.m_128405_("AuraStakeVariant", visualVariant());
+		tag.m_128350_("AuraStakeRoll", visualRoll());
+		tag.m_128350_("AuraStakeScale", visualScale());
+		tag.m_128350_("AuraStakeStretch", visualStretch());
 	}
 
 	@Override
-	public Packet<ClientGamePacketListener> getAddEntityPacket() {
+	public Packet<ClientGamePacketListener> m_5654_() {
 		return NetworkHooks.getEntitySpawningPacket(this);
 	}
 
 	@Override
-	public boolean isPushable() {
+	public boolean m_6094_() {
 		return false;
 	}
 
 	@Override
-	public boolean canBeCollidedWith() {
+	public boolean m_5829_() {
 		return false;
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void m_8119_() {
+		super.m_8119_();
 		// These are reapplied every tick because the stake is placed directly with moveTo rather
 		// than moved by physics.
-		setNoGravity(true);
-		this.noPhysics = true;
+		m_20242_(true);
+		this.f_19794_ = true;
 		// Only the server runs the stake's logic; clients just see the resulting position.
-		if (!(level() instanceof ServerLevel server))
+		if (!(m_9236_() instanceof ServerLevel server))
 			return;
 
 		// Ticks run in strict phases: a stuck countdown, then following the caster while held,
 		// then a single release, then flight. Each phase returns early so only one runs per tick.
-		int stuck = getPersistentData().getInt("AuraStakeStuckTicks");
+		int stuck = getPersistentData().m_128451_("AuraStakeStuckTicks");
 		if (stuck > 0) {
-			getPersistentData().putInt("AuraStakeStuckTicks", stuck - 1);
-			setDeltaMovement(Vec3.ZERO);
+			getPersistentData().m_128405_("AuraStakeStuckTicks", stuck - 1);
+			m_20256_(Vec3.f_82478_);
 			if (stuck <= 1) {
-				playImpactFx(server, position());
-				discard();
+				playImpactFx(server, m_20182_());
+				m_146870_();
 			}
 			return;
 		}
 
-		int hold = getPersistentData().getInt("AuraStakeHoldTicks");
+		int hold = getPersistentData().m_128451_("AuraStakeHoldTicks");
 		if (hold > 0) {
 			followCasterAim(server);
-			getPersistentData().putInt("AuraStakeHoldTicks", hold - 1);
-			setDeltaMovement(Vec3.ZERO);
+			getPersistentData().m_128405_("AuraStakeHoldTicks", hold - 1);
+			m_20256_(Vec3.f_82478_);
 			return;
 		}
 		// This runs once, when the hold ends. It fixes the target and speed from the caster's aim
 		// at that moment.
-		if (!getPersistentData().getBoolean("AuraStakeReleased")) {
+		if (!getPersistentData().m_128471_("AuraStakeReleased")) {
 			releaseCasterAim(server);
-			getPersistentData().putBoolean("AuraStakeReleased", true);
+			getPersistentData().m_128379_("AuraStakeReleased", true);
 		}
 
-		int life = getPersistentData().getInt("AuraStakeLife");
+		int life = getPersistentData().m_128451_("AuraStakeLife");
 		// A missing life tag reads as 0, so the stake is discarded on its first tick after
 		// release.
 		if (life <= 0) {
-			discard();
+			m_146870_();
 			return;
 		}
-		getPersistentData().putInt("AuraStakeLife", life - 1);
+		getPersistentData().m_128405_("AuraStakeLife", life - 1);
 
 		Vec3 target = new Vec3(
-				getPersistentData().getDouble("AuraStakeTargetX"),
-				getPersistentData().getDouble("AuraStakeTargetY"),
-				getPersistentData().getDouble("AuraStakeTargetZ"));
-		Vec3 toTarget = target.subtract(position());
+				getPersistentData().m_128459_("AuraStakeTargetX"),
+				getPersistentData().m_128459_("AuraStakeTargetY"),
+				getPersistentData().m_128459_("AuraStakeTargetZ"));
+		Vec3 toTarget = target.m_82546_(m_20182_());
 		// 0.16 is 0.4 squared, so within 0.4 blocks of the target counts as arrival.
-		if (toTarget.lengthSqr() <= 0.16D) {
+		if (toTarget.m_82556_() <= 0.16D) {
 			playImpactFx(server, target);
-			discard();
+			m_146870_();
 			return;
 		}
 
-		double speed = getPersistentData().getDouble("AuraStakeSpeed");
+		double speed = getPersistentData().m_128459_("AuraStakeSpeed");
 		if (speed <= 0.0D)
 			speed = 1.2D;
-		double distance = toTarget.length();
+		double distance = toTarget.m_82553_();
 		// Capping the step at the remaining distance keeps the stake from overshooting the target.
-		Vec3 step = toTarget.normalize().scale(Math.min(speed, distance));
-		Vec3 next = position().add(step);
-		LivingEntity entityHit = entityImpact(server, position(), next);
+		Vec3 step = toTarget.m_82541_().m_82490_(Math.min(speed, distance));
+		Vec3 next = m_20182_().m_82549_(step);
+		LivingEntity entityHit = entityImpact(server, m_20182_(), next);
 		if (entityHit != null) {
 			// The impact point is where the path enters the target's widened box. If the clip
 			// finds nothing, it falls back to the target's mid-height.
-			Vec3 hitPoint = entityHit.getBoundingBox().inflate(hitRadius()).clip(position(), next).orElse(entityHit.position().add(0.0D, entityHit.getBbHeight() * 0.5D, 0.0D));
-			moveTo(hitPoint.x, hitPoint.y, hitPoint.z, yaw(step), pitch(step));
+			Vec3 hitPoint = entityHit.m_20191_().m_82400_(hitRadius()).m_82371_(m_20182_(), next).orElse(entityHit.m_20182_().m_82520_(0.0D, entityHit.m_20206_() * 0.5D, 0.0D));
+			m_7678_(hitPoint.f_82479_, hitPoint.f_82480_, hitPoint.f_82481_, yaw(step), pitch(step));
 			playImpactFx(server, hitPoint);
 			damageTarget(server, entityHit);
-			discard();
+			m_146870_();
 			return;
 		}
 		// This step reaches the target: distance is within one step plus a 0.02 tolerance. With a
 		// linger of N ticks the stake sits here for N ticks, and the stuck branch plays the impact
 		// and discards it when the count reaches 1.
 		if (distance <= speed + 0.02D) {
-			moveTo(target.x, target.y, target.z, yaw(step), pitch(step));
-			int linger = getPersistentData().getInt("AuraStakeMissLingerTicks");
+			m_7678_(target.f_82479_, target.f_82480_, target.f_82481_, yaw(step), pitch(step));
+			int linger = getPersistentData().m_128451_("AuraStakeMissLingerTicks");
 			if (linger > 0) {
-				getPersistentData().putInt("AuraStakeStuckTicks", linger);
-				setDeltaMovement(Vec3.ZERO);
+				getPersistentData().m_128405_("AuraStakeStuckTicks", linger);
+				m_20256_(Vec3.f_82478_);
 			} else {
 				playImpactFx(server, target);
-				discard();
+				m_146870_();
 			}
 			return;
 		}
-		moveTo(next.x, next.y, next.z, yaw(step), pitch(step));
-		setDeltaMovement(step);
+		m_7678_(next.f_82479_, next.f_82480_, next.f_82481_, yaw(step), pitch(step));
+		m_20256_(step);
 	}
 
 	public void setVisuals(int variant, float roll, float scale, float stretch) {
-		this.entityData.set(VISUAL_VARIANT, variant);
-		this.entityData.set(VISUAL_ROLL, roll);
+		this.f_19804_.m_135381_(VISUAL_VARIANT, variant);
+		this.f_19804_.m_135381_(VISUAL_ROLL, roll);
 		// Non-positive scale and stretch become 1. The values are kept both in synced data and in
 		// persistent data.
-		this.entityData.set(VISUAL_SCALE, scale <= 0.0F ? 1.0F : scale);
-		this.entityData.set(VISUAL_STRETCH, stretch <= 0.0F ? 1.0F : stretch);
-		getPersistentData().putInt("AuraStakeVariant", variant);
-		getPersistentData().putFloat("AuraStakeRoll", roll);
-		getPersistentData().putFloat("AuraStakeScale", scale <= 0.0F ? 1.0F : scale);
-		getPersistentData().putFloat("AuraStakeStretch", stretch <= 0.0F ? 1.0F : stretch);
+		this.f_19804_.m_135381_(VISUAL_SCALE, scale <= 0.0F ? 1.0F : scale);
+		this.f_19804_.m_135381_(VISUAL_STRETCH, stretch <= 0.0F ? 1.0F : stretch);
+		getPersistentData().m_128405_("AuraStakeVariant", variant);
+		getPersistentData().m_128350_("AuraStakeRoll", roll);
+		getPersistentData().m_128350_("AuraStakeScale", scale <= 0.0F ? 1.0F : scale);
+		getPersistentData().m_128350_("AuraStakeStretch", stretch <= 0.0F ? 1.0F : stretch);
 	}
 
 	public int visualVariant() {
-		return this.entityData.get(VISUAL_VARIANT);
+		return this.f_19804_.m_135370_(VISUAL_VARIANT);
 	}
 
 	public float visualRoll() {
-		return this.entityData.get(VISUAL_ROLL);
+		return this.f_19804_.m_135370_(VISUAL_ROLL);
 	}
 
 	public float visualScale() {
-		return this.entityData.get(VISUAL_SCALE);
+		return this.f_19804_.m_135370_(VISUAL_SCALE);
 	}
 
 	public float visualStretch() {
-		return this.entityData.get(VISUAL_STRETCH);
+		return this.f_19804_.m_135370_(VISUAL_STRETCH);
 	}
 
 	@Override
@@ -226,13 +226,13 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 	private static float yaw(Vec3 dir) {
 		// atan2 measures from +X, while yaw 0 faces +Z. For example, direction (0,0,1) gives 90 -
 		// 90 = 0.
-		return (float) (Mth.atan2(dir.z, dir.x) * (180.0D / Math.PI)) - 90.0F;
+		return (float) (Mth.m_14136_(dir.f_82481_, dir.f_82479_) * (180.0D / Math.PI)) - 90.0F;
 	}
 
 	private static float pitch(Vec3 dir) {
 		// The result is negated so that upward gives negative pitch. For example, (0,1,0) gives
 		// -90.
-		return (float) (-(Mth.atan2(dir.y, Math.sqrt(dir.x * dir.x + dir.z * dir.z)) * (180.0D / Math.PI)));
+		return (float) (-(Mth.m_14136_(dir.f_82480_, Math.sqrt(dir.f_82479_ * dir.f_82479_ + dir.f_82481_ * dir.f_82481_)) * (180.0D / Math.PI)));
 	}
 
 	private void followCasterAim(ServerLevel server) {
@@ -240,39 +240,39 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 		if (caster == null)
 			return;
 		Vec3 origin = followOrigin(caster);
-		Vec3 target = aimPoint(caster, getPersistentData().getDouble("AuraStakeAimRange"));
-		Vec3 dir = target.subtract(origin);
-		if (dir.lengthSqr() < 1.0E-4D)
-			dir = caster.getLookAngle();
-		moveTo(origin.x, origin.y, origin.z, yaw(dir), pitch(dir));
+		Vec3 target = aimPoint(caster, getPersistentData().m_128459_("AuraStakeAimRange"));
+		Vec3 dir = target.m_82546_(origin);
+		if (dir.m_82556_() < 1.0E-4D)
+			dir = caster.m_20154_();
+		m_7678_(origin.f_82479_, origin.f_82480_, origin.f_82481_, yaw(dir), pitch(dir));
 	}
 
 	private void releaseCasterAim(ServerLevel server) {
 		Entity caster = caster(server);
 		if (caster == null)
 			return;
-		Vec3 target = aimPoint(caster, getPersistentData().getDouble("AuraStakeAimRange"));
-		Vec3 dir = target.subtract(position());
-		if (dir.lengthSqr() < 1.0E-4D)
-			dir = caster.getLookAngle();
-		dir = dir.normalize();
+		Vec3 target = aimPoint(caster, getPersistentData().m_128459_("AuraStakeAimRange"));
+		Vec3 dir = target.m_82546_(m_20182_());
+		if (dir.m_82556_() < 1.0E-4D)
+			dir = caster.m_20154_();
+		dir = dir.m_82541_();
 		// Flight speed is the distance to the aim point divided by 8, kept within 0.85 to 1.55.
 		// For example, 28 blocks gives 3.5, clamped to 1.55; 4 blocks gives 0.5, raised to 0.85.
-		double speed = Mth.clamp(position().distanceTo(target) / 8.0D, 0.85D, 1.55D);
-		getPersistentData().putDouble("AuraStakeTargetX", target.x);
-		getPersistentData().putDouble("AuraStakeTargetY", target.y);
-		getPersistentData().putDouble("AuraStakeTargetZ", target.z);
-		getPersistentData().putDouble("AuraStakeSpeed", speed);
-		setDeltaMovement(dir.scale(speed));
-		moveTo(getX(), getY(), getZ(), yaw(dir), pitch(dir));
+		double speed = Mth.m_14008_(m_20182_().m_82554_(target) / 8.0D, 0.85D, 1.55D);
+		getPersistentData().m_128347_("AuraStakeTargetX", target.f_82479_);
+		getPersistentData().m_128347_("AuraStakeTargetY", target.f_82480_);
+		getPersistentData().m_128347_("AuraStakeTargetZ", target.f_82481_);
+		getPersistentData().m_128347_("AuraStakeSpeed", speed);
+		m_20256_(dir.m_82490_(speed));
+		m_7678_(m_20185_(), m_20186_(), m_20189_(), yaw(dir), pitch(dir));
 	}
 
 	private Entity caster(ServerLevel server) {
-		String uuid = getPersistentData().getString("AuraStakeCasterUUID");
+		String uuid = getPersistentData().m_128461_("AuraStakeCasterUUID");
 		if (uuid == null || uuid.isEmpty())
 			return null;
 		try {
-			return server.getEntity(UUID.fromString(uuid));
+			return server.m_8791_(UUID.fromString(uuid));
 		} catch (IllegalArgumentException ignored) {
 			return null;
 		}
@@ -282,20 +282,20 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 		Entity caster = caster(server);
 		double radius = hitRadius();
 		// The extra 0.5 lets candidates whose widened box crosses the path enter the broad search.
-		AABB search = new AABB(start, end).inflate(radius + 0.5D);
+		AABB search = new AABB(start, end).m_82400_(radius + 0.5D);
 		LivingEntity closest = null;
 		double closestDistance = Double.MAX_VALUE;
-		for (LivingEntity target : server.getEntitiesOfClass(LivingEntity.class, search, candidate -> candidate.isAlive()
+		for (LivingEntity target : server.m_6443_(LivingEntity.class, search, candidate -> candidate.m_6084_()
 				&& candidate != caster
 				&& !TargetingHelper.isAuraHelperEntity(candidate)
 				&& !TargetingHelper.isOlShamakSealed(candidate)
 				&& !TargetingHelper.isOwnedBy(candidate, caster)
-				&& !(candidate instanceof Player player && (player.isCreative() || player.isSpectator())))) {
-			Vec3 hit = target.getBoundingBox().inflate(radius).clip(start, end).orElse(null);
+				&& !(candidate instanceof Player player && (player.m_7500_() || player.m_5833_())))) {
+			Vec3 hit = target.m_20191_().m_82400_(radius).m_82371_(start, end).orElse(null);
 			if (hit == null)
 				continue;
 			// Squared distance is enough to pick the first body met along the path.
-			double distance = hit.distanceToSqr(start);
+			double distance = hit.m_82557_(start);
 			if (distance < closestDistance) {
 				closestDistance = distance;
 				closest = target;
@@ -305,14 +305,14 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 	}
 
 	private double hitRadius() {
-		double radius = getPersistentData().getDouble("AuraStakeHitRadius");
+		double radius = getPersistentData().m_128459_("AuraStakeHitRadius");
 		return radius <= 0.0D ? 0.45D : radius;
 	}
 
 	private void damageTarget(ServerLevel server, LivingEntity target) {
-		if (target == null || !target.isAlive())
+		if (target == null || !target.m_6084_())
 			return;
-		double damage = getPersistentData().getDouble("AuraStakeDamage");
+		double damage = getPersistentData().m_128459_("AuraStakeDamage");
 		if (damage <= 0.0D)
 			return;
 		Entity caster = caster(server);
@@ -320,19 +320,19 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 		if (caster == null || target == caster || TargetingHelper.isOwnedBy(target, caster))
 			return;
 		Ability2Procedure.damageElMinyaStakeImpact(caster, target, damage,
-				Math.max(0, getPersistentData().getInt("AuraStakeFreezeTicks")));
+				Math.max(0, getPersistentData().m_128451_("AuraStakeFreezeTicks")));
 	}
 
 	private void playImpactFx(ServerLevel server, Vec3 point) {
 		// The impact effect plays at most once. A missing effect name skips it without setting the
 		// flag.
-		if (server == null || point == null || getPersistentData().getBoolean("AuraStakeImpactPlayed"))
+		if (server == null || point == null || getPersistentData().m_128471_("AuraStakeImpactPlayed"))
 			return;
-		String fx = getPersistentData().getString("AuraStakeImpactFx");
+		String fx = getPersistentData().m_128461_("AuraStakeImpactFx");
 		if (fx == null || fx.isEmpty())
 			return;
-		getPersistentData().putBoolean("AuraStakeImpactPlayed", true);
-		double scale = getPersistentData().getDouble("AuraStakeImpactScale");
+		getPersistentData().m_128379_("AuraStakeImpactPlayed", true);
+		double scale = getPersistentData().m_128459_("AuraStakeImpactScale");
 		if (scale <= 0.0D)
 			scale = 1.0D;
 		Entity executor = caster(server);
@@ -345,39 +345,39 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 	}
 
 	private Vec3 followOrigin(Entity caster) {
-		Vec3 look = caster.getLookAngle().normalize();
-		if (look.lengthSqr() < 1.0E-4D)
+		Vec3 look = caster.m_20154_().m_82541_();
+		if (look.m_82556_() < 1.0E-4D)
 			look = new Vec3(0.0D, 0.0D, 1.0D);
 		// This is horizontal and perpendicular to the look direction. It is zero when looking
 		// straight up or down, so it is then rebuilt from yaw.
-		Vec3 side = new Vec3(-look.z, 0.0D, look.x);
-		if (side.lengthSqr() < 1.0E-4D) {
-			double yaw = Math.toRadians(caster.getYRot());
+		Vec3 side = new Vec3(-look.f_82481_, 0.0D, look.f_82479_);
+		if (side.m_82556_() < 1.0E-4D) {
+			double yaw = Math.toRadians(caster.m_146908_());
 			side = new Vec3(-Math.cos(yaw), 0.0D, -Math.sin(yaw));
 		}
-		side = side.normalize();
+		side = side.m_82541_();
 		// Up is perpendicular to both the side and look directions, so the height offset follows
 		// the caster's pitch.
-		Vec3 up = side.cross(look).normalize();
-		if (up.lengthSqr() < 1.0E-4D)
+		Vec3 up = side.m_82537_(look).m_82541_();
+		if (up.m_82556_() < 1.0E-4D)
 			up = new Vec3(0.0D, 1.0D, 0.0D);
-		return caster.getEyePosition()
-				.add(look.scale(-getPersistentData().getDouble("AuraStakeBackOffset")))
-				.add(side.scale(getPersistentData().getDouble("AuraStakeSideOffset")))
-				.add(up.scale(getPersistentData().getDouble("AuraStakeHeightOffset")));
+		return caster.m_146892_()
+				.m_82549_(look.m_82490_(-getPersistentData().m_128459_("AuraStakeBackOffset")))
+				.m_82549_(side.m_82490_(getPersistentData().m_128459_("AuraStakeSideOffset")))
+				.m_82549_(up.m_82490_(getPersistentData().m_128459_("AuraStakeHeightOffset")));
 	}
 
 	private Vec3 aimPoint(Entity caster, double range) {
 		// A non-positive range falls back to 28 blocks.
 		double actualRange = range <= 0.0D ? 28.0D : range;
-		Vec3 eye = caster.getEyePosition();
-		Vec3 look = caster.getLookAngle().normalize();
-		if (look.lengthSqr() < 1.0E-4D)
+		Vec3 eye = caster.m_146892_();
+		Vec3 look = caster.m_20154_().m_82541_();
+		if (look.m_82556_() < 1.0E-4D)
 			look = new Vec3(0.0D, 0.0D, 1.0D);
-		Vec3 end = eye.add(look.scale(actualRange));
-		HitResult hit = caster.level().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
+		Vec3 end = eye.m_82549_(look.m_82490_(actualRange));
+		HitResult hit = caster.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
 		// The ray stops at block colliders and ignores fluids. On a miss, the full-range end point
 		// is used.
-		return hit.getType() == HitResult.Type.MISS ? end : hit.getLocation();
+		return hit.m_6662_() == HitResult.Type.MISS ? end : hit.m_82450_();
 	}
 }

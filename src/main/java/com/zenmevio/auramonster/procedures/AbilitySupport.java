@@ -8,6 +8,7 @@ import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -220,6 +221,8 @@ final class AbilitySupport {
 	}
 
 	static void actionbar(Entity user, String message) {
+		if (user instanceof Player player)
+			player.m_5661_(Component.m_237113_(message), true);
 	}
 
 	/**
