@@ -34,10 +34,10 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 public class MinyaStakeEntity extends Entity implements GeoEntity {
 
-	private static final EntityDataAccessor<Integer> VISUAL_VARIANT = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.INT);
-	private static final EntityDataAccessor<Float> VISUAL_ROLL = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
-	private static final EntityDataAccessor<Float> VISUAL_SCALE = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
-	private static final EntityDataAccessor<Float> VISUAL_STRETCH = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.FLOAT);
+	private static final EntityDataAccessor<Integer> VISUAL_VARIANT = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.f_135028_);
+	private static final EntityDataAccessor<Float> VISUAL_ROLL = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.f_135029_);
+	private static final EntityDataAccessor<Float> VISUAL_SCALE = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.f_135029_);
+	private static final EntityDataAccessor<Float> VISUAL_STRETCH = SynchedEntityData.m_135353_(MinyaStakeEntity.class, EntityDataSerializers.f_135029_);
 
 	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 

@@ -1,0 +1,36 @@
+// Stand-in for Brigadier's IntegerArgumentType (not served here): plain replacement written from this mod's callers.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+	private final int minimum;
+	private final int maximum;
+
+	private IntegerArgumentType(int minimum, int maximum) {
+		this.minimum = minimum;
+		this.maximum = maximum;
+	}
+
+	public static IntegerArgumentType integer(int min, int max) {
+		return new IntegerArgumentType(min, max);
+	}
+
+	public static int getInteger(CommandContext<?> context, String name) {
+		return context.getArgument(name, Integer.class);
+	}
+
+	@Override
+	public Integer parse(StringReader reader) throws CommandSyntaxException {
+		int start = reader.getCursor();
+		int value = reader.readInt();
+		if (value < minimum || value > maximum) {
+			reader.setCursor(start);
+			String problem = value < minimum ? "must not be less than " + minimum : "must not be more than " + maximum;
+			throw new CommandSyntaxException("Integer " + problem + ", found " + value, reader.getString(), start);
+		}
+		return value;
+	}
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's ClientLevel (not served here): plain replacement written from this mod's callers.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** The client's copy of a level: entities the host mirrors in, ticked each client tick. */
+public class ClientLevel extends Level {
+	public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+		super(dimension, true, registryAccess);
+	}
+
+	public Iterable<Entity> m_104735_() {
+		return allEntities();
+	}
+
+	@Override
+	public List<AbstractClientPlayer> m_6907_() {
+		List<AbstractClientPlayer> players = new ArrayList<>();
+		for (Entity entity : allEntities()) {
+			if (entity instanceof AbstractClientPlayer player && !player.m_213877_())
+				players.add(player);
+		}
+		return players;
+	}
+
+	@Override
+	public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+		Minecraft.m_91087_().f_91061_.createParticle(particle, this, x, y, z, dx, dy, dz);
+	}
+
+	/** One client tick: time advances, every entity ticks, removed ones are forgotten. */
+	public void tick() {
+		gameTime++;
+		for (Entity entity : allEntities()) {
+			if (!entity.m_213877_())
+				entity.m_8119_();
+			if (entity.m_213877_())
+				forgetEntity(entity);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Input (not served here): plain replacement written from this mod's callers.
+package net.minecraft.client.player;
+
+import net.minecraft.client.Options;
+
+/** The local player's movement input, read from the movement keys each tick. */
+public class Input {
+	public float f_108566_;
+	public float f_108567_;
+	public boolean f_108572_;
+	public boolean f_108573_;
+
+	public void tick(Options options) {
+		f_108567_ = impulse(options.f_92085_.m_90857_(), options.f_92087_.m_90857_());
+		f_108566_ = impulse(options.f_92086_.m_90857_(), options.f_92088_.m_90857_());
+		f_108572_ = options.f_92089_.m_90857_();
+		f_108573_ = options.f_92090_.m_90857_();
+	}
+
+	private static float impulse(boolean positive, boolean negative) {
+		return positive == negative ? 0.0F : positive ? 1.0F : -1.0F;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ArmorMaterial (not served here): plain replacement written from this mod's callers.
+package net.minecraft.world.item;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface ArmorMaterial {
+	/** Durability of the piece for the slot. */
+	int m_266425_(ArmorItem.Type type);
+
+	/** Armor points of the piece for the slot. */
+	int m_7366_(ArmorItem.Type type);
+
+	int m_6646_();
+
+	SoundEvent m_7344_();
+
+	Ingredient m_6230_();
+
+	String m_6082_();
+
+	float m_6651_();
+
+	float m_6649_();
+}

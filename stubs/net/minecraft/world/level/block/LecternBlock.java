@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's LecternBlock (not served here): plain replacement written from this mod's callers.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class LecternBlock extends Block {
+	public static final Property<Direction> f_54465_ = HorizontalDirectionalBlock.f_54117_;
+
+	public LecternBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+	}
+
+	@Override
+	protected List<Property<?>> stateProperties() {
+		return List.of(f_54465_);
+	}
+}

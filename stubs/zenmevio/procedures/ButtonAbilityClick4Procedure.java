@@ -1,0 +1,12 @@
+// Stand-in for the base mod's ButtonAbilityClick4Procedure (not served here): plain replacement written from this mod's callers.
+package zenmevio.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+/** Main menu button for key 4: binds the selected ability to it. */
+public class ButtonAbilityClick4Procedure {
+	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+		AbilityMenu.bind(entity, 4);
+	}
+}

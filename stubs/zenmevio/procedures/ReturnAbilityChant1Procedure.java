@@ -1,0 +1,11 @@
+// Stand-in for the base mod's ReturnAbilityChant1Procedure (not served here): plain replacement written from this mod's callers.
+package zenmevio.procedures;
+
+import net.minecraft.world.entity.Entity;
+
+/** Hotbar overlay condition: the ability on key 1 shows the chant mark. */
+public class ReturnAbilityChant1Procedure {
+	public static boolean execute(Entity entity) {
+		return AbilityMenu.chant(entity, 1);
+	}
+}

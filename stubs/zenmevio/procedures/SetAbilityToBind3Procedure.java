@@ -1,0 +1,11 @@
+// Stand-in for the base mod's SetAbilityToBind3Procedure (not served here): plain replacement written from this mod's callers.
+package zenmevio.procedures;
+
+import net.minecraft.world.entity.Entity;
+
+/** Main menu entry 3 picked: its ability is the one to bind next. */
+public class SetAbilityToBind3Procedure {
+	public static void execute(Entity entity) {
+		AbilityMenu.select(entity, 3);
+	}
+}
