@@ -96,8 +96,8 @@ public class DomainExpansionEntityEntity extends Entity {
 		int limit = 729;
 		center = m_20183_();
 		BlockState floor = block("DomainFloor");
-		for (int dx = -radius; dx <= radius; dx++)
-			for (int dz = -radius; dz <= radius; dz++)
+		for (int dx = -27; dx <= radius; dx++)
+			for (int dz = -27; dz <= radius; dz++)
 				if (dx * dx + dz * dz <= limit)
 					replaceBlockType(center.m_7918_(dx, -1, dz), floor);
 		buildVertical(0, 0);
@@ -121,15 +121,12 @@ public class DomainExpansionEntityEntity extends Entity {
 	/** The wall blocks of one column of the sphere. */
 	private void buildVertical(int dx, int dz) {
 		int radius = 27;
-		int limit = 729;
+		if (dx * dx + dz * dz > 729)
+			return;
 		BlockState wall = block("DomainWall");
-		for (int dy = -radius; dy <= radius; dy++) {
-			int distance = dx * dx + dy * dy + dz * dz;
-			if (distance > limit || distance <= (radius - 1) * (radius - 1))
-				continue;
+		for (int dy = -27; dy <= radius; dy++)
 			if (isOuterLayer(dx, dy, dz))
 				replaceBlockType(center.m_7918_(dx, dy, dz), wall);
-		}
 	}
 
 	private boolean isOuterLayer(int dx, int dy, int dz) {
@@ -140,10 +137,11 @@ public class DomainExpansionEntityEntity extends Entity {
 	/** Places state at pos, remembering what was there; nothing outside the sphere is touched. */
 	private void replaceBlockType(BlockPos pos, BlockState state) {
 		int radius = 27;
+		int low = -27;
 		int dx = pos.m_123341_() - center.m_123341_();
 		int dy = pos.m_123342_() - center.m_123342_();
 		int dz = pos.m_123343_() - center.m_123343_();
-		if (state == null || Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dz))) > radius
+		if (state == null || dx < low || dx > radius || dy < low || dy > radius || dz < low || dz > radius
 				|| dx * dx + dy * dy + dz * dz > 729)
 			return;
 		BlockState old = m_9236_().m_8055_(pos);

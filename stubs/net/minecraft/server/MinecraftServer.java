@@ -17,6 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The single-player server: its levels by dimension, the players and the commands. The start calls
@@ -35,6 +36,8 @@ public class MinecraftServer {
 		this.worldDir = worldDir;
 		this.registryAccess = registryAccess;
 		this.resourceManager = resourceManager;
+		// Forge's lookups of the running server (PacketDistributor.DIMENSION) find this one.
+		ServerLifecycleHooks.handleServerAboutToStart(this);
 		ServerLevel overworld = new ServerLevel(this, Level.f_46428_);
 		levels.put(Level.f_46428_, overworld);
 		// The overworld starts as a stone platform around the spawn, so players stand on something.

@@ -14,8 +14,4 @@ public class ServerLifecycleHooks {
 	public static void handleServerAboutToStart(MinecraftServer server) {
 		currentServer = server;
 	}
-
-	public static void handleServerStopped(MinecraftServer server) {
-		currentServer = null;
-	}
 }

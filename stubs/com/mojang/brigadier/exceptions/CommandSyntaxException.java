@@ -17,14 +17,6 @@ public class CommandSyntaxException extends Exception {
 		this(message, null, -1);
 	}
 
-	public String getInput() {
-		return input;
-	}
-
-	public int getCursor() {
-		return cursor;
-	}
-
 	@Override
 	public String getMessage() {
 		if (input == null || cursor < 0)

@@ -11,6 +11,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The client's copy of a level: entities the host mirrors in, ticked each client tick. */
 public class ClientLevel extends Level {
@@ -20,6 +21,10 @@ public class ClientLevel extends Level {
 
 	public Iterable<Entity> m_104735_() {
 		return allEntities();
+	}
+
+	public List<BlockEntity> blockEntitiesForRendering() {
+		return allBlockEntities();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -13,7 +14,8 @@ import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
 /**
- * Draws the client level: fog, sky, entities through their renderers, then the stage events.
+ * Draws the client level: fog, sky, entities and block entities through their renderers, then the
+ * stage events.
  * renderSky is a mixin target (descriptor as the mixin writes it).
  */
 public class LevelRenderer {
@@ -46,6 +48,9 @@ public class LevelRenderer {
 			minecraft.m_91290_().m_114384_(entity, x - cam.f_82479_, y - cam.f_82480_, z - cam.f_82481_,
 					entity.m_146908_(), partialTick, poseStack, buffers, FULL_BRIGHT);
 		}
+		for (BlockEntity blockEntity : minecraft.f_91073_.blockEntitiesForRendering())
+			minecraft.m_167982_().render(blockEntity, partialTick, poseStack, buffers, cam.f_82479_, cam.f_82480_,
+					cam.f_82481_);
 		buffers.m_109911_();
 		MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
 				poseStack, partialTick, camera));

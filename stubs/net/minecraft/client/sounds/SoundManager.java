@@ -36,6 +36,10 @@ public class SoundManager {
 		playing.add(chosen);
 	}
 
+	public void m_120399_(SoundInstance sound) {
+		playing.remove(sound);
+	}
+
 	public boolean m_120403_(SoundInstance sound) {
 		return playing.contains(sound);
 	}

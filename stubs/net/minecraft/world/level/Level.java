@@ -277,6 +277,11 @@ public abstract class Level implements LevelAccessor {
 		return new ArrayList<>(entitiesById.values());
 	}
 
+	/** Every block entity, in placement order (the client draws them through their renderers). */
+	protected List<BlockEntity> allBlockEntities() {
+		return new ArrayList<>(blockEntities.values());
+	}
+
 	public Entity m_6815_(int id) {
 		Entity entity = entitiesById.get(id);
 		return entity == null || entity.m_213877_() ? null : entity;

@@ -5,10 +5,7 @@ import net.minecraft.network.chat.Component;
 
 /** Shown while the local player is dead. */
 public class DeathScreen extends Screen {
-	private final Component causeOfDeath;
-
 	public DeathScreen(Component causeOfDeath, boolean hardcore) {
 		super(Component.m_237113_(hardcore ? "Game Over!" : "You Died!"));
-		this.causeOfDeath = causeOfDeath;
 	}
 }

@@ -6,19 +6,15 @@ import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
 
-/** Collects the boxes of one model part; texture offsets are kept but nothing is textured. */
+/** Collects the boxes of one model part; texture offsets are accepted, nothing is textured. */
 public class CubeListBuilder {
 	private final List<ModelPart.Cube> cubes = new ArrayList<>();
-	private int texU;
-	private int texV;
 
 	public static CubeListBuilder m_171558_() {
 		return new CubeListBuilder();
 	}
 
 	public CubeListBuilder m_171514_(int u, int v) {
-		texU = u;
-		texV = v;
 		return this;
 	}
 
