@@ -62,4 +62,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 	public synchronized boolean containsKey(ResourceLocation id) {
 		return values.containsKey(id);
 	}
+
+	/** The host lists what a registry holds (e.g. the creative tabs to build). */
+	public synchronized Map<ResourceLocation, V> entries() {
+		return new LinkedHashMap<>(values);
+	}
 }

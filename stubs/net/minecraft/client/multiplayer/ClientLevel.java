@@ -5,18 +5,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The client's copy of a level: entities the host mirrors in, ticked each client tick. */
 public class ClientLevel extends Level {
+	/** The server level whose blocks this client level shows (set by the host's mirror). */
+	public Level blockSource;
+
 	public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
 		super(dimension, true, registryAccess);
+	}
+
+	@Override
+	public BlockState m_8055_(BlockPos pos) {
+		return blockSource == null ? super.m_8055_(pos) : blockSource.m_8055_(pos);
 	}
 
 	public Iterable<Entity> m_104735_() {
@@ -24,7 +34,7 @@ public class ClientLevel extends Level {
 	}
 
 	public List<BlockEntity> blockEntitiesForRendering() {
-		return allBlockEntities();
+		return blockSource == null ? allBlockEntities() : blockSource.allBlockEntities();
 	}
 
 	@Override

@@ -56,6 +56,11 @@ public class SynchedEntityData {
 	}
 
 	/** One slot's value as sent to a client. */
+	/** The host's client mirror copies the server entity's values. */
+	public void copyFrom(SynchedEntityData other) {
+		values.putAll(other.values);
+	}
+
 	public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
 		// create
 		public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> accessor, T value) {

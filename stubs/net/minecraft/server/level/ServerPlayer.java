@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerPlayer (not served here): plain replacement written from this mod's callers.
 package net.minecraft.server.level;
 
+import java.util.List;
+import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,9 +48,13 @@ public class ServerPlayer extends Player {
 		this.disconnected = true;
 	}
 
+	/** What reached this player's screen, as "chat: text" or "action bar: text" (read by the host and its tests). */
+	public final List<String> received = new ArrayList<>();
+
 	/** Chat and action bar lines go to the game's log, where the player's script can read them. */
 	@Override
 	public void m_5661_(Component message, boolean overlay) {
+		received.add((overlay ? "action bar: " : "chat: ") + message.getString());
 		LOGGER.info("[{}] {}: {}", overlay ? "action bar" : "chat", m_36316_().getName(), message.getString());
 	}
 

@@ -278,7 +278,7 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	/** Every block entity, in placement order (the client draws them through their renderers). */
-	protected List<BlockEntity> allBlockEntities() {
+	public List<BlockEntity> allBlockEntities() {
 		return new ArrayList<>(blockEntities.values());
 	}
 
