@@ -3,6 +3,8 @@
 package host;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.annotation.Annotation;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -21,8 +23,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -44,11 +53,13 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.loot.IGlobalLootModifier;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -65,6 +76,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.util.thread.SidedThreadGroups;
 import net.minecraftforge.network.NetworkLoopback;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -280,6 +292,31 @@ public final class Game {
 			copy.m_20088_().copyFrom(entity.m_20088_());
 			if (copy instanceof LivingEntity living && entity instanceof LivingEntity original)
 				living.m_21153_(original.m_21223_());
+		}
+	}
+
+	/**
+	 * Rolls an empty chest of a loot table and applies the global loot modifiers, as Forge's loot modifier manager
+	 * does: data/forge/loot_modifiers/global_loot_modifiers.json names each modifier's JSON, decoded by its codec.
+	 */
+	public List<ItemStack> rollLoot(ResourceLocation table) throws Exception {
+		ObjectArrayList<ItemStack> loot = new ObjectArrayList<>();
+		LootContext context = new LootContext(table, server.m_129783_().f_46441_);
+		for (JsonElement entry : json("data/forge/loot_modifiers/global_loot_modifiers.json").getAsJsonArray("entries")) {
+			ResourceLocation id = new ResourceLocation(entry.getAsString());
+			JsonObject modifier = json("data/" + id.m_135827_() + "/loot_modifiers/" + id.m_135815_() + ".json");
+			Codec<? extends IGlobalLootModifier> codec = ForgeRegistry.of(ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS)
+					.getValue(new ResourceLocation(modifier.get("type").getAsString()));
+			loot = codec.parse(JsonOps.INSTANCE, modifier).getOrThrow(false, error -> {}).apply(loot, context);
+		}
+		return loot;
+	}
+
+	private static JsonObject json(String resource) throws IOException {
+		try (InputStream in = Game.class.getClassLoader().getResourceAsStream(resource)) {
+			if (in == null)
+				throw new IOException("missing " + resource);
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
 

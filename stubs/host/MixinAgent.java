@@ -29,7 +29,10 @@ public final class MixinAgent {
 				if (name == null || redefined != null || !targeted(name)) return null;
 				try {
 					String dotted = name.replace('/', '.');
-					return HostMixinService.transformer.transformClassBytes(dotted, dotted, bytes);
+					byte[] mixed = HostMixinService.transformer.transformClassBytes(dotted, dotted, bytes);
+					if (mixed != bytes)
+						System.out.println("[mixin] aura_monster_ct.mixins.json applied to " + dotted);
+					return mixed;
 				} catch (Throwable t) {
 					t.printStackTrace();
 					throw t;

@@ -1,0 +1,194 @@
+// Stand-in host's start (Forge's launcher and a single-player Minecraft are not served here): starts the Game and plays
+// the lines read from standard input, as the player's keyboard, mouse and chat would.
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.zenmevio.auramonster.network.AuraMonsterModVariables;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import zenmevio.network.ZenmevioModVariables;
+import zenmevio.procedures.AbilitysProcedure;
+
+public final class Launcher {
+	private final Game game;
+
+	private Launcher(Game game) {
+		this.game = game;
+	}
+
+	/** Arguments: [player name] [game directory]; defaults Dev and ./run. */
+	public static void main(String[] args) throws Exception {
+		String name = args.length > 0 ? args[0] : "Dev";
+		Path dir = Paths.get(args.length > 1 ? args[1] : "run").toAbsolutePath();
+		Launcher launcher = new Launcher(Game.start(dir, name));
+		System.out.println("> ready: " + name + " in " + dir);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			System.out.println("> " + line);
+			try {
+				launcher.run(line);
+			} catch (Exception e) {
+				System.out.println("  failed: " + e);
+			}
+		}
+		launcher.game.stop();
+		System.exit(0);
+	}
+
+	private void run(String line) throws Exception {
+		if (line.startsWith("/")) {
+			System.out.println("  result " + game.command(line));
+			return;
+		}
+		String[] a = line.split("\\s+");
+		switch (a[0]) {
+			case "tick" -> game.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+			case "cast" -> AbilitysProcedure.setAbility(game.localPlayer(), Integer.parseInt(a[1]), 1);
+			case "release" -> AbilitysProcedure.releaseKey(game.localPlayer());
+			case "sneak" -> {
+				boolean on = a[1].equals("on");
+				game.localPlayer().m_20260_(on);
+				game.server(() -> game.player().m_20260_(on));
+			}
+			case "look" -> game.server(() -> {
+				game.player().m_146922_(Float.parseFloat(a[1]));
+				game.player().m_146926_(Float.parseFloat(a[2]));
+				game.player().m_5616_(Float.parseFloat(a[1]));
+			});
+			case "tp" -> game.server(() -> game.player().m_6021_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
+			case "give" -> game.server(() -> game.player().m_150109_().m_36054_(new ItemStack(
+					ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1)));
+			case "hold" -> game.server(() -> game.player().m_150109_().f_35977_ = Integer.parseInt(a[1]));
+			case "use" -> {
+				if (!game.client.startUseItem().isCanceled())
+					System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_6261_(game.player(), game.player().m_9236_(),
+							game.player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND)));
+			}
+			case "useon" -> {
+				BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+				if (!game.client.startUseItem().isCanceled())
+					System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_7179_(game.player(), game.player().m_9236_(),
+							game.player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+							new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
+			}
+			case "attack" -> {
+				if (!game.client.startAttack().isCanceled())
+					game.server(() -> game.player().m_5706_(entity(Integer.parseInt(a[1]))));
+			}
+			case "interact" -> System.out.println("  " + game.onServer(() -> game.player().m_36157_(entity(Integer.parseInt(a[1])), InteractionHand.MAIN_HAND)));
+			case "spawn" -> System.out.println("  spawned " + game.onServer(() -> {
+				ServerLevel level = game.player().m_284548_();
+				Entity entity = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1])).m_20615_(level);
+				entity.m_7678_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), 0.0F, 0.0F);
+				level.m_7967_(entity);
+				return entity.m_19879_();
+			}));
+			case "setblock" -> game.server(() -> game.player().m_9236_().m_7731_(
+					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
+					ForgeRegistries.BLOCKS.getValue(new ResourceLocation(a[4])).m_49966_(), 3));
+			case "screen" -> screen();
+			case "click" -> {
+				Screen screen = game.client.f_91080_;
+				if (screen != null) {
+					screen.m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+					screen.m_6348_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+				}
+			}
+			case "type" -> {
+				for (char c : line.substring(5).toCharArray())
+					game.client.f_91080_.m_5534_(c, 0);
+			}
+			case "key" -> game.client.f_91080_.m_7933_(keyCode(a[1]), 0, 0);
+			case "close" -> game.client.f_91080_.m_7379_();
+			case "state" -> state();
+			case "loot" -> System.out.println("  " + game.rollLoot(new ResourceLocation(a[1])));
+			default -> System.out.println("  unknown verb; see README");
+		}
+	}
+
+	/** GLFW's codes for the keys a screen reads. */
+	private static int keyCode(String name) {
+		return switch (name) {
+			case "enter" -> 257;
+			case "escape" -> 256;
+			case "backspace" -> 259;
+			case "tab" -> 258;
+			default -> throw new IllegalArgumentException("keys: enter, escape, backspace, tab");
+		};
+	}
+
+	private Entity entity(int id) {
+		return game.player().m_9236_().m_6815_(id);
+	}
+
+	private void screen() {
+		Screen screen = game.client.f_91080_;
+		System.out.println("  " + (screen == null ? "no screen" : screen.getClass().getName() + " \"" + screen.m_96636_().getString() + "\""));
+		if (screen == null)
+			return;
+		for (AbstractWidget widget : screen.m_6702_())
+			System.out.println("    " + widget.getClass().getSimpleName() + " \"" + widget.m_6035_().getString() + "\" at "
+					+ widget.m_252754_() + "," + widget.m_252907_() + " " + widget.m_5711_() + "x" + widget.m_93694_()
+					+ (widget.f_93624_ ? "" : " hidden") + (widget.f_93623_ ? "" : " inactive"));
+	}
+
+	private void state() throws Exception {
+		game.server(() -> {
+			ServerPlayer p = game.player();
+			System.out.printf("  %s at %.2f %.2f %.2f, health %.1f/%.1f%n", p.m_36316_().getName(), p.m_20185_(), p.m_20186_(), p.m_20189_(),
+					p.m_21223_(), p.m_21233_());
+			for (MobEffectInstance effect : p.m_21220_())
+				System.out.println("  effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " " + effect.m_19564_() + " for " + effect.m_19557_());
+			System.out.println("  base mod: " + fields(p.getCapability(ZenmevioModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null)));
+			System.out.println("  aura_monster_ct: " + fields(p.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null)));
+			System.out.println("  persistent data (cooldowns): " + p.getPersistentData());
+			List<Entity> near = p.m_9236_().m_6249_(p, p.m_20191_().m_82400_(32.0D), e -> true);
+			for (Entity e : near)
+				System.out.printf("  entity %d %s at %.1f %.1f %.1f%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_20185_(), e.m_20186_(), e.m_20189_());
+		});
+	}
+
+	/** The public fields that are set (not zero, false or empty), as name=value. */
+	private static String fields(Object vars) {
+		if (vars == null)
+			return "none";
+		StringBuilder out = new StringBuilder();
+		for (Field field : vars.getClass().getFields()) {
+			if (Modifier.isStatic(field.getModifiers()))
+				continue;
+			try {
+				Object value = field.get(vars);
+				if (value == null || value.equals(0) || value.equals(0.0D) || value.equals(0.0F) || value.equals(0L) || Boolean.FALSE.equals(value) || "".equals(value))
+					continue;
+				out.append(field.getName()).append('=').append(value).append(' ');
+			} catch (IllegalAccessException ignored) {
+			}
+		}
+		return out.toString().trim();
+	}
+}
