@@ -207,9 +207,7 @@ public class BeakoPocketDoorProcedure {
 		if (server == null)
 			return 0;
 		PocketDoorStorage storage = PocketDoorStorage.get(server);
-		// Starts at the larger count rather than the sum: markActiveRoom writes an owner record
-		// and an emergency record for the same pocket, so the two sets normally overlap.
-		int count = Math.max(storage.activeOwners().size(), storage.emergencyKeys().size());
+		int count = 0;
 		for (ServerPlayer player : server.m_6846_().m_11314_()) {
 			if (player.getPersistentData().m_128471_(ACTIVE_KEY)) {
 				count++;
@@ -220,6 +218,10 @@ public class BeakoPocketDoorProcedure {
 			}
 			clearOwnedDoorWindows(player.m_284548_(), player.m_20149_());
 		}
+		// Closing an online owner's link clears its records, so what is left is counted once. The
+		// larger count is taken rather than the sum: markActiveRoom writes an owner record and an
+		// emergency record for the same pocket, so the two sets normally overlap.
+		count += Math.max(storage.activeOwners().size(), storage.emergencyKeys().size());
 		cleanupStoredActivePockets(server, true);
 		return count;
 	}
