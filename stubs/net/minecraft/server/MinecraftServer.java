@@ -40,6 +40,7 @@ public class MinecraftServer {
 		ServerLifecycleHooks.handleServerAboutToStart(this);
 		ServerLevel overworld = new ServerLevel(this, Level.f_46428_);
 		levels.put(Level.f_46428_, overworld);
+		levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_));
 		// The overworld starts as a stone platform around the spawn, so players stand on something.
 		BlockPos spawn = overworld.m_220360_();
 		for (int dx = -16; dx <= 16; dx++) {

@@ -137,7 +137,15 @@ public abstract class LivingEntity extends Entity {
 
 	public double m_21133_(Attribute attribute) {
 		AttributeInstance instance = m_21051_(attribute);
-		return instance == null ? attribute.m_22082_() : instance.m_22135_();
+		double value = instance == null ? attribute.m_22082_() : instance.m_22135_();
+		// Armor worn in its own slot adds its defense and toughness (vanilla: the piece's attribute modifiers).
+		if (attribute == Attributes.f_22284_ || attribute == Attributes.f_22285_) {
+			for (EquipmentSlot slot : EquipmentSlot.values()) {
+				if (m_6844_(slot).m_41720_() instanceof net.minecraft.world.item.ArmorItem armor && armor.m_266204_().m_266308_() == slot)
+					value += attribute == Attributes.f_22284_ ? armor.m_40404_() : armor.m_40405_();
+			}
+		}
+		return value;
 	}
 
 	// --- effects ---

@@ -14,6 +14,16 @@ public class ArmorItem extends Item {
 		this.type = type;
 	}
 
+	/** Right click wears the piece in its slot; what the slot held goes back to the hand. */
+	@Override
+	public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level,
+			net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+		ItemStack held = player.m_21120_(hand);
+		ItemStack worn = player.m_6844_(type.m_266308_());
+		player.m_8061_(type.m_266308_(), held.m_41777_());
+		return net.minecraft.world.InteractionResultHolder.m_19096_(worn.m_41619_() ? ItemStack.f_41583_ : worn);
+	}
+
 	public ArmorItem.Type m_266204_() {
 		return type;
 	}

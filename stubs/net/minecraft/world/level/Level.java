@@ -45,6 +45,9 @@ public abstract class Level implements LevelAccessor {
 
 	public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_,
 			new ResourceLocation("overworld"));
+	/** The nether: a second dimension, so a player can change dimension (Forge's dimension-change events). */
+	public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_,
+			new ResourceLocation("the_nether"));
 
 	private final ResourceKey<Level> dimension;
 	private final boolean clientSide;

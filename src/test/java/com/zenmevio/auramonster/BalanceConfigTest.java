@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,7 +28,7 @@ class BalanceConfigTest {
 	}
 
 	@Test
-	void balanceConfigWritesDefaultsKeepsEditsAndResets() throws Exception {
+	void job31_balanceConfigWritesDefaultsKeepsEditsAndResets() throws Exception {
 		FMLPaths.setGameDir(game);
 		AuraBalance.reload();
 		assertTrue(Files.isRegularFile(file()), "defaults written on first load");
@@ -41,6 +42,33 @@ class BalanceConfigTest {
 		AuraBalance.resetAll();
 		AuraBalance.reload();
 		assertEquals(entry.defaultValue(), AuraBalance.get(entry.key()), 1e-9);
+	}
+
+	/** A hand-edited value past its range is clamped on /daniel reload; a malformed file is left as it is. */
+	@Test
+	void reloadClampsOutOfRangeValuesAndLeavesMalformedFileAlone() throws Exception {
+		GameFixture.game();
+		FMLPaths.setGameDir(game);
+		DanielBalanceEntry entry = numeric();
+		Files.createDirectories(file().getParent());
+		Files.writeString(file(), "{\"" + entry.key() + "\": " + (entry.max() + 1000.0) + ", \"_edited\": {\"" + entry.key() + "\": true}}");
+		GameFixture.player().received.clear();
+		assertEquals(1, GameFixture.command("/daniel reload"));
+		assertTrue(GameFixture.player().received.contains("chat: aura monster balance reloaded"), GameFixture.player().received::toString);
+		assertEquals(entry.max(), AuraBalance.get(entry.key()), 1e-9, "clamped to the entry's range");
+		String broken = "{ \"" + entry.key() + "\": ";
+		Files.writeString(file(), broken);
+		GameFixture.command("/daniel reload");
+		assertEquals(entry.max(), AuraBalance.get(entry.key()), 1e-9, "an unreadable file keeps the values in memory");
+		assertEquals(broken, Files.readString(file()), "an unreadable file is not overwritten");
+		AuraBalance.resetAll();
+	}
+
+	/** The game's own config comes back for the tests that share the game. */
+	@AfterEach
+	void backToTheGamesConfig() throws Exception {
+		FMLPaths.setGameDir(GameFixture.game().gameDir);
+		AuraBalance.reload();
 	}
 
 	@Test

@@ -1,0 +1,340 @@
+package com.zenmevio.auramonster;
+
+import static com.zenmevio.auramonster.GameFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.zenmevio.auramonster.client.screens.GospelHazeOverlay;
+import com.zenmevio.auramonster.client.screens.TabooOverlay;
+import com.zenmevio.auramonster.client.screens.UlMinyaOverlay;
+import com.zenmevio.auramonster.network.AlShamakMusicMessage;
+import com.zenmevio.auramonster.network.AuraAudioSettingsMessage;
+import com.zenmevio.auramonster.network.AuraMonsterModVariables;
+import com.zenmevio.auramonster.network.AuraPlayerAnimationMessage;
+import com.zenmevio.auramonster.network.GospelHazeMessage;
+import com.zenmevio.auramonster.network.IpSqueezeFovMessage;
+import com.zenmevio.auramonster.network.TabooSceneMessage;
+import com.zenmevio.auramonster.network.UlMinyaSceneMessage;
+import com.zenmevio.auramonster.network.UlMinyaSoundMessage;
+
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import host.Game;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 33-35: overlays, client effects from server messages, and the client registrations. */
+class ClientTest {
+	/** What the client's frames showed, seen last in each event's order. */
+	private static volatile double lastFov;
+	private static volatile int hudPasses;
+	private static final List<SoundInstance> played = Collections.synchronizedList(new ArrayList<>());
+	private static boolean listening;
+
+	@BeforeAll
+	static void watchTheClient() throws Exception {
+		game();
+		synchronized (ClientTest.class) {
+			if (listening)
+				return;
+			listening = true;
+		}
+		MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, ViewportEvent.ComputeFov.class, e -> lastFov = e.getFOV());
+		MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, RenderGuiEvent.Post.class, e -> hudPasses++);
+		MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, PlaySoundEvent.class, e -> {
+			if (e.getSound() != null)
+				played.add(e.getSound());
+		});
+	}
+
+	@Test
+	void job33_overlaysRunWhenTheirMessagesArrive() throws Exception {
+		setUp();
+		Rabbit ally = rabbitAhead(3.0);
+		try {
+			// Cor Leonis status panel: the mark reaches the client and the HUD draws its panel.
+			castAndRelease(117);
+			tick(2);
+			assertEquals(ally.m_20149_(), AuraMonsterModVariables.get(game().localPlayer()).markedAllyUUID,
+					"the client's variables carry the mark the panel draws");
+			int before = hudPasses;
+			tick(3);
+			assertEquals(before + 3, hudPasses, "every frame's HUD finished with the panel up");
+
+			send(new GospelHazeMessage(80, 0xF2D27A, true));
+			send(new UlMinyaSceneMessage(60, 0, 30, true, false, 0.5, 64.0, 3.5));
+			tick(3);
+			assertTrue(GospelHazeOverlay.skyActive(), "gospel haze running");
+			assertTrue(UlMinyaOverlay.active(), "Ul Minya scene running");
+
+			send(new TabooSceneMessage(200, ally.m_19879_(), 150, 8.0F, 0x2B004F));
+			tick(1);
+			before = hudPasses;
+			tick(5);
+			assertTrue(TabooOverlay.skyActive(), "taboo scene running");
+			assertEquals(before, hudPasses, "the taboo scene replaces the HUD");
+		} finally {
+			send(new TabooSceneMessage(1, -1, 1, 256.0F, 0x2B004F));
+			game().server(ally::m_6074_);
+			tick(90);
+		}
+		assertFalse(TabooOverlay.skyActive());
+		assertFalse(UlMinyaOverlay.active());
+		assertFalse(GospelHazeOverlay.skyActive());
+		int before = hudPasses;
+		tick(1);
+		assertEquals(before + 1, hudPasses, "the HUD is back");
+	}
+
+	@Test
+	void job34_fovFogAndMusicFollowServerMessages() throws Exception {
+		setUp();
+		double baseFov = Minecraft.m_91087_().f_91066_.m_231837_().m_231551_();
+		// FOV pulse of Invisible Providence.
+		send(new IpSqueezeFovMessage(20, 0.25F));
+		tick(4);
+		assertEquals(baseFov * 0.75, lastFov, 0.5, "squeezed FOV");
+		tick(25);
+		assertEquals(baseFov, lastFov, 1e-6, "FOV back after the pulse");
+
+		// Taboo fog closes in on the fog radius.
+		float openFog = RenderSystem.getShaderFogEnd();
+		send(new TabooSceneMessage(200, -1, 150, 8.0F, 0x2B004F));
+		tick(140);
+		float closed = RenderSystem.getShaderFogEnd();
+		send(new TabooSceneMessage(1, -1, 1, 256.0F, 0x2B004F));
+		tick(5);
+		assertTrue(closed < 12.0F && closed < openFog, "taboo fog end " + closed + " (open " + openFog + ")");
+		assertEquals(openFog, RenderSystem.getShaderFogEnd(), 1e-4, "fog opens after the scene");
+
+		// Al Shamak music starts and fades out on its messages.
+		UUID domain = UUID.randomUUID();
+		played.clear();
+		send(new AlShamakMusicMessage(true, domain, 0.5, 64.0, 0.5, 0, 15.0, 16.0, 0.5F));
+		tick(2);
+		SoundInstance music = played.stream().filter(s -> s.m_7904_().equals(new ResourceLocation("aura_monster_ct", "styx_helix_intro")))
+				.findFirst().orElseThrow(() -> new AssertionError("no intro played: " + played));
+		assertTrue(Minecraft.m_91087_().m_91106_().m_120403_(music));
+		send(new AlShamakMusicMessage(false, domain, 0.5, 64.0, 0.5, 10, 15.0, 16.0, 0.5F));
+		tick(15);
+		assertFalse(Minecraft.m_91087_().m_91106_().m_120403_(music), "music faded out");
+	}
+
+	/** Ul Shamak's black hole (Beatrice, 116 held) puts its post shader on the client, and takes it off with the orb. */
+	@Test
+	void ulShamakBlackholeAppliesThePostShaderWhileItLasts() throws Exception {
+		setUp(true);
+		Minecraft mc = Minecraft.m_91087_();
+		try {
+			cast(116);
+			tick(40);
+			assertNotNull(mc.f_91063_.m_109149_(), "the black hole shader is on");
+		} finally {
+			release();
+			tick(40);
+		}
+		assertNull(mc.f_91063_.m_109149_(), "and off once the orb is gone");
+	}
+
+	/** The player's song volume scales the mod's managed sounds. */
+	@Test
+	void songVolumeScalesTheModsSounds() throws Exception {
+		setUp();
+		played.clear();
+		UUID pad = UUID.randomUUID();
+		try {
+			send(new AuraAudioSettingsMessage(0.5, 1.0, 1.0, "japanese"));
+			send(new UlMinyaSoundMessage(pad, 0.5, 64.0, 0.5, 300));
+			tick(45);
+			SoundInstance shot = played.stream().filter(s -> s.m_7904_().m_135815_().equals("longershot")).findFirst()
+					.orElseThrow(() -> new AssertionError("no Ul Minya sound: " + played));
+			assertEquals(0.95F * 0.5F, shot.m_7769_(), 0.02F, "eased to half of 0.95");
+		} finally {
+			send(new AuraAudioSettingsMessage(1.0, 1.0, 1.0, "japanese"));
+			tick(1);
+		}
+	}
+
+	/** A player animation message plays on Dev's animation layer. */
+	@Test
+	void playerAnimationMessagePlaysOnTheLayer() throws Exception {
+		setUp();
+		send(new AuraPlayerAnimationMessage(player().m_19879_(), "superaura", true));
+		tick(2);
+		ModifierLayer<?> layer = (ModifierLayer<?>) PlayerAnimationAccess.getPlayerAssociatedData(game().localPlayer())
+				.get(new ResourceLocation("aura_monster_ct", "player_animation"));
+		assertNotNull(layer, "the mod's layer is registered for players");
+		try {
+			assertTrue(layer.isActive(), "superaura is playing");
+		} finally {
+			send(new AuraPlayerAnimationMessage(player().m_19879_(), "", true));
+			tick(10);
+		}
+	}
+
+	@Test
+	void job35_everyEntityBlockEntityParticleArmorAndItemHasItsClientSide() throws Exception {
+		Minecraft mc = Minecraft.m_91087_();
+		Game host = game();
+		List<String> missing = new ArrayList<>();
+		ForgeRegistry.of(ForgeRegistries.ENTITY_TYPES.getRegistryKey()).entries().forEach((id, type) -> {
+			if (!id.m_135827_().equals("aura_monster_ct"))
+				return;
+			Entity entity = type.m_20615_(host.client.f_91073_);
+			if (entity == null || mc.m_91290_().m_114382_(entity) == null)
+				missing.add("renderer of " + id);
+		});
+		Map<?, ?> blockEntityRenderers = field(mc.m_167982_(), "providers");
+		ForgeRegistry.of(ForgeRegistries.BLOCK_ENTITY_TYPES.getRegistryKey()).entries().forEach((id, type) -> {
+			if (id.m_135827_().equals("aura_monster_ct") && !blockEntityRenderers.containsKey(type))
+				missing.add("renderer of block entity " + id);
+		});
+		ForgeRegistry.of(ForgeRegistries.PARTICLE_TYPES.getRegistryKey()).entries().forEach((id, type) -> {
+			if (id.m_135827_().equals("aura_monster_ct")
+					&& mc.f_91061_.createParticle((SimpleParticleType) type, host.client.f_91073_, 0.5, 65.0, 0.5, 0.0, 0.0, 0.0) == null)
+				missing.add("particle " + id);
+		});
+		int withClientSide = 0;
+		for (Map.Entry<ResourceLocation, Item> entry : ForgeRegistry.of(ForgeRegistries.ITEMS.getRegistryKey()).entries().entrySet()) {
+			if (!entry.getKey().m_135827_().equals("aura_monster_ct"))
+				continue;
+			Item item = entry.getValue();
+			List<IClientItemExtensions> extensions = new ArrayList<>();
+			item.initializeClient(extensions::add);
+			if (extensions.isEmpty())
+				continue;
+			withClientSide++;
+			IClientItemExtensions ext = extensions.get(0);
+			if (item instanceof ArmorItem armor) {
+				HumanoidModel<?> model = ext.getHumanoidArmorModel(host.localPlayer(), new ItemStack(item), armor.m_266204_().m_266308_(), baseModel());
+				if (model == null)
+					missing.add("armor model of " + entry.getKey());
+			} else if (ext.getCustomRenderer() == null) {
+				missing.add("item renderer of " + entry.getKey());
+			}
+		}
+		assertEquals(List.of(), missing);
+		assertEquals(7, withClientSide, "3 Subaru armor pieces, 3 tracksuit pieces and the Incomplete Gospel");
+	}
+
+	// --- helpers ---
+
+	private static HumanoidModel<?> baseModel() {
+		Map<String, ModelPart> parts = new java.util.HashMap<>();
+		for (String name : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg"})
+			parts.put(name, new ModelPart(List.of(), Map.of()));
+		return new HumanoidModel<>(new ModelPart(List.of(), parts));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	private static void send(Object message) throws Exception {
+		Game host = game();
+		host.server(() -> {
+			ServerPlayer p = host.player();
+			AuraMonsterMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> p), message);
+		});
+	}
+
+	private static void castAndRelease(int id) throws Exception {
+		cast(id);
+		tick(2);
+		release();
+		tick(1);
+		command("/zenmevio ResetCooldown Dev");
+	}
+
+	private static void setUp() throws Exception {
+		setUp(false);
+	}
+
+	/** Dev as AuraMonster on a stone floor at the origin, looking south, with Beatrice out or not. */
+	private static void setUp(boolean beatrice) throws Exception {
+		auraMonster(100000);
+		Game host = game();
+		host.server(() -> {
+			ServerPlayer p = host.player();
+			ServerLevel level = p.m_284548_();
+			for (int x = -6; x <= 6; x++)
+				for (int z = -6; z <= 6; z++)
+					level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+			p.m_20260_(false);
+			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
+			p.m_21153_(p.m_21233_());
+		});
+		// Beatrice out with her moveset, or not out at all: dismiss (sneak 113) and summon (113) as needed.
+		AuraMonsterModVariables.PlayerVariables vars = AuraMonsterModVariables.get(player());
+		if (!vars.beatriceUUID.isEmpty() && (!beatrice || vars.beakoBaseMoveset))
+			press113(true);
+		if (beatrice && AuraMonsterModVariables.get(player()).beatriceUUID.isEmpty())
+			press113(false);
+		if (!beatrice && !AuraMonsterModVariables.get(player()).markedAllyUUID.isEmpty()) {
+			host.server(() -> host.player().m_20260_(true));
+			castAndRelease(117);
+			host.server(() -> host.player().m_20260_(false));
+		}
+		tick(2);
+	}
+
+	private static void press113(boolean sneaking) throws Exception {
+		Game host = game();
+		host.server(() -> host.player().m_20260_(sneaking));
+		cast(113);
+		tick(3);
+		release();
+		host.server(() -> host.player().m_20260_(false));
+		command("/zenmevio ResetCooldown Dev");
+		tick(1);
+	}
+
+	private static Rabbit rabbitAhead(double distance) throws Exception {
+		Game host = game();
+		return host.onServer(() -> {
+			ServerPlayer p = host.player();
+			Rabbit rabbit = EntityType.f_20517_.m_20615_(p.m_9236_());
+			rabbit.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_() + distance, 180.0F, 0.0F);
+			p.m_9236_().m_7967_(rabbit);
+			return rabbit;
+		});
+	}
+}

@@ -1,0 +1,235 @@
+package com.zenmevio.auramonster;
+
+import static com.zenmevio.auramonster.GameFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zenmevio.auramonster.entity.AuraVfxHolderEntity;
+import com.zenmevio.auramonster.network.AuraMonsterModVariables;
+
+import java.util.List;
+
+import host.Game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 30: Beatrice's pocket door (BeakoPocketDoorProcedure, PocketDoorStorage). */
+class PocketDoorTest {
+	private static final BlockPos DOOR = new BlockPos(0, 64, 3);
+
+	@Test
+	void job30_sneakClickOpensPocketWalkInAndOutCloseDoorCloses() throws Exception {
+		ServerPlayer dev = setUp(true);
+		placeDoor();
+		try {
+			sneak(true);
+			useDoor();
+			sneak(false);
+			assertTrue(doorOpen(), "the door swings open on the link");
+			List<AuraVfxHolderEntity> markers = markers();
+			assertEquals(2, markers.size(), "one marker at the door, one at the room's door");
+			AuraVfxHolderEntity inside = markers.stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+			BlockPos roomDoor = new BlockPos(inside.getPersistentData().m_128451_("AuraPocketInsideDoorX"),
+					inside.getPersistentData().m_128451_("AuraPocketInsideDoorY"), inside.getPersistentData().m_128451_("AuraPocketInsideDoorZ"));
+			assertTrue(game().onServer(() -> level().m_8055_(roomDoor).m_60734_() instanceof DoorBlock), "the room is built around its own door");
+
+			tick(12);
+			walkThrough(outsideMarker());
+			assertTrue(dev.getPersistentData().m_128471_("AuraBeakoPocketInside"), "walking through the door enters the room");
+			assertTrue(dev.m_20182_().m_82554_(Vec3.m_82512_(DOOR)) > 64.0, "the room is away from the door: " + dev.m_20182_());
+
+			// Protection: no ender pearls inside the room.
+			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42584_, 4)));
+			game().server(() -> dev.f_8941_.m_6261_(dev, level(), dev.m_21205_(), InteractionHand.MAIN_HAND));
+			assertEquals("action bar: pocket blocks that", last(dev));
+			assertEquals(4, dev.m_21205_().m_41613_(), "the pearl is not thrown");
+			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_));
+
+			tick(35);
+			walkThrough(inside);
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketInside"), "walking back through leaves the room");
+			assertTrue(dev.m_20182_().m_82554_(Vec3.m_82512_(DOOR)) < 4.0, "back at the door: " + dev.m_20182_());
+
+			// A plain click shuts the door, which closes the pocket.
+			tick(25);
+			useDoor();
+			tick(2);
+			assertFalse(doorOpen());
+			assertTrue(markers().isEmpty(), "the door's markers are gone");
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link is closed");
+			assertFalse(game().onServer(() -> level().m_8055_(roomDoor).m_60734_() instanceof DoorBlock), "the room is taken down");
+		} finally {
+			cleanUp();
+		}
+	}
+
+	/** A link needs Beatrice: dismissing her closes it and takes the room down. */
+	@Test
+	void dismissingBeatriceClosesTheLink() throws Exception {
+		ServerPlayer dev = setUp(true);
+		placeDoor();
+		try {
+			sneak(true);
+			useDoor();
+			assertTrue(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "link open");
+			cast(113);
+			tick(3);
+			release();
+			sneak(false);
+			tick(2);
+			assertEquals("", AuraMonsterModVariables.get(dev).beatriceUUID, "sneak 113 dismissed Beatrice");
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link closed with her");
+			assertFalse(doorOpen());
+			assertTrue(markers().isEmpty());
+		} finally {
+			command("/zenmevio ResetCooldown Dev");
+			cleanUp();
+		}
+	}
+
+	/** Without Beatrice a sneak-click is an ordinary door use. */
+	@Test
+	void noPocketWithoutBeatrice() throws Exception {
+		ServerPlayer dev = setUp(false);
+		placeDoor();
+		try {
+			sneak(true);
+			useDoor();
+			sneak(false);
+			assertTrue(doorOpen(), "the door just opens");
+			assertTrue(markers().isEmpty());
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"));
+		} finally {
+			cleanUp();
+		}
+	}
+
+	// --- helpers ---
+
+	private static ServerLevel level() {
+		return GameFixtureAccess.player().m_284548_();
+	}
+
+	private static String last(ServerPlayer p) {
+		return p.received.isEmpty() ? "" : p.received.get(p.received.size() - 1);
+	}
+
+	private static void sneak(boolean on) throws Exception {
+		Game host = game();
+		host.server(() -> host.player().m_20260_(on));
+	}
+
+	private static void placeDoor() throws Exception {
+		game().server(() -> {
+			BlockState lower = Blocks.f_50488_.m_49966_().m_61124_(DoorBlock.f_52726_, Direction.NORTH);
+			level().m_7731_(DOOR, lower.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER), 3);
+			level().m_7731_(DOOR.m_7494_(), lower.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 3);
+		});
+	}
+
+	private static boolean doorOpen() throws Exception {
+		return game().onServer(() -> {
+			BlockState state = level().m_8055_(DOOR);
+			return state.m_60734_() instanceof DoorBlock && state.m_61143_(DoorBlock.f_52727_);
+		});
+	}
+
+	/** Dev's right click on the lower door half, as his client sends it. */
+	private static void useDoor() throws Exception {
+		Game host = game();
+		host.server(() -> {
+			ServerPlayer p = host.player();
+			BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(DOOR).m_82520_(0.0, 0.0, -0.4), Direction.NORTH, DOOR, false);
+			p.f_8941_.m_7179_(p, p.m_284548_(), p.m_21205_(), InteractionHand.MAIN_HAND, hit);
+		});
+		tick(1);
+	}
+
+	private static List<AuraVfxHolderEntity> markers() throws Exception {
+		return game().onServer(() -> level().m_6443_(AuraVfxHolderEntity.class, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7),
+				h -> h.m_6084_() && "pocket_marker".equals(h.getPersistentData().m_128461_("AuraVfxMode"))));
+	}
+
+	private static AuraVfxHolderEntity outsideMarker() throws Exception {
+		return markers().stream().filter(m -> !m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+	}
+
+	/** Dev walks from a step in front of a door marker through its plane, one tick per step, until the door takes him. */
+	private static void walkThrough(AuraVfxHolderEntity marker) throws Exception {
+		Game host = game();
+		Direction facing = marker.clientFacing();
+		Vec3 normal = new Vec3(facing.m_122429_(), 0.0, facing.m_122431_());
+		Vec3 base = marker.m_20182_().m_82520_(0.0, -1.0, 0.0);
+		for (double step : new double[] {1.2, 0.7, 0.0, -0.4}) {
+			Vec3 at = base.m_82549_(normal.m_82490_(step));
+			host.server(() -> host.player().f_8906_.m_9774_(at.f_82479_, at.f_82480_, at.f_82481_, host.player().m_146908_(), 0.0F));
+			tick(1);
+			if (player().m_20182_().m_82554_(marker.m_20182_()) > 8.0)
+				return;
+		}
+	}
+
+	private static ServerPlayer setUp(boolean beatrice) throws Exception {
+		auraMonster(100000);
+		Game host = game();
+		host.server(() -> {
+			ServerPlayer p = host.player();
+			ServerLevel level = p.m_284548_();
+			for (int x = -12; x <= 12; x++)
+				for (int z = -12; z <= 12; z++)
+					level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+			p.m_20260_(false);
+			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
+			p.m_21153_(p.m_21233_());
+		});
+		boolean out = !AuraMonsterModVariables.get(player()).beatriceUUID.isEmpty();
+		if (out != beatrice) {
+			// sneak 113 dismisses her, 113 summons her
+			sneak(out);
+			cast(113);
+			tick(3);
+			release();
+			sneak(false);
+			command("/zenmevio ResetCooldown Dev");
+			tick(2);
+		}
+		return player();
+	}
+
+	private static void cleanUp() throws Exception {
+		sneak(false);
+		command("/auramonsteradmin pocket clear");
+		game().server(() -> {
+			level().m_7731_(DOOR, Blocks.f_50016_.m_49966_(), 3);
+			level().m_7731_(DOOR.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
+			ServerPlayer p = GameFixtureAccess.player();
+			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
+		});
+		tick(2);
+	}
+
+	/** The game's player without the checked exception, for code on the server thread. */
+	private static final class GameFixtureAccess {
+		static ServerPlayer player() {
+			try {
+				return game().player();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
