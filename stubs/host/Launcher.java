@@ -96,6 +96,8 @@ public final class Launcher {
 							game.player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
 							new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
 			}
+			case "break" -> System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_9280_(game.player(),
+					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))));
 			case "attack" -> {
 				if (!game.client.startAttack().isCanceled())
 					game.server(() -> game.player().m_5706_(entity(Integer.parseInt(a[1]))));

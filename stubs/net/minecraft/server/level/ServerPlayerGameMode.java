@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's ServerPlayerGameMode (not served here): plain replacement written from this mod's callers.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -11,7 +15,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
-/** What a player's right clicks do on the server, with Forge's interact events first. */
+/** What a player's clicks do on the server, with Forge's interact and block events first. */
 public class ServerPlayerGameMode {
 	/** Right click in the air: the item's use, whose resulting stack goes back into the hand. */
 	public InteractionResult m_6261_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
@@ -41,5 +45,16 @@ public class ServerPlayerGameMode {
 		if (event.getUseItem() == Event.Result.DENY)
 			return InteractionResult.PASS;
 		return m_6261_(player, level, stack, hand);
+	}
+
+	/** Left click held on a block until it breaks: Forge's LeftClickBlock, then BreakEvent; the block goes unless cancelled. */
+	public boolean m_9280_(ServerPlayer player, BlockPos pos) {
+		Level level = player.m_9236_();
+		if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP,
+				PlayerInteractEvent.LeftClickBlock.Action.START)))
+			return false;
+		if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player)))
+			return false;
+		return level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
 	}
 }

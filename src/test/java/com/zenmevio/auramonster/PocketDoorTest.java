@@ -58,6 +58,11 @@ class PocketDoorTest {
 			assertEquals("action bar: pocket blocks that", last(dev));
 			assertEquals(4, dev.m_21205_().m_41613_(), "the pearl is not thrown");
 			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_));
+			// Protection: the room's shell (under the plank floor Dev stands on) can't be broken.
+			BlockPos floor = dev.m_20183_().m_7918_(0, -2, 0);
+			BlockState shell = game().onServer(() -> level().m_8055_(floor));
+			assertFalse(game().onServer(() -> dev.f_8941_.m_9280_(dev, floor)), "the floor is protected");
+			assertSame(shell, game().onServer(() -> level().m_8055_(floor)));
 
 			tick(35);
 			walkThrough(inside);
