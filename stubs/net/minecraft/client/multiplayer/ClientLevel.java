@@ -57,7 +57,7 @@ public class ClientLevel extends Level {
 		gameTime++;
 		for (Entity entity : allEntities()) {
 			if (!entity.m_213877_())
-				entity.m_8119_();
+				tickNonPassenger(entity);
 			if (entity.m_213877_())
 				forgetEntity(entity);
 		}
