@@ -8,6 +8,7 @@ import com.zenmevio.auramonster.entity.BeatriceEntity;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -133,6 +134,25 @@ class PassiveTest {
 		assertNotNull(replacement, "a replacement is summoned");
 		assertNotEquals(beatrice.m_20149_(), replacement.m_20149_());
 		assertEquals(replacement.m_20149_(), vars().beatriceUUID);
+	}
+
+	@Test
+	void beatriceFollowsHerOwnerToAnotherDimension() throws Exception {
+		fresh(true);
+		BeatriceEntity old = beatrice();
+		var server = game().server;
+		try {
+			game().server(() -> dev().m_8999_(server.m_129880_(Level.f_46429_), 0.5, 64, 0.5, 0.0F, 0.0F));
+			tick(2);
+			BeatriceEntity moved = beatrice();
+			assertNotNull(moved, "a Beatrice is with the owner in the nether");
+			assertSame(server.m_129880_(Level.f_46429_), moved.m_9236_());
+			assertEquals(moved.m_20149_(), vars().beatriceUUID);
+			assertTrue(old.m_213877_(), "the one left behind is gone");
+		} finally {
+			game().server(() -> dev().m_8999_(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F));
+			tick(2);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
