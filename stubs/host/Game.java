@@ -5,7 +5,6 @@ package host;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.lang.annotation.Annotation;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,11 +126,12 @@ public final class Game {
 		IEventBus baseBus = newModBus();
 		zenmevio.ZenmevioMod.init(baseBus);
 		newModBus();
-		for (Class<?> type : modClasses("com/zenmevio/auramonster")) {
+		List<Class<?>> classes = modClasses("com.zenmevio.auramonster.AuraMonsterMod");
+		for (Class<?> type : classes) {
 			if (type.isAnnotationPresent(Mod.class))
 				type.getConstructor().newInstance();
 		}
-		for (Class<?> type : modClasses("com/zenmevio/auramonster")) {
+		for (Class<?> type : classes) {
 			Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
 			// Client-only subscribers too: this game runs a client side.
 			if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
@@ -172,17 +172,14 @@ public final class Game {
 			bus.post(event);
 	}
 
-	/** The classes under a package folder of the mod's class-path root, as Forge's scan finds them. */
-	private static List<Class<?>> modClasses(String folder) throws IOException, URISyntaxException, ClassNotFoundException {
-		Path root = Paths.get(Game.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		if (!Files.isDirectory(root.resolve(folder)))
-			root = Paths.get(Class.forName("com.zenmevio.auramonster.AuraMonsterMod", false, Game.class.getClassLoader())
-					.getProtectionDomain().getCodeSource().getLocation().toURI());
+	/** The classes in the package of a mod's class and below, from its class-path root, as Forge's scan finds them. */
+	private static List<Class<?>> modClasses(String modClass) throws IOException, URISyntaxException, ClassNotFoundException {
+		Class<?> mod = Class.forName(modClass, false, Game.class.getClassLoader());
+		Path root = Paths.get(mod.getProtectionDomain().getCodeSource().getLocation().toURI());
 		List<Class<?>> classes = new ArrayList<>();
-		Path base = root;
-		try (Stream<Path> files = Files.walk(root.resolve(folder))) {
+		try (Stream<Path> files = Files.walk(root.resolve(mod.getPackageName().replace('.', '/')))) {
 			for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-				String name = base.relativize(file).toString().replace('/', '.').replace(".class", "");
+				String name = root.relativize(file).toString().replace('/', '.').replace(".class", "");
 				// Mixin classes are only ever applied, never loaded; they carry no subscriber annotations.
 				if (name.contains(".mixins."))
 					continue;
@@ -284,7 +281,6 @@ public final class Game {
 					continue;
 				copy.m_20234_(entity.m_19879_());
 				copy.m_20084_(entity.m_20148_());
-				copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
 				level.m_7967_(copy);
 			}
 			copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
