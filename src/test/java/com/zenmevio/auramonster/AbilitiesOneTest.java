@@ -81,14 +81,14 @@ class AbilitiesOneTest {
 		assertTrue(beako.m_6084_());
 		assertTrue(ce() < ce, "the summon costs cursed energy");
 		assertTrue(said("Beako summoned."));
-		assertFalse(aura().beakoBaseMoveset, "a fresh summon uses Beatrice's moves");
+		assertFalse(vars().beakoBaseMoveset, "a fresh summon uses Beatrice's moves");
 
 		// With Beatrice out the client asks for the other moveset with AuraMovesetSwapMessage.
 		press(113);
-		assertTrue(aura().beakoBaseMoveset, "second cast switches to the base moveset");
+		assertTrue(vars().beakoBaseMoveset, "second cast switches to the base moveset");
 		assertTrue(localBeakoBase(), "client told");
 		press(113);
-		assertFalse(aura().beakoBaseMoveset, "third cast switches back");
+		assertFalse(vars().beakoBaseMoveset, "third cast switches back");
 		assertSame(beako, beatrice(), "switching keeps the same Beatrice");
 
 		// Sneak: dismiss.
@@ -98,7 +98,7 @@ class AbilitiesOneTest {
 		assertNull(beatrice(), "sneak-cast dismisses Beatrice");
 		assertFalse(beako.m_6084_() && !beako.m_213877_());
 		assertTrue(said("Beako dismissed."));
-		assertTrue(aura().beatriceDeathCooldownTicks > 0, "dismiss starts the summon cooldown");
+		assertTrue(vars().beatriceDeathCooldownTicks > 0, "dismiss starts the summon cooldown");
 
 		// Sneak without Beatrice: Return by Death status.
 		clearSaid();
@@ -123,7 +123,7 @@ class AbilitiesOneTest {
 		Rabbit target = rabbit(0.5, 64.0, 5.5, 100.0F);
 		double ce = ce();
 		cast(114); // held: the hand flies while the key is down
-		assertTrue(waitFor(30, () -> target.m_20149_().equals(aura().invisibleProvidenceTargetUUID)), "the hand grabs the rabbit");
+		assertTrue(waitFor(30, () -> target.m_20149_().equals(vars().invisibleProvidenceTargetUUID)), "the hand grabs the rabbit");
 		assertTrue(ce() < ce, "the hand costs cursed energy");
 		assertTrue(on(target::m_21223_) < 100.0F, "the touch hurts");
 		tick(2);
@@ -132,7 +132,7 @@ class AbilitiesOneTest {
 		// Attack input while holding: the client sends InvisibleProvidenceInputMessage(0), vanilla attack is cancelled.
 		assertTrue(game().client.startAttack().isCanceled(), "the attack key is taken by the hand");
 		tick(1);
-		assertEquals("", aura().invisibleProvidenceTargetUUID, "the punch releases the grab");
+		assertEquals("", vars().invisibleProvidenceTargetUUID, "the punch releases the grab");
 		tick(4);
 		assertTrue(distance(target) > heldAt + 2.0, "the punch throws the rabbit away: " + heldAt + " -> " + distance(target));
 		release();
@@ -152,14 +152,14 @@ class AbilitiesOneTest {
 		game().server(() -> target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 600, 1, false, true, true)));
 		sneak(true);
 		cast(114);
-		assertTrue(waitFor(30, () -> target.m_20149_().equals(aura().invisibleProvidenceTargetUUID)), "the support hand grabs");
+		assertTrue(waitFor(30, () -> target.m_20149_().equals(vars().invisibleProvidenceTargetUUID)), "the support hand grabs");
 		assertEquals(100.0F, on(target::m_21223_), 1e-4, "support mode deals no damage");
 		assertFalse(on(() -> target.m_21023_(MobEffects.f_19597_)), "support mode cleanses a harmful effect");
 		sneak(false);
 		tick(2);
 		assertTrue(game().client.startUseItem().isCanceled(), "the use key is taken by the hand");
 		tick(2);
-		assertEquals("", aura().invisibleProvidenceTargetUUID);
+		assertEquals("", vars().invisibleProvidenceTargetUUID);
 		assertTrue(distance(target) < 2.2, "the drag pulls the rabbit to the caster's feet: " + distance(target));
 		assertEquals(100.0F, on(target::m_21223_), 1e-4, "no damage in support mode");
 	}
@@ -168,7 +168,7 @@ class AbilitiesOneTest {
 	void invisibleProvidenceBothKeysSqueezeAndSlamTheHeldTarget() throws Exception {
 		Rabbit target = rabbit(0.5, 64.0, 5.5, 200.0F);
 		cast(114);
-		assertTrue(waitFor(30, () -> target.m_20149_().equals(aura().invisibleProvidenceTargetUUID)), "the hand grabs the rabbit");
+		assertTrue(waitFor(30, () -> target.m_20149_().equals(vars().invisibleProvidenceTargetUUID)), "the hand grabs the rabbit");
 		game().server(() -> dev().m_146926_(-30.0F)); // look up: the hand lifts the rabbit
 		tick(20);
 		float held = on(target::m_21223_);
@@ -179,7 +179,7 @@ class AbilitiesOneTest {
 		tick(3);
 		game().client.f_91066_.f_92096_.m_7249_(false);
 		game().client.f_91066_.f_92095_.m_7249_(false);
-		assertEquals("", aura().invisibleProvidenceTargetUUID, "the squeeze releases the grab");
+		assertEquals("", vars().invisibleProvidenceTargetUUID, "the squeeze releases the grab");
 		assertTrue(held - on(target::m_21223_) >= 15.0F, "the secret squeeze hits hard: " + held + " -> " + on(target::m_21223_));
 		assertTrue(on(target::m_20096_), "the rabbit is slammed to the ground");
 	}
@@ -357,15 +357,6 @@ class AbilitiesOneTest {
 
 	// ---------------------------------------------------------------------------------------------- helpers
 
-	/** Dev's server side; safe inside server-thread lambdas. */
-	private static ServerPlayer dev() {
-		try {
-			return game().player();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static <T> T on(Callable<T> work) throws Exception {
 		return game().onServer(work);
 	}
@@ -384,14 +375,9 @@ class AbilitiesOneTest {
 		game().server(() -> dev().m_20260_(on));
 	}
 
-	/** The base mod's Flow and Chant toggles, set on the server and synced as its keys do. */
+	/** The base mod's Flow and Chant toggles as its keys set them, then a tick. */
 	private static void flowChant(boolean flow, boolean chant) throws Exception {
-		game().server(() -> {
-			ZenmevioModVariables.PlayerVariables vars = ZenmevioModVariables.get(dev());
-			vars.Flow = flow;
-			vars.Chant = chant;
-			vars.syncPlayerVariables(dev());
-		});
+		setBase(flow, chant);
 		tick(1);
 	}
 
@@ -399,19 +385,11 @@ class AbilitiesOneTest {
 		return AuraMonsterModVariables.get(game().localPlayer()).beakoBaseMoveset;
 	}
 
-	private static double ce() throws Exception {
-		return on(() -> ZenmevioModVariables.get(dev()).CursedEnegry);
-	}
-
 	/** Cursed energy brought to an exact amount with the base mod's command. */
 	private static void setCE(double amount) throws Exception {
 		command("/zenmevio Addon AddCursedEnergy @s " + (amount - ce()));
 		tick(1);
 		assertEquals(amount, ce(), 1e-6);
-	}
-
-	private static AuraMonsterModVariables.PlayerVariables aura() throws Exception {
-		return on(() -> AuraMonsterModVariables.get(dev()));
 	}
 
 	private static BeatriceEntity beatrice() throws Exception {

@@ -7,19 +7,16 @@ import com.mojang.authlib.GameProfile;
 import com.zenmevio.auramonster.balance.AuraBalance;
 import com.zenmevio.auramonster.entity.BeatriceEntity;
 import com.zenmevio.auramonster.entity.ShadowOrbEntity;
-import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
@@ -39,10 +36,7 @@ class AbilitiesTwoTest {
 		fresh(false);
 		Rabbit rabbit = rabbit(0.5, 64, 3.5);
 		double ce = ce();
-		cast(116);
-		tick(2);
-		release();
-		tick(1);
+		castOnce(116);
 		assertTrue(game().onServer(() -> rabbit.m_21023_(MobEffects.f_19610_) && rabbit.m_21023_(MobEffects.f_216964_)),
 				"a target in the Shamak zone is blinded and darkened");
 		assertTrue(ce() < ce, "Shamak costs cursed energy");
@@ -92,10 +86,7 @@ class AbilitiesTwoTest {
 		fresh(false);
 		ServerPlayer ally = secondPlayer("Ally", 0.5, 64, 4.5);
 		try {
-			cast(117);
-			tick(2);
-			release();
-			tick(1);
+			castOnce(117);
 			assertTrue(ally.received.stream().anyMatch(l -> l.contains("Dev sent a Cor Leonis request")), ally.received.toString());
 			assertTrue(dev().received.contains("chat: Cor Leonis request sent to Ally."), dev().received.toString());
 			assertEquals("", vars().markedAllyUUID, "a player is only asked, not marked");
@@ -128,10 +119,7 @@ class AbilitiesTwoTest {
 	void corLeonisBurdenModesToggleAndChantSharesEffects() throws Exception {
 		fresh(false);
 		Rabbit rabbit = rabbit(0.5, 64, 4.5);
-		cast(117);
-		tick(2);
-		release();
-		tick(1);
+		castOnce(117);
 		assertEquals(rabbit.m_20149_(), vars().markedAllyUUID, "a non-hostile mob in sight is marked at once");
 		ResetCooldown();
 		castOnce(117);
@@ -238,7 +226,7 @@ class AbilitiesTwoTest {
 		assertNotNull(orb, "Al Shamak makes an AL orb");
 		assertEquals(orb.m_20149_(), vars().alShamakOrbUUID);
 		tick(100); // the first wave comes at orb age 90
-		assertTrue(game().onServer(() -> server().m_6443_(Rabbit.class, WORLD, r -> r.getPersistentData().m_128471_("AuraAlShamakRabbit")).size()) > 0,
+		assertTrue(game().onServer(() -> level().m_6443_(Rabbit.class, WORLD, r -> r.getPersistentData().m_128471_("AuraAlShamakRabbit")).size()) > 0,
 				"domain rabbits spawn");
 		ResetCooldown();
 		castOnce(118);
@@ -276,10 +264,7 @@ class AbilitiesTwoTest {
 		game().server(() -> dev().getPersistentData().m_128405_("AuraOlShamakTicks", 40));
 		Rabbit rabbit = rabbit(0.5, 64, 3.5);
 		double ce = ce();
-		cast(116);
-		tick(2);
-		release();
-		tick(1);
+		castOnce(116);
 		assertEquals(ce, ce(), 1e-9, "nothing is cast while sealed");
 		assertFalse(game().onServer(() -> rabbit.m_21023_(MobEffects.f_19610_)));
 		game().server(() -> dev().getPersistentData().m_128473_("AuraOlShamakTicks"));
@@ -311,7 +296,7 @@ class AbilitiesTwoTest {
 			game().server(() -> dev().m_20260_(false));
 		}
 		game().server(() -> {
-			for (Entity e : server().m_6443_(Entity.class, WORLD, e -> !(e instanceof Player)))
+			for (Entity e : level().m_6443_(Entity.class, WORLD, e -> !(e instanceof Player)))
 				e.m_146870_();
 		});
 		release();
@@ -329,64 +314,16 @@ class AbilitiesTwoTest {
 		tick(2);
 	}
 
-	/** Presses and releases the ability key as a player does, with ticks for the server to cast it. */
-	static void castOnce(int id) throws Exception {
-		cast(id);
-		tick(2);
-		release();
-		tick(1);
-	}
-
-	static void setBase(boolean flow, boolean chant) throws Exception {
-		game().server(() -> {
-			ZenmevioModVariables.PlayerVariables base = ZenmevioModVariables.get(dev());
-			base.Flow = flow;
-			base.Chant = chant;
-			base.syncPlayerVariables(dev());
-		});
-	}
-
-	static AuraMonsterModVariables.PlayerVariables vars() throws Exception {
-		return game().onServer(() -> AuraMonsterModVariables.get(dev()));
-	}
-
 	static ZenmevioModVariables.PlayerVariables base() throws Exception {
 		return game().onServer(() -> ZenmevioModVariables.get(dev()));
-	}
-
-	static double ce() throws Exception {
-		return game().onServer(() -> ZenmevioModVariables.get(dev()).CursedEnegry);
 	}
 
 	static double cooldownUnits(String key) throws Exception {
 		return game().onServer(() -> dev().getPersistentData().m_128459_("AuraMoveCooldownUnits_" + key));
 	}
 
-	/** Dev's server side (unchecked, for use inside server-thread lambdas). */
-	static ServerPlayer dev() {
-		try {
-			return player();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static ServerLevel server() {
-		return dev().m_284548_();
-	}
-
 	static List<ShadowOrbEntity> allOrbs() throws Exception {
-		return game().onServer(() -> server().m_6443_(ShadowOrbEntity.class, WORLD, o -> o.m_6084_()));
-	}
-
-	static Rabbit rabbit(double x, double y, double z) throws Exception {
-		return game().onServer(() -> {
-			ServerLevel level = server();
-			Rabbit rabbit = EntityType.f_20517_.m_20615_(level);
-			rabbit.m_7678_(x, y, z, 0.0F, 0.0F);
-			level.m_7967_(rabbit);
-			return rabbit;
-		});
+		return game().onServer(() -> level().m_6443_(ShadowOrbEntity.class, WORLD, o -> o.m_6084_()));
 	}
 
 	/** Dev turns to face the middle of a target, as the mouse would. */
@@ -420,12 +357,7 @@ class AbilitiesTwoTest {
 		return other;
 	}
 
-	static void logOut(ServerPlayer other) throws Exception {
-		var server = game().server;
-		game().server(() -> server.m_6846_().m_11286_(other));
-	}
-
 	static BeatriceEntity beatrice() throws Exception {
-		return game().onServer(() -> server().m_6443_(BeatriceEntity.class, WORLD, b -> b.m_6084_()).stream().findFirst().orElse(null));
+		return game().onServer(() -> level().m_6443_(BeatriceEntity.class, WORLD, b -> b.m_6084_()).stream().findFirst().orElse(null));
 	}
 }

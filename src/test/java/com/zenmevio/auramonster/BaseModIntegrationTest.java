@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -205,7 +204,7 @@ class BaseModIntegrationTest {
 	@Test
 	void job17_rctWithBeatriceHealsForCursedEnergyAndStops() throws Exception {
 		auraMonster(100000);
-		standAt(3000, 3000);
+		standAt(3000, 3000, 6);
 		summonBeatrice();
 		try {
 			baseSet(v -> {
@@ -238,7 +237,7 @@ class BaseModIntegrationTest {
 	@Test
 	void rctOfAnAuraMonsterNeedsBeatriceWhileOtherTechniquesKeepTheBaseRct() throws Exception {
 		auraMonster(100000);
-		standAt(3100, 3000);
+		standAt(3100, 3000, 6);
 		dismissBeatrice();
 		try {
 			baseSet(v -> {
@@ -270,7 +269,7 @@ class BaseModIntegrationTest {
 	@Test
 	void job17_cooldownResetCommandAlsoClearsAuraMonsterCooldowns() throws Exception {
 		auraMonster(100000);
-		standAt(3200, 3000);
+		standAt(3200, 3000, 6);
 		summonBeatrice();
 		try {
 			assertTrue(auraCooldownKeys() > 0, "summoning puts Beatrice's summon on cooldown");
@@ -287,8 +286,8 @@ class BaseModIntegrationTest {
 	void job17_corLeonisBurdenLightsTheMaximumOutputIcon() throws Exception {
 		auraMonster(100000);
 		dismissBeatrice();
-		standAt(3300, 3000);
-		Rabbit ally = spawnRabbit(3300.5, 100, 3004.5);
+		standAt(3300, 3000, 6);
+		Rabbit ally = rabbit(3300.5, 100, 3004.5);
 		try {
 			cast(117);
 			tick(3);
@@ -311,7 +310,7 @@ class BaseModIntegrationTest {
 	void job17_flowAuraOfAnAuraMonsterGrowsOnStairs() throws Exception {
 		auraMonster(100000);
 		dismissBeatrice();
-		standAt(3400, 3000);
+		standAt(3400, 3000, 6);
 		onServer(p -> p.m_284548_().m_7731_(new BlockPos(3400, 99, 3000), Blocks.f_50373_.m_49966_(), 3));
 		baseSet(v -> {
 			v.CursedEnergyColour = "blue";
@@ -342,7 +341,7 @@ class BaseModIntegrationTest {
 	@Test
 	void job18_alShamakDomainIsSmallAndNeverClashes() throws Exception {
 		AlShamakScene scene = openAlShamakBesideARivalDomain(5000, 5000);
-		Rabbit starter = spawnRabbit(5008.5, 100, 5006.5);
+		Rabbit starter = rabbit(5008.5, 100, 5006.5);
 		try {
 			DomainExpansionEntityEntity al = scene.alDomain();
 			BlockPos c = al.m_20183_();
@@ -369,8 +368,8 @@ class BaseModIntegrationTest {
 	void job18_grabIsRefusedOnAnOlShamakSeal() throws Exception {
 		auraMonster(1000000);
 		int x = 5200, z = 5000;
-		standAt(x, z);
-		Rabbit prey = spawnRabbit(x + 0.5, 100, z + 2.5);
+		standAt(x, z, 6);
+		Rabbit prey = rabbit(x + 0.5, 100, z + 2.5);
 		summonBeatrice();
 		try {
 			// the base grab takes a rabbit in front and lets go on the next press
@@ -400,31 +399,8 @@ class BaseModIntegrationTest {
 
 	// --- helpers ---
 
-	private interface ServerWork<T> {
-		T run(ServerPlayer player) throws Exception;
-	}
-
-	private interface ServerAction {
-		void run(ServerPlayer player) throws Exception;
-	}
-
-	private static <T> T serverGet(ServerWork<T> work) throws Exception {
-		return game().onServer(() -> work.run(player()));
-	}
-
-	private static void onServer(ServerAction work) throws Exception {
-		game().onServer(() -> {
-			work.run(player());
-			return null;
-		});
-	}
-
 	private static ZenmevioModVariables.PlayerVariables base() throws Exception {
 		return ZenmevioModVariables.get(player());
-	}
-
-	private static AuraMonsterModVariables.PlayerVariables aura() throws Exception {
-		return AuraMonsterModVariables.get(player());
 	}
 
 	/** Changes the base mod's variables as its own keys and menus do, then syncs them. */
@@ -466,55 +442,6 @@ class BaseModIntegrationTest {
 		assertFalse(aura().beatriceUUID.isEmpty(), "Beatrice summoned");
 	}
 
-	private static void dismissBeatrice() throws Exception {
-		calm();
-		if (!aura().beatriceUUID.isEmpty()) {
-			command("/zenmevio ResetCooldown Dev");
-			onServer(p -> p.m_20260_(true));
-			cast(113);
-			tick(3);
-			onServer(p -> p.m_20260_(false));
-			command("/zenmevio ResetCooldown Dev");
-		}
-		assertTrue(aura().beatriceUUID.isEmpty(), "Beatrice dismissed");
-	}
-
-	/** No Chant, no Flow, not sneaking: ability 113 summons or dismisses Beatrice. */
-	private static void calm() throws Exception {
-		baseSet(v -> {
-			v.Chant = false;
-			v.Flow = false;
-		});
-		onServer(p -> p.m_20260_(false));
-	}
-
-	/** Dev stands on a stone floor at (x, 100, z), looking along +z. */
-	private static void standAt(int x, int z) throws Exception {
-		floor(x, z, 6);
-		onServer(p -> {
-			p.f_8906_.m_9774_(x + 0.5, 100, z + 0.5, 0.0F, 0.0F);
-			p.received.clear();
-		});
-		tick(1);
-	}
-
-	private static void floor(int x, int z, int r) throws Exception {
-		onServer(p -> {
-			for (int dx = -r; dx <= r; dx++)
-				for (int dz = -r; dz <= r; dz++)
-					p.m_284548_().m_7731_(new BlockPos(x + dx, 99, z + dz), Blocks.f_50069_.m_49966_(), 3);
-		});
-	}
-
-	private static Rabbit spawnRabbit(double x, double y, double z) throws Exception {
-		return serverGet(p -> {
-			Rabbit rabbit = EntityType.f_20517_.m_20615_(p.m_284548_());
-			rabbit.m_7678_(x, y, z, 0.0F, 0.0F);
-			p.m_284548_().m_7967_(rabbit);
-			return rabbit;
-		});
-	}
-
 	private record AlShamakScene(Rabbit target, Rabbit rival, DomainExpansionEntityEntity rivalDomain,
 			DomainExpansionEntityEntity alDomain) {
 	}
@@ -522,12 +449,12 @@ class BaseModIntegrationTest {
 	/** A rabbit's domain is open; 21 blocks away Dev (with Beatrice) casts Al Shamak on another rabbit. */
 	private static AlShamakScene openAlShamakBesideARivalDomain(int x, int z) throws Exception {
 		auraMonster(1000000);
-		standAt(x, z);
+		standAt(x, z, 6);
 		floor(x, z - 22, 8);
 		floor(x, z + 6, 8);
 		summonBeatrice();
-		Rabbit target = spawnRabbit(x + 0.5, 100, z + 6.5);
-		Rabbit rival = spawnRabbit(x + 0.5, 100, z - 15.5);
+		Rabbit target = rabbit(x + 0.5, 100, z + 6.5);
+		Rabbit rival = rabbit(x + 0.5, 100, z - 15.5);
 		DomainExpansionEntityEntity rivalDomain = serverGet(p -> {
 			StartDomainExpansionProcedure.execute(p.m_9236_(), x + 0.5, 100, z - 14.5, rival);
 			return domains(p).stream().filter(d -> d.getPersistentData().m_128461_("CurrentDomainOwner").equals(rival.m_20149_()))

@@ -20,7 +20,6 @@ import com.zenmevio.auramonster.network.UlMinyaSoundMessage;
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,25 +32,19 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -261,80 +254,14 @@ class ClientTest {
 		return new HumanoidModel<>(new ModelPart(List.of(), parts));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
-	private static void send(Object message) throws Exception {
-		Game host = game();
-		host.server(() -> {
-			ServerPlayer p = host.player();
-			AuraMonsterMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> p), message);
-		});
-	}
-
-	private static void castAndRelease(int id) throws Exception {
-		cast(id);
-		tick(2);
-		release();
-		tick(1);
-		command("/zenmevio ResetCooldown Dev");
-	}
-
 	private static void setUp() throws Exception {
 		setUp(false);
 	}
 
 	/** Dev as AuraMonster on a stone floor at the origin, looking south, with Beatrice out or not. */
 	private static void setUp(boolean beatrice) throws Exception {
-		auraMonster(100000);
-		Game host = game();
-		host.server(() -> {
-			ServerPlayer p = host.player();
-			ServerLevel level = p.m_284548_();
-			for (int x = -6; x <= 6; x++)
-				for (int z = -6; z <= 6; z++)
-					level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
-			p.m_20260_(false);
-			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
-			p.m_21153_(p.m_21233_());
-		});
-		// Beatrice out with her moveset, or not out at all: dismiss (sneak 113) and summon (113) as needed.
-		AuraMonsterModVariables.PlayerVariables vars = AuraMonsterModVariables.get(player());
-		if (!vars.beatriceUUID.isEmpty() && (!beatrice || vars.beakoBaseMoveset))
-			press113(true);
-		if (beatrice && AuraMonsterModVariables.get(player()).beatriceUUID.isEmpty())
-			press113(false);
-		if (!beatrice && !AuraMonsterModVariables.get(player()).markedAllyUUID.isEmpty()) {
-			host.server(() -> host.player().m_20260_(true));
-			castAndRelease(117);
-			host.server(() -> host.player().m_20260_(false));
-		}
+		auraMonsterAtOrigin(6);
+		beatriceOut(beatrice, 1);
 		tick(2);
-	}
-
-	private static void press113(boolean sneaking) throws Exception {
-		Game host = game();
-		host.server(() -> host.player().m_20260_(sneaking));
-		cast(113);
-		tick(3);
-		release();
-		host.server(() -> host.player().m_20260_(false));
-		command("/zenmevio ResetCooldown Dev");
-		tick(1);
-	}
-
-	private static Rabbit rabbitAhead(double distance) throws Exception {
-		Game host = game();
-		return host.onServer(() -> {
-			ServerPlayer p = host.player();
-			Rabbit rabbit = EntityType.f_20517_.m_20615_(p.m_9236_());
-			rabbit.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_() + distance, 180.0F, 0.0F);
-			p.m_9236_().m_7967_(rabbit);
-			return rabbit;
-		});
 	}
 }

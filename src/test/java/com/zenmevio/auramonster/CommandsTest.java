@@ -287,24 +287,6 @@ class CommandsTest {
 
 	// ---- helpers ----
 
-	private interface ServerWork {
-		void run() throws Exception;
-	}
-
-	/** Work on the server thread, waited for. */
-	private static void srv(ServerWork work) throws Exception {
-		try {
-			game().onServer(() -> {
-				work.run();
-				return null;
-			});
-		} catch (java.util.concurrent.ExecutionException e) {
-			if (e.getCause() instanceof Error error)
-				throw error;
-			throw e;
-		}
-	}
-
 	private static String line(List<String> lines, String prefix) {
 		return lines.stream().filter(l -> l.startsWith(prefix)).findFirst().orElseThrow(() -> new AssertionError(prefix + " in " + lines));
 	}
@@ -365,22 +347,6 @@ class CommandsTest {
 		});
 	}
 
-	/** Ticks until a screen of that type other than `previous` is open on the client. */
-	private static Screen awaitScreen(Class<? extends Screen> type, Screen previous) throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Screen screen = game().client.f_91080_;
-			if (type.isInstance(screen) && screen != previous)
-				return screen;
-			tick(1);
-		}
-		throw new AssertionError("no new " + type.getSimpleName() + " opened; open: " + game().client.f_91080_);
-	}
-
-	private static AbstractWidget widget(Screen screen, String message) {
-		return screen.m_6702_().stream().filter(w -> w.m_6035_().getString().equals(message)).findFirst()
-				.orElseThrow(() -> new AssertionError("no widget \"" + message + "\" among " + screen.m_6702_().stream().map(w -> w.m_6035_().getString()).toList()));
-	}
-
 	/** A left click in the middle of the widget, pressed and released on the screen as the mouse does. */
 	private static void click(Screen screen, AbstractWidget widget) throws Exception {
 		double x = widget.m_252754_() + widget.m_5711_() / 2.0;
@@ -388,17 +354,6 @@ class CommandsTest {
 		assertTrue(screen.m_6375_(x, y, 0), "click taken");
 		screen.m_6348_(x, y, 0);
 		tick(1);
-	}
-
-	private static void type(Screen screen, String text) {
-		for (char c : text.toCharArray())
-			screen.m_5534_(c, 0);
-	}
-
-	/** The editor's setting rows: the widgets after its nine fixed controls. */
-	private static List<AbstractWidget> rows(Screen screen) {
-		List<AbstractWidget> all = screen.m_6702_();
-		return all.subList(9, all.size());
 	}
 
 	private static void closeScreen() throws Exception {

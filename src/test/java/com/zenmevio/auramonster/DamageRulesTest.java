@@ -10,15 +10,11 @@ import com.zenmevio.auramonster.procedures.Ability5Procedure;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import host.Game;
@@ -38,7 +34,7 @@ class DamageRulesTest {
 		cast(117);
 		tick(2);
 		try {
-			assertNotEquals(0, vars().emmTicks, "EMM is up while 117 is held with Beatrice moves");
+			assertNotEquals(0, aura().emmTicks, "EMM is up while 117 is held with Beatrice moves");
 			double ce = ce();
 			double cost = AuraBalance.get("emm.block_ce_base") + 4.0 * AuraBalance.get("emm.block_ce_per_damage");
 			hurt(dev, rabbit, 4.0F);
@@ -57,7 +53,7 @@ class DamageRulesTest {
 			tick(2);
 			discard(rabbit);
 		}
-		assertEquals(0, vars().emmTicks, "releasing 117 ends EMM");
+		assertEquals(0, aura().emmTicks, "releasing 117 ends EMM");
 	}
 
 	/** EMM without the CE for a hit breaks and lets that hit through. */
@@ -68,13 +64,13 @@ class DamageRulesTest {
 		cast(117);
 		tick(2);
 		try {
-			assertNotEquals(0, vars().emmTicks);
+			assertNotEquals(0, aura().emmTicks);
 			command("/zenmevio Addon AddCursedEnergy @s -" + (long) Math.ceil(ce() + 1.0));
 			assertEquals(0.0, ce());
 			assertTrue(AuraBalance.get("emm.block_ce_base") + 4.0 * AuraBalance.get("emm.block_ce_per_damage") > 0.0, "blocking has a cost");
 			hurt(dev, rabbit, 4.0F);
 			assertEquals(16.0F, dev.m_21223_(), 1e-4, "no CE for the block: the hit lands");
-			assertEquals(0, vars().emmTicks, "the barrier broke");
+			assertEquals(0, aura().emmTicks, "the barrier broke");
 		} finally {
 			release();
 			tick(2);
@@ -111,9 +107,9 @@ class DamageRulesTest {
 		Rabbit attacker = rabbitAhead(-3.0);
 		try {
 			castAndRelease(117);
-			assertEquals(ally.m_20149_(), vars().markedAllyUUID, "117 aimed at a non-enemy marks it");
+			assertEquals(ally.m_20149_(), aura().markedAllyUUID, "117 aimed at a non-enemy marks it");
 			castAndRelease(117);
-			assertEquals(1, vars().corBurdenMode);
+			assertEquals(1, aura().corBurdenMode);
 			hurt(dev, attacker, 2.0F);
 			assertEquals(20.0F, dev.m_21223_(), "shifted: Dev keeps his health");
 			assertEquals(1.0F, ally.m_21223_(), 1e-4, "shifted: the ally takes the 2 damage");
@@ -121,22 +117,22 @@ class DamageRulesTest {
 			game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
 			castAndRelease(117);
 			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
-			assertEquals(2, vars().corBurdenMode, "Flow 117 takes the burden");
+			assertEquals(2, aura().corBurdenMode, "Flow 117 takes the burden");
 			hurt(ally, attacker, 1.0F);
 			assertEquals(1.0F, ally.m_21223_(), 1e-4, "taken: the ally keeps its health");
 			assertEquals(19.0F, dev.m_21223_(), 1e-4, "taken: Dev takes the ally's hit");
 			game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
 			castAndRelease(117);
-			assertEquals(0, vars().corBurdenMode, "Flow 117 again ends the burden");
+			assertEquals(0, aura().corBurdenMode, "Flow 117 again ends the burden");
 		} finally {
 			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
-			if (vars().corBurdenMode != 0)
+			if (aura().corBurdenMode != 0)
 				game().server(() -> Ability5Procedure.setCorBurdenMode(dev, AuraMonsterModVariables.get(dev), 0));
 			game().server(ally::m_6074_);
 			discard(attacker);
 			tick(2);
 		}
-		assertEquals("", vars().markedAllyUUID, "the ally's death ends the mark");
+		assertEquals("", aura().markedAllyUUID, "the ally's death ends the mark");
 	}
 
 	/** Cor Leonis on a player: none for a creative one; a request, a plain click does nothing, one sneak-click arms, a second accepts; sneak 117 removes. */
@@ -154,7 +150,7 @@ class DamageRulesTest {
 
 			castAndRelease(117);
 			assertTrue(sam.received.contains("chat: Dev sent a Cor Leonis request. Shift + right-click them to accept."), sam.received::toString);
-			assertEquals("", vars().markedAllyUUID, "a player is only asked");
+			assertEquals("", aura().markedAllyUUID, "a player is only asked");
 			// A plain click does nothing.
 			game().server(() -> sam.m_36157_(dev, InteractionHand.MAIN_HAND));
 			assertFalse(sam.received.stream().anyMatch(l -> l.contains("wants to add")));
@@ -163,13 +159,13 @@ class DamageRulesTest {
 				sam.m_36157_(dev, InteractionHand.MAIN_HAND);
 			});
 			assertTrue(sam.received.stream().anyMatch(l -> l.contains("wants to add a Cor Leonis mark")), sam.received::toString);
-			assertEquals("", vars().markedAllyUUID, "the first sneak-click only arms");
+			assertEquals("", aura().markedAllyUUID, "the first sneak-click only arms");
 			game().server(() -> sam.m_36157_(dev, InteractionHand.MAIN_HAND));
-			assertEquals(sam.m_20149_(), vars().markedAllyUUID, "the second sneak-click accepts");
+			assertEquals(sam.m_20149_(), aura().markedAllyUUID, "the second sneak-click accepts");
 			assertTrue(sam.received.contains("chat: Cor Leonis mark accepted. Damage transfer can be lethal."));
 			game().server(() -> dev.m_20260_(true));
 			castAndRelease(117);
-			assertEquals("", vars().markedAllyUUID, "sneak 117 removes the mark");
+			assertEquals("", aura().markedAllyUUID, "sneak 117 removes the mark");
 		} finally {
 			game().server(() -> dev.m_20260_(false));
 			logOut(sam);
@@ -247,18 +243,18 @@ class DamageRulesTest {
 		Rabbit target = rabbitAhead(6.0);
 		try {
 			castAndRelease(118);
-			assertFalse(vars().alShamakOrbUUID.isEmpty(), dev.received::toString);
+			assertFalse(aura().alShamakOrbUUID.isEmpty(), dev.received::toString);
 			tick(160);
 			assertFalse(target.m_6084_(), "the domain's rabbits bit the target to death");
 			assertTrue(domainRabbits() > 0);
 			assertEquals(20.0F, dev.m_21223_(), "the owner is never bitten");
 		} finally {
-			if (!vars().alShamakOrbUUID.isEmpty())
+			if (!aura().alShamakOrbUUID.isEmpty())
 				castAndRelease(118);
 			discard(target);
 			tick(300);
 		}
-		assertEquals("", vars().alShamakOrbUUID, "118 again ends the domain");
+		assertEquals("", aura().alShamakOrbUUID, "118 again ends the domain");
 		assertEquals(0, domainRabbits(), "its rabbits leave with it");
 	}
 
@@ -284,15 +280,7 @@ class DamageRulesTest {
 
 	private static BeatriceEntity beatrice() throws Exception {
 		Game host = game();
-		return host.onServer(() -> (BeatriceEntity) host.player().m_284548_().m_8791_(java.util.UUID.fromString(vars().beatriceUUID)));
-	}
-
-	private static void castAndRelease(int id) throws Exception {
-		cast(id);
-		tick(2);
-		release();
-		tick(1);
-		command("/zenmevio ResetCooldown Dev");
+		return host.onServer(() -> (BeatriceEntity) host.player().m_284548_().m_8791_(java.util.UUID.fromString(aura().beatriceUUID)));
 	}
 
 	private static void discard(Entity entity) throws Exception {
@@ -311,62 +299,11 @@ class DamageRulesTest {
 		});
 	}
 
-	private static void logOut(ServerPlayer p) throws Exception {
-		Game host = game();
-		host.server(() -> host.server.m_6846_().m_11286_(p));
-	}
-
-	private static AuraMonsterModVariables.PlayerVariables vars() throws Exception {
-		return AuraMonsterModVariables.get(player());
-	}
-
 	/** Dev as AuraMonster on a stone floor at the origin, looking south, full health, Beatrice out or not. */
 	private static ServerPlayer setUp(boolean beatrice) throws Exception {
-		auraMonster(100000);
-		Game host = game();
-		host.server(() -> {
-			ServerPlayer p = host.player();
-			ServerLevel level = p.m_284548_();
-			for (int x = -12; x <= 12; x++)
-				for (int z = -12; z <= 12; z++)
-					level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
-			p.m_20260_(false);
-			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
-			p.m_21153_(p.m_21233_());
-			p.f_19802_ = 0;
-		});
-		// Beatrice out with her moveset, or not out at all: dismiss (sneak 113) and summon (113) as needed.
-		if (!vars().beatriceUUID.isEmpty() && (!beatrice || vars().beakoBaseMoveset))
-			press113(true);
-		if (beatrice && vars().beatriceUUID.isEmpty())
-			press113(false);
-		if (!beatrice && !vars().markedAllyUUID.isEmpty()) {
-			host.server(() -> host.player().m_20260_(true));
-			castAndRelease(117);
-			host.server(() -> host.player().m_20260_(false));
-		}
+		auraMonsterAtOrigin(12);
+		game().server(() -> dev().f_19802_ = 0);
+		beatriceOut(beatrice, 2);
 		return player();
-	}
-
-	private static void press113(boolean sneaking) throws Exception {
-		Game host = game();
-		host.server(() -> host.player().m_20260_(sneaking));
-		cast(113);
-		tick(3);
-		release();
-		host.server(() -> host.player().m_20260_(false));
-		command("/zenmevio ResetCooldown Dev");
-		tick(2);
-	}
-
-	private static Rabbit rabbitAhead(double distance) throws Exception {
-		Game host = game();
-		return host.onServer(() -> {
-			ServerPlayer p = host.player();
-			Rabbit rabbit = EntityType.f_20517_.m_20615_(p.m_9236_());
-			rabbit.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_() + distance, 180.0F, 0.0F);
-			p.m_9236_().m_7967_(rabbit);
-			return rabbit;
-		});
 	}
 }

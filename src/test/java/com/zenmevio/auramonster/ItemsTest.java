@@ -5,6 +5,7 @@ import static com.zenmevio.auramonster.GameFixture.game;
 
 import host.Game;
 import static com.zenmevio.auramonster.GameFixture.tick;
+import static com.zenmevio.auramonster.GameFixture.vars;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenmevio.auramonster.balance.AuraBalance;
@@ -96,10 +97,6 @@ class ItemsTest {
 
 	private static int opened() throws Exception {
 		return G.onServer(() -> (int) G.player().received.stream().filter("action bar: the incomplete gospel opens"::equals).count());
-	}
-
-	private static AuraMonsterModVariables.PlayerVariables vars() throws Exception {
-		return G.onServer(() -> AuraMonsterModVariables.get(G.player()));
 	}
 
 	@Test

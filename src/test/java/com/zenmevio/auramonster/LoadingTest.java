@@ -1,5 +1,6 @@
 package com.zenmevio.auramonster;
 
+import static com.zenmevio.auramonster.GameFixture.field;
 import static com.zenmevio.auramonster.GameFixture.game;
 
 import host.Game;
@@ -13,7 +14,6 @@ import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables.PlayerVariables;
 import com.zenmevio.auramonster.network.GospelHazeMessage;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -249,11 +249,5 @@ class LoadingTest {
 		});
 		tick(2);
 		assertEquals(List.of("ran"), after);
-	}
-
-	private static Object field(Object target, String name) throws ReflectiveOperationException {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
 	}
 }

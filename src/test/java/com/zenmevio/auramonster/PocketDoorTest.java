@@ -12,7 +12,6 @@ import host.Game;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -125,10 +124,6 @@ class PocketDoorTest {
 
 	// --- helpers ---
 
-	private static ServerLevel level() {
-		return GameFixtureAccess.player().m_284548_();
-	}
-
 	private static String last(ServerPlayer p) {
 		return p.received.isEmpty() ? "" : p.received.get(p.received.size() - 1);
 	}
@@ -189,29 +184,10 @@ class PocketDoorTest {
 	}
 
 	private static ServerPlayer setUp(boolean beatrice) throws Exception {
-		auraMonster(100000);
-		Game host = game();
-		host.server(() -> {
-			ServerPlayer p = host.player();
-			ServerLevel level = p.m_284548_();
-			for (int x = -12; x <= 12; x++)
-				for (int z = -12; z <= 12; z++)
-					level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
-			p.m_20260_(false);
-			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
-			p.m_21153_(p.m_21233_());
-		});
-		boolean out = !AuraMonsterModVariables.get(player()).beatriceUUID.isEmpty();
-		if (out != beatrice) {
-			// sneak 113 dismisses her, 113 summons her
-			sneak(out);
-			cast(113);
-			tick(3);
-			release();
-			sneak(false);
-			command("/zenmevio ResetCooldown Dev");
-			tick(2);
-		}
+		auraMonsterAtOrigin(12);
+		boolean out = !aura().beatriceUUID.isEmpty();
+		if (out != beatrice)
+			press113(out, 2); // sneak 113 dismisses her, 113 summons her
 		return player();
 	}
 
@@ -221,20 +197,9 @@ class PocketDoorTest {
 		game().server(() -> {
 			level().m_7731_(DOOR, Blocks.f_50016_.m_49966_(), 3);
 			level().m_7731_(DOOR.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
-			ServerPlayer p = GameFixtureAccess.player();
+			ServerPlayer p = dev();
 			p.f_8906_.m_9774_(0.5, 64.0, 0.5, 0.0F, 0.0F);
 		});
 		tick(2);
-	}
-
-	/** The game's player without the checked exception, for code on the server thread. */
-	private static final class GameFixtureAccess {
-		static ServerPlayer player() {
-			try {
-				return game().player();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

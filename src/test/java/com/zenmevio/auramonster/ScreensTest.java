@@ -13,7 +13,6 @@ import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -119,23 +118,6 @@ class ScreensTest {
 
 	// ---- helpers ----
 
-	private interface ServerWork {
-		void run() throws Exception;
-	}
-
-	private static void srv(ServerWork work) throws Exception {
-		try {
-			game().onServer(() -> {
-				work.run();
-				return null;
-			});
-		} catch (ExecutionException e) {
-			if (e.getCause() instanceof Error error)
-				throw error;
-			throw e;
-		}
-	}
-
 	/** Dev's own audio back to "follow the server" and the server's defaults, synced to the client. */
 	private static void resetAudio() throws Exception {
 		srv(() -> {
@@ -156,22 +138,6 @@ class ScreensTest {
 			game().client.f_91080_.m_7379_();
 	}
 
-	private static Screen awaitScreen(Class<? extends Screen> type, Screen previous) throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Screen screen = game().client.f_91080_;
-			if (type.isInstance(screen) && screen != previous)
-				return screen;
-			tick(1);
-		}
-		throw new AssertionError("no new " + type.getSimpleName() + " opened; open: " + game().client.f_91080_);
-	}
-
-	private static AbstractWidget widget(Screen screen, String message) {
-		return screen.m_6702_().stream().filter(w -> w.m_6035_().getString().equals(message)).findFirst()
-				.orElseThrow(() -> new AssertionError("no widget \"" + message + "\" among "
-						+ screen.m_6702_().stream().map(w -> w.m_6035_().getString()).toList()));
-	}
-
 	private static void click(Screen screen, AbstractWidget widget) throws Exception {
 		clickAt(screen, widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0);
 	}
@@ -181,17 +147,6 @@ class ScreensTest {
 		assertTrue(screen.m_6375_(x, y, 0), "click at " + x + "," + y + " taken");
 		screen.m_6348_(x, y, 0);
 		tick(1);
-	}
-
-	private static void type(Screen screen, String text) {
-		for (char c : text.toCharArray())
-			screen.m_5534_(c, 0);
-	}
-
-	/** The editor's setting rows: the widgets after its nine fixed controls. */
-	private static List<AbstractWidget> rows(Screen screen) {
-		List<AbstractWidget> all = screen.m_6702_();
-		return all.subList(9, all.size());
 	}
 
 	private static Set<String> labels(List<AbstractWidget> rows) {
