@@ -16,6 +16,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +26,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -113,6 +116,10 @@ public final class Launcher {
 			case "setblock" -> game.server(() -> game.player().m_9236_().m_7731_(
 					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
 					ForgeRegistries.BLOCKS.getValue(new ResourceLocation(a[4])).m_49966_(), 3));
+			case "structure" -> game.server(() -> game.player().m_284548_().m_215010_().place(
+					ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(a[1])),
+					new AABB(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
+							Double.parseDouble(a[5]), Double.parseDouble(a[6]), Double.parseDouble(a[7]))));
 			case "screen" -> screen();
 			case "click" -> {
 				Screen screen = game.client.f_91080_;

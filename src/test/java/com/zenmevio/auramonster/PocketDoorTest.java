@@ -3,6 +3,8 @@ package com.zenmevio.auramonster;
 import static com.zenmevio.auramonster.GameFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zenmevio.auramonster.balance.AuraBalance;
+import com.zenmevio.auramonster.init.AuraMonsterModItems;
 import com.zenmevio.auramonster.entity.AuraVfxHolderEntity;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
@@ -11,6 +13,10 @@ import java.util.List;
 import host.Game;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -119,6 +125,36 @@ class PocketDoorTest {
 			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"));
 		} finally {
 			cleanUp();
+		}
+	}
+
+	/** Forbidden library: a non-AuraMonster player opening a door of a village finds the library and its gospel. */
+	@Test
+	void job30_forbiddenLibraryDoorInAVillageHoldsAnIncompleteGospel() throws Exception {
+		ServerPlayer dev = setUp(false);
+		command("/zenmevio Addon SetTechnique @s Flame");
+		AuraBalance.set("forbidden.door_chance", 1.0);
+		game().server(() -> level().m_215010_().place(ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("minecraft:village_plains")),
+				new AABB(-8, 60, -8, 8, 72, 8)));
+		placeDoor();
+		try {
+			useDoor();
+			assertTrue(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the door opens onto the library");
+			List<ItemEntity> gospels = game().onServer(() -> level().m_6443_(ItemEntity.class, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7),
+					item -> item.getPersistentData().m_128471_("AuraForbiddenGospel")));
+			assertEquals(1, gospels.size(), "the library holds one gospel");
+			tick(12);
+			walkThrough(outsideMarker());
+			Vec3 at = gospels.get(0).m_20182_();
+			game().server(() -> dev.f_8906_.m_9774_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F));
+			tick(25);
+			assertTrue(dev.m_150109_().f_35974_.stream().anyMatch(stack -> stack.m_41720_() == AuraMonsterModItems.INCOMPLETE_GOSPEL.get()),
+					"Dev picked up the Incomplete Gospel");
+		} finally {
+			AuraBalance.resetKeys(List.of("forbidden.door_chance"));
+			game().server(() -> dev.m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_));
+			cleanUp();
+			command("/zenmevio SetTechnique AuraMonster Dev");
 		}
 	}
 
