@@ -12,6 +12,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.item.Item;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.network.NetworkRegistry;
@@ -36,6 +37,7 @@ public class ZenmevioMod {
 			() -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
 	public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, MODID);
 	public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MODID);
+	public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, MODID);
 	public static final RegistryObject<EntityType<DomainExpansionEntityEntity>> DOMAIN_EXPANSION_ENTITY = ENTITIES.register(
 			"domain_expansion_entity", () -> EntityType.Builder.<DomainExpansionEntityEntity>m_20704_(DomainExpansionEntityEntity::new,
 					MobCategory.MISC).m_20698_().m_20699_(0.5F, 0.5F).m_20712_("domain_expansion_entity"));
@@ -48,6 +50,8 @@ public class ZenmevioMod {
 		for (String name : new String[] { "movement_stun", "no_fall_damage", "ability_disable", "shake_light", "shake_heavy",
 				"slow_movement", "grayscale", "cutscene", "impact_frame", "stop_cursed_energy_regen", "red_dark_sky" })
 			EFFECTS.register(name, () -> new MobEffect(MobEffectCategory.NEUTRAL, 0));
+		// The base mod's weapon that the addon names as an Ol Shamak breaker.
+		ITEMS.register("inverted_spear_of_heaven", () -> new Item(new Item.Properties().m_41487_(1)));
 	}
 
 	/** Damage of the type zenmevio:innate, dealt by attacker (may be null). */
@@ -61,6 +65,7 @@ public class ZenmevioMod {
 		started = true;
 		EFFECTS.register(modBus);
 		ENTITIES.register(modBus);
+		ITEMS.register(modBus);
 		PACKET_HANDLER.registerMessage(0, ZenmevioModVariables.PlayerVariablesSyncMessage.class,
 				ZenmevioModVariables.PlayerVariablesSyncMessage::buffer, ZenmevioModVariables.PlayerVariablesSyncMessage::new,
 				ZenmevioModVariables.PlayerVariablesSyncMessage::handler);

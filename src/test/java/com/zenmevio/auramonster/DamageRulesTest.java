@@ -14,6 +14,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.phys.AABB;
 
@@ -199,6 +202,30 @@ class DamageRulesTest {
 			assertEquals(1.0F, rabbit.m_21223_(), 1e-4, "after the window damage lands again");
 		} finally {
 			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
+			discard(rabbit);
+		}
+	}
+
+	@Test
+	void olShamakBreakerWeaponLiftsTheSealButItsHitIsStopped() throws Exception {
+		ServerPlayer dev = setUp(true);
+		Rabbit rabbit = rabbitAhead(4.0);
+		try {
+			game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
+			castAndRelease(118);
+			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
+			tick(1);
+			assertTrue(rabbit.getPersistentData().m_128451_("AuraOlShamakTicks") > 0, "the rabbit is sealed");
+			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND,
+					new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("zenmevio", "inverted_spear_of_heaven")))));
+			hurt(rabbit, dev, 2.0F);
+			assertEquals(0, rabbit.getPersistentData().m_128451_("AuraOlShamakTicks"), "the breaker lifts the seal");
+			assertEquals(3.0F, rabbit.m_21223_(), "the breaking hit itself does no damage");
+		} finally {
+			game().server(() -> {
+				ZenmevioModVariables.get(dev).Flow = false;
+				dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+			});
 			discard(rabbit);
 		}
 	}
