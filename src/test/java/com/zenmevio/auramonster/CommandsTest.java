@@ -260,9 +260,10 @@ class CommandsTest {
 				"4 ul shamak pulse: ", "6 taboo: ", "6 al shamak rabbit bite: ", "beako passive zap: "))
 			assertTrue(report.stream().anyMatch(line -> line.startsWith("chat: " + ability)), ability + " in " + report);
 		String whipBefore = line(report, "chat: 3 guiltywhip: ");
+		String dragBefore = line(report, "chat: 2 invisible providence right finisher: ");
 
 		// The report follows a balance edit, and names the caster and target given.
-		AuraBalance.apply(java.util.Map.of("whip.damage", 40.0));
+		AuraBalance.apply(java.util.Map.of("whip.damage", 40.0, "ip.drag_damage", 30.0));
 		ServerPlayer guest = join("Guest");
 		try {
 			int before2 = chatCount();
@@ -271,6 +272,7 @@ class CommandsTest {
 			assertEquals("chat: aura monster damage debug for Dev -> Guest", second.get(0));
 			assertEquals("chat: target: Guest", second.get(1));
 			assertNotEquals(whipBefore, line(second, "chat: 3 guiltywhip: "));
+			assertNotEquals(dragBefore, line(second, "chat: 2 invisible providence right finisher: "), "the right finisher deals ip.drag_damage");
 			assertTrue(guest.received.isEmpty(), "the report goes to the one who typed it");
 			int before3 = chatCount();
 			assertEquals(1, command("/daniel debug damage Guest"));
