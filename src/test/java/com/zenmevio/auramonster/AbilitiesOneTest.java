@@ -4,6 +4,8 @@ import static com.zenmevio.auramonster.GameFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenmevio.auramonster.entity.BeatriceEntity;
+import com.zenmevio.auramonster.entity.MinyaStakeEntity;
+import com.zenmevio.auramonster.init.AuraMonsterModEntities;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 import com.zenmevio.auramonster.network.DanielBalanceApplyMessage;
 
@@ -15,6 +17,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -144,6 +147,27 @@ class AbilitiesOneTest {
 		press(114);
 		assertTrue(said("El Minya: gates opening."));
 		assertTrue(ce - ce() >= 500, "El Minya costs its cursed energy");
+	}
+
+	/** El Minya's stakes keep their synced look through a save and load, then fly and end. */
+	@Test
+	void elMinyaStakesKeepTheirLookThroughSaveAndLoadThenEnd() throws Exception {
+		summonBeatrice();
+		press(114);
+		Callable<List<MinyaStakeEntity>> stakes = () -> on(() -> level().m_6443_(MinyaStakeEntity.class,
+				new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7), Entity::m_6084_));
+		assertTrue(waitFor(100, () -> !stakes.call().isEmpty()), "El Minya spawns stakes");
+		MinyaStakeEntity stake = stakes.call().get(0);
+		MinyaStakeEntity copy = on(() -> {
+			MinyaStakeEntity loaded = AuraMonsterModEntities.MINYA_STAKE.get().m_20615_(level());
+			loaded.m_20258_(stake.m_20240_(new CompoundTag()));
+			return loaded;
+		});
+		assertEquals(stake.visualVariant(), copy.visualVariant());
+		assertEquals(stake.visualRoll(), copy.visualRoll());
+		assertEquals(stake.visualScale(), copy.visualScale());
+		assertEquals(stake.visualStretch(), copy.visualStretch());
+		assertTrue(waitFor(400, () -> !stake.m_6084_()), "the stake flies and ends");
 	}
 
 	@Test
