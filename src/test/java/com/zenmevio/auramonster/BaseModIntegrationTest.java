@@ -4,6 +4,7 @@ import static com.zenmevio.auramonster.GameFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenmevio.auramonster.balance.AuraBalance;
+import com.zenmevio.auramonster.block.entity.AlShamakSnowBlockEntity;
 import com.zenmevio.auramonster.entity.ShadowOrbEntity;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
@@ -347,6 +348,8 @@ class BaseModIntegrationTest {
 			BlockPos c = al.m_20183_();
 			Block snow = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("aura_monster_ct", "al_shamak_snow"));
 			assertSame(snow, block(c.m_7918_(14, -1, 0)), "Al Shamak's floor reaches its own radius");
+			assertTrue(serverGet(p -> p.m_9236_().m_7702_(c.m_7918_(14, -1, 0))) instanceof AlShamakSnowBlockEntity,
+					"each floor block hosts the snow renderer's block entity");
 			assertNotSame(snow, block(c.m_7918_(20, -1, 0)), "and no further than that");
 			assertFalse(al.getPersistentData().m_128471_("DomainClashing"));
 			assertEquals(0.0, scene.rivalDomain().getPersistentData().m_128459_("DomainClashingTick"),
