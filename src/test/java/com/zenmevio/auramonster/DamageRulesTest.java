@@ -182,11 +182,7 @@ class DamageRulesTest {
 		ServerPlayer dev = setUp(true);
 		Rabbit rabbit = rabbitAhead(4.0);
 		try {
-			game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
-			castAndRelease(118);
-			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
-			tick(1);
-			assertTrue(rabbit.getPersistentData().m_128451_("AuraOlShamakTicks") > 0, "the rabbit is sealed");
+			seal(dev, rabbit);
 			game().server(() -> rabbit.m_6469_(rabbit.m_269291_().m_269425_(), 2.0F));
 			assertEquals(3.0F, rabbit.m_21223_(), "a sealed target takes no damage");
 			hurt(dev, rabbit, 2.0F);
@@ -211,11 +207,7 @@ class DamageRulesTest {
 		ServerPlayer dev = setUp(true);
 		Rabbit rabbit = rabbitAhead(4.0);
 		try {
-			game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
-			castAndRelease(118);
-			game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
-			tick(1);
-			assertTrue(rabbit.getPersistentData().m_128451_("AuraOlShamakTicks") > 0, "the rabbit is sealed");
+			seal(dev, rabbit);
 			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND,
 					new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("zenmevio", "inverted_spear_of_heaven")))));
 			hurt(rabbit, dev, 2.0F);
@@ -294,6 +286,15 @@ class DamageRulesTest {
 	// --- helpers ---
 
 	/** A fresh hit (no invulnerability window left from an earlier one) from a mob on the target. */
+	/** Ol Shamak (Beatrice out, Flow, 118) on the rabbit ahead. */
+	private static void seal(ServerPlayer dev, Rabbit rabbit) throws Exception {
+		game().server(() -> ZenmevioModVariables.get(dev).Flow = true);
+		castAndRelease(118);
+		game().server(() -> ZenmevioModVariables.get(dev).Flow = false);
+		tick(1);
+		assertTrue(rabbit.getPersistentData().m_128451_("AuraOlShamakTicks") > 0, "the rabbit is sealed");
+	}
+
 	private static void hurt(LivingEntity target, LivingEntity attacker, float amount) throws Exception {
 		game().server(() -> {
 			target.f_19802_ = 0;
