@@ -24,10 +24,8 @@ public interface MultiBufferSource {
 		}
 	}
 
-	/** Accepts vertices and keeps only their count. */
+	/** Accepts vertices and drops them. */
 	class DroppingConsumer implements VertexConsumer {
-		private int vertices;
-
 		@Override
 		public VertexConsumer m_5483_(double x, double y, double z) {
 			return this;
@@ -60,7 +58,6 @@ public interface MultiBufferSource {
 
 		@Override
 		public void m_5752_() {
-			vertices++;
 		}
 	}
 }
