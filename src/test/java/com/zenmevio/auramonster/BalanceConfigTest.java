@@ -44,6 +44,16 @@ class BalanceConfigTest {
 		assertEquals(entry.defaultValue(), AuraBalance.get(entry.key()), 1e-9);
 	}
 
+	/** Defaults off their step grid are snapped on load; after a reset and a reload none of them counts as edited. */
+	@Test
+	void resetThenReloadMarksNothingEdited() throws Exception {
+		FMLPaths.setGameDir(game);
+		AuraBalance.resetAll();
+		AuraBalance.reload();
+		JsonObject edited = JsonParser.parseString(Files.readString(file())).getAsJsonObject().getAsJsonObject("_edited");
+		assertEquals(0, edited.size(), edited::toString);
+	}
+
 	/** A hand-edited value past its range is clamped on /daniel reload; a malformed file is left as it is. */
 	@Test
 	void reloadClampsOutOfRangeValuesAndLeavesMalformedFileAlone() throws Exception {
