@@ -52,6 +52,11 @@ public class ClientLevel extends Level {
 		Minecraft.m_91087_().f_91061_.createParticle(particle, this, x, y, z, dx, dy, dz);
 	}
 
+	/** Drops an entity at once (the local player that a respawn replaces). */
+	public void removeEntity(Entity entity) {
+		forgetEntity(entity);
+	}
+
 	/** One client tick: time advances, every entity ticks, removed ones are forgotten. */
 	public void tick() {
 		gameTime++;

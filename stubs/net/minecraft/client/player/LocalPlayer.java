@@ -6,6 +6,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkLoopback;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,6 +29,14 @@ public class LocalPlayer extends AbstractClientPlayer {
 		m_20260_(f_108618_.f_108573_);
 		m_6862_(f_108618_.f_108572_);
 		super.m_8119_();
+	}
+
+	/** The death screen's respawn request: the server's player list replaces the dead player. */
+	public void respawn() {
+		NetworkLoopback.serverThread.execute(() -> {
+			ServerPlayer player = NetworkLoopback.clientPlayer.get();
+			player.f_8924_.m_6846_().m_11236_(player, false);
+		});
 	}
 
 	/** Chat lines and action-bar messages go to the log. */

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's PlayerList (not served here): plain replacement written from this mod's callers.
 package net.minecraft.server.players;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -9,13 +12,15 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
-/** The players on the server, their joining, leaving and respawning, and who is op. */
+/** The players on the server, their joining, leaving (each saved in the world's playerdata/) and respawning, and who is op. */
 public class PlayerList {
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
@@ -53,19 +58,38 @@ public class PlayerList {
 		return ops.contains(profile.getId());
 	}
 
-	/** A player joins: into its level, then Forge's login event. */
+	/** A player joins: loaded from its save (position, health, persistent data, capabilities), into its level, then Forge's login event. */
 	public void m_11261_(ServerPlayer player) {
+		File file = file(player);
+		if (file.exists()) {
+			try {
+				player.m_20258_(NbtIo.m_128937_(file));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		players.add(player);
 		player.m_284548_().m_7967_(player);
 		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 	}
 
-	/** A player leaves: Forge's logout event, then out of its level. */
+	/** A player leaves: Forge's logout event, then it is saved and taken out of its level. */
 	public void m_11286_(ServerPlayer player) {
 		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		File file = file(player);
+		file.getParentFile().mkdirs();
+		try {
+			NbtIo.m_128944_(player.m_20240_(new CompoundTag()), file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		player.m_284548_().removeEntity(player);
 		players.remove(player);
 		player.m_9230_();
+	}
+
+	private File file(ServerPlayer player) {
+		return server.getWorldPath().resolve("playerdata").resolve(player.m_20149_() + ".dat").toFile();
 	}
 
 	/**
