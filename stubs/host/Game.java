@@ -33,6 +33,7 @@ import com.mojang.serialization.JsonOps;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
@@ -91,6 +92,8 @@ public final class Game {
 	public final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents = new LinkedHashMap<>();
 	private final ExecutorService serverThread = Executors.newSingleThreadExecutor(r -> new Thread(SidedThreadGroups.SERVER, r, "Server thread"));
 	private final List<IEventBus> modBuses = new ArrayList<>();
+	/** The server player the local player was made for. */
+	private ServerPlayer played;
 
 	public static synchronized Game start(Path gameDir, String playerName) throws Exception {
 		if (current == null)
@@ -190,21 +193,20 @@ public final class Game {
 	}
 
 	private void logIn() throws Exception {
-		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes()), playerName);
-		ClientLevel level = new ClientLevel(Level.f_46428_, new RegistryAccess());
-		LocalPlayer local = new LocalPlayer(level, profile);
-		client.f_91073_ = level;
-		client.f_91074_ = local;
-		ServerPlayer player = onServer(() -> {
+		client.f_91073_ = new ClientLevel(Level.f_46428_, new RegistryAccess());
+		join(playerName);
+		clientTick();
+	}
+
+	/** A player logs in on the server as op (loaded from its save, if it has one); only the first one has this client. */
+	public ServerPlayer join(String name) throws Exception {
+		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
+		return onServer(() -> {
 			ServerPlayer p = new ServerPlayer(server, server.m_129783_(), profile);
 			server.m_6846_().m_5749_(profile);
 			server.m_6846_().m_11261_(p);
 			return p;
 		});
-		local.m_20234_(player.m_19879_());
-		local.m_20084_(player.m_20148_());
-		level.m_7967_(local);
-		clientTick();
 	}
 
 	/** The logged-in player's server side (a new object after a respawn). */
@@ -248,19 +250,36 @@ public final class Game {
 
 	/** Runs a command typed by the player, as the chat box does; returns the command's result. */
 	public int command(String line) throws Exception {
-		return onServer(() -> server.m_129892_().m_230957_(player().m_20203_(), line));
+		return command(playerName, line);
+	}
+
+	/** Runs a command typed by the named player. */
+	public int command(String name, String line) throws Exception {
+		return onServer(() -> server.m_129892_().m_230957_(server.m_6846_().m_11255_(name).m_20203_(), line));
 	}
 
 	/**
 	 * The client level mirrors the server level the player is in: its blocks are read through, its entities copied in
 	 * (same id and UUID, position, rotation, motion and synced data) and the local player follows its server side.
+	 * A new server player (the login, a respawn) gets a new local player, as vanilla's login and respawn packets make one.
 	 */
 	private void mirror() {
 		ServerPlayer player = player();
 		ClientLevel level = client.f_91073_;
-		LocalPlayer local = client.f_91074_;
-		if (player == null || level == null || local == null)
+		if (player == null || level == null)
 			return;
+		if (player != played) {
+			if (client.f_91074_ != null)
+				level.removeEntity(client.f_91074_);
+			client.f_91074_ = new LocalPlayer(level, player.m_36316_());
+			client.f_91074_.m_20234_(player.m_19879_());
+			client.f_91074_.m_20084_(player.m_20148_());
+			level.m_7967_(client.f_91074_);
+			played = player;
+			if (client.f_91080_ instanceof DeathScreen)
+				client.m_91152_(null);
+		}
+		LocalPlayer local = client.f_91074_;
 		ServerLevel source = player.m_284548_();
 		level.blockSource = source;
 		AABB world = new AABB(-3.0E7D, -2048.0D, -3.0E7D, 3.0E7D, 2048.0D, 3.0E7D);
@@ -316,10 +335,12 @@ public final class Game {
 		}
 	}
 
-	/** Shuts the server down as on quitting: ServerStoppingEvent, then the world's data is saved. */
+	/** Shuts the server down as on quitting: ServerStoppingEvent, every player logs out (and is saved), then the world's data is saved. */
 	public void stop() throws Exception {
 		server(() -> {
 			MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+			for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_()))
+				server.m_6846_().m_11286_(player);
 			server.saveAll();
 		});
 		serverThread.shutdown();

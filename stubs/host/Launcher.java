@@ -12,6 +12,9 @@ import java.util.List;
 
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -36,9 +39,12 @@ import zenmevio.procedures.AbilitysProcedure;
 
 public final class Launcher {
 	private final Game game;
+	/** Who plays the line: the client's player, or a joined one while `as` plays a line for it. */
+	private String actor;
 
 	private Launcher(Game game) {
 		this.game = game;
+		this.actor = game.playerName;
 	}
 
 	/** Arguments: [player name] [game directory]; defaults Dev and ./run. */
@@ -65,64 +71,78 @@ public final class Launcher {
 
 	private void run(String line) throws Exception {
 		if (line.startsWith("/")) {
-			System.out.println("  result " + game.command(line));
+			System.out.println("  result " + game.command(actor, line));
 			return;
 		}
 		String[] a = line.split("\\s+");
 		switch (a[0]) {
+			case "join" -> System.out.println("  joined " + game.join(a[1]).m_19879_());
+			case "as" -> {
+				actor = a[1];
+				try {
+					run(line.split("\\s+", 3)[2]);
+				} finally {
+					actor = game.playerName;
+				}
+			}
 			case "tick" -> game.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-			case "cast" -> AbilitysProcedure.setAbility(game.localPlayer(), Integer.parseInt(a[1]), 1);
-			case "release" -> AbilitysProcedure.releaseKey(game.localPlayer());
-			case "sneak" -> {
-				boolean on = a[1].equals("on");
-				game.localPlayer().m_20260_(on);
-				game.server(() -> game.player().m_20260_(on));
+			case "cast" -> AbilitysProcedure.setAbility(keys(), Integer.parseInt(a[1]), 1);
+			case "release" -> AbilitysProcedure.releaseKey(keys());
+			case "sneak" -> sneak(a[1].equals("on"));
+			case "press" -> {
+				boolean down = a[2].equals("on");
+				if (a[1].equals("sneak"))
+					sneak(down);
+				else
+					key(a[1]).m_7249_(down);
 			}
 			case "look" -> game.server(() -> {
-				game.player().m_146922_(Float.parseFloat(a[1]));
-				game.player().m_146926_(Float.parseFloat(a[2]));
-				game.player().m_5616_(Float.parseFloat(a[1]));
+				player().m_146922_(Float.parseFloat(a[1]));
+				player().m_146926_(Float.parseFloat(a[2]));
+				player().m_5616_(Float.parseFloat(a[1]));
 			});
-			case "tp" -> game.server(() -> game.player().m_6021_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
-			case "give" -> game.server(() -> game.player().m_150109_().m_36054_(new ItemStack(
+			case "tp" -> game.server(() -> player().m_8999_(a.length > 4 ? game.server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
+					new ResourceLocation(a[4]))) : player().m_284548_(), Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+					Double.parseDouble(a[3]), player().m_146908_(), player().m_146909_()));
+			case "give" -> game.server(() -> player().m_150109_().m_36054_(new ItemStack(
 					ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1)));
-			case "hold" -> game.server(() -> game.player().m_150109_().f_35977_ = Integer.parseInt(a[1]));
+			case "hold" -> game.server(() -> player().m_150109_().f_35977_ = Integer.parseInt(a[1]));
 			case "use" -> {
-				if (!game.client.startUseItem().isCanceled())
-					System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_6261_(game.player(), game.player().m_9236_(),
-							game.player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND)));
+				if (!own() || !game.client.startUseItem().isCanceled())
+					System.out.println("  " + game.onServer(() -> player().f_8941_.m_6261_(player(), player().m_9236_(),
+							player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND)));
 			}
 			case "useon" -> {
 				BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
-				if (!game.client.startUseItem().isCanceled())
-					System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_7179_(game.player(), game.player().m_9236_(),
-							game.player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+				if (!own() || !game.client.startUseItem().isCanceled())
+					System.out.println("  " + game.onServer(() -> player().f_8941_.m_7179_(player(), player().m_9236_(),
+							player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
 							new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
 			}
-			case "break" -> System.out.println("  " + game.onServer(() -> game.player().f_8941_.m_9280_(game.player(),
+			case "break" -> System.out.println("  " + game.onServer(() -> player().f_8941_.m_9280_(player(),
 					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))));
 			case "attack" -> {
-				if (!game.client.startAttack().isCanceled())
-					game.server(() -> game.player().m_5706_(entity(Integer.parseInt(a[1]))));
+				if (!own() || !game.client.startAttack().isCanceled())
+					game.server(() -> player().m_5706_(entity(Integer.parseInt(a[1]))));
 			}
-			case "interact" -> System.out.println("  " + game.onServer(() -> game.player().m_36157_(entity(Integer.parseInt(a[1])), InteractionHand.MAIN_HAND)));
+			case "interact" -> System.out.println("  " + game.onServer(() -> player().m_36157_(entity(Integer.parseInt(a[1])), InteractionHand.MAIN_HAND)));
 			case "spawn" -> System.out.println("  spawned " + game.onServer(() -> {
-				ServerLevel level = game.player().m_284548_();
+				ServerLevel level = player().m_284548_();
 				Entity entity = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1])).m_20615_(level);
 				entity.m_7678_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), 0.0F, 0.0F);
 				level.m_7967_(entity);
 				return entity.m_19879_();
 			}));
-			case "setblock" -> game.server(() -> game.player().m_9236_().m_7731_(
+			case "setblock" -> game.server(() -> player().m_9236_().m_7731_(
 					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
 					ForgeRegistries.BLOCKS.getValue(new ResourceLocation(a[4])).m_49966_(), 3));
-			case "structure" -> game.server(() -> game.player().m_284548_().m_215010_().place(
+			case "structure" -> game.server(() -> player().m_284548_().m_215010_().place(
 					ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(a[1])),
 					new AABB(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
 							Double.parseDouble(a[5]), Double.parseDouble(a[6]), Double.parseDouble(a[7]))));
 			case "screen" -> screen();
 			case "click" -> {
-				Screen screen = game.client.f_91080_;
+				Screen screen = client().f_91080_;
 				if (screen != null) {
 					screen.m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
 					screen.m_6348_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
@@ -130,14 +150,58 @@ public final class Launcher {
 			}
 			case "type" -> {
 				for (char c : line.substring(5).toCharArray())
-					game.client.f_91080_.m_5534_(c, 0);
+					client().f_91080_.m_5534_(c, 0);
 			}
-			case "key" -> game.client.f_91080_.m_7933_(keyCode(a[1]), 0, 0);
-			case "close" -> game.client.f_91080_.m_7379_();
+			case "key" -> client().f_91080_.m_7933_(keyCode(a[1]), 0, 0);
+			case "close" -> client().f_91080_.m_7379_();
 			case "state" -> state();
 			case "loot" -> System.out.println("  " + game.rollLoot(new ResourceLocation(a[1])));
 			default -> System.out.println("  unknown verb; see README");
 		}
+	}
+
+	/** The player the line is played as: the client's own, or the one named by `as`. */
+	private ServerPlayer player() {
+		return game.server.m_6846_().m_11255_(actor);
+	}
+
+	private boolean own() {
+		return actor.equals(game.playerName);
+	}
+
+	/** Where the base mod's keys go: the client's player sends them on; a joined player has no client, so its server side takes them. */
+	private Entity keys() {
+		return own() ? game.localPlayer() : player();
+	}
+
+	private Minecraft client() {
+		if (!own())
+			throw new IllegalStateException(actor + " has no client");
+		return game.client;
+	}
+
+	/** The sneak key held (or let go) and the server told, as the client's sneak packet does; a joined player only sneaks on the server. */
+	private void sneak(boolean on) throws Exception {
+		if (own()) {
+			game.client.f_91066_.f_92090_.m_7249_(on);
+			game.localPlayer().m_20260_(on);
+		}
+		game.server(() -> player().m_20260_(on));
+	}
+
+	/** The client's key mapping of a key a player holds. */
+	private KeyMapping key(String name) {
+		Options options = client().f_91066_;
+		return switch (name) {
+			case "attack" -> options.f_92096_;
+			case "use" -> options.f_92095_;
+			case "forward" -> options.f_92085_;
+			case "back" -> options.f_92087_;
+			case "left" -> options.f_92086_;
+			case "right" -> options.f_92088_;
+			case "jump" -> options.f_92089_;
+			default -> throw new IllegalArgumentException("keys: attack, use, forward, back, left, right, jump, sneak");
+		};
 	}
 
 	/** GLFW's codes for the keys a screen reads. */
@@ -152,11 +216,11 @@ public final class Launcher {
 	}
 
 	private Entity entity(int id) {
-		return game.player().m_9236_().m_6815_(id);
+		return player().m_9236_().m_6815_(id);
 	}
 
 	private void screen() {
-		Screen screen = game.client.f_91080_;
+		Screen screen = client().f_91080_;
 		System.out.println("  " + (screen == null ? "no screen" : screen.getClass().getName() + " \"" + screen.m_96636_().getString() + "\""));
 		if (screen == null)
 			return;
@@ -168,8 +232,8 @@ public final class Launcher {
 
 	private void state() throws Exception {
 		game.server(() -> {
-			ServerPlayer p = game.player();
-			System.out.printf("  %s at %.2f %.2f %.2f, health %.1f/%.1f%n", p.m_36316_().getName(), p.m_20185_(), p.m_20186_(), p.m_20189_(),
+			ServerPlayer p = player();
+			System.out.printf("  %s in %s at %.2f %.2f %.2f, health %.1f/%.1f%n", p.m_36316_().getName(), p.m_9236_().m_46472_().m_135782_(), p.m_20185_(), p.m_20186_(), p.m_20189_(),
 					p.m_21223_(), p.m_21233_());
 			for (MobEffectInstance effect : p.m_21220_())
 				System.out.println("  effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " " + effect.m_19564_() + " for " + effect.m_19557_());
