@@ -33,6 +33,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import zenmevio.network.ZenmevioModVariables;
 import zenmevio.procedures.AbilitysProcedure;
+import zenmevio.procedures.KeysProcedure;
 
 public final class Launcher {
 	private final Game game;
@@ -73,6 +74,8 @@ public final class Launcher {
 			case "tick" -> game.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
 			case "cast" -> AbilitysProcedure.setAbility(game.localPlayer(), Integer.parseInt(a[1]), 1);
 			case "release" -> AbilitysProcedure.releaseKey(game.localPlayer());
+			case "flow", "chant", "rct", "maxoutput", "grab", "domain", "menu" -> KeysProcedure.execute(game.localPlayer(),
+					KeysProcedure.Key.valueOf(a[0].toUpperCase()), a.length < 2 || a[1].equals("on"));
 			case "sneak" -> {
 				boolean on = a[1].equals("on");
 				game.localPlayer().m_20260_(on);
@@ -135,6 +138,7 @@ public final class Launcher {
 			case "key" -> game.client.f_91080_.m_7933_(keyCode(a[1]), 0, 0);
 			case "close" -> game.client.f_91080_.m_7379_();
 			case "state" -> state();
+			case "hud" -> game.client.f_91063_.lastFrame().text().forEach(text -> System.out.println("  " + text));
 			case "loot" -> System.out.println("  " + game.rollLoot(new ResourceLocation(a[1])));
 			default -> System.out.println("  unknown verb; see README");
 		}

@@ -20,15 +20,19 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import zenmevio.client.screens.AbilityHotbarOverlay;
 import zenmevio.command.ZenmevioCommands;
 import zenmevio.entity.DomainExpansionEntityEntity;
 import zenmevio.network.AbilityKeyMessage;
+import zenmevio.network.KeyMessage;
+import zenmevio.network.MainMenuButtonMessage;
 import zenmevio.network.ZenmevioModVariables;
 import zenmevio.procedures.PlayerTickProcedure;
 
 /**
  * The base mod's start. The host calls init once, with the mod bus, before it posts the registry events:
- * it registers the effects, the network messages and the FORGE-bus subscribers (capability, commands).
+ * it registers the effects, the network messages and the FORGE-bus subscribers (capability, commands, player tick,
+ * hotbar overlay).
  */
 public class ZenmevioMod {
 	public static final String MODID = "zenmevio";
@@ -71,8 +75,12 @@ public class ZenmevioMod {
 				ZenmevioModVariables.PlayerVariablesSyncMessage::handler);
 		PACKET_HANDLER.registerMessage(1, AbilityKeyMessage.class, AbilityKeyMessage::buffer, AbilityKeyMessage::new,
 				AbilityKeyMessage::handler);
+		PACKET_HANDLER.registerMessage(2, KeyMessage.class, KeyMessage::buffer, KeyMessage::new, KeyMessage::handler);
+		PACKET_HANDLER.registerMessage(3, MainMenuButtonMessage.class, MainMenuButtonMessage::buffer, MainMenuButtonMessage::new,
+				MainMenuButtonMessage::handler);
 		MinecraftForge.EVENT_BUS.register(ZenmevioModVariables.class);
 		MinecraftForge.EVENT_BUS.register(ZenmevioCommands.class);
 		MinecraftForge.EVENT_BUS.register(PlayerTickProcedure.class);
+		MinecraftForge.EVENT_BUS.register(AbilityHotbarOverlay.class);
 	}
 }

@@ -6,7 +6,10 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import zenmevio.network.ZenmevioModVariables;
 
-/** Server side, every player tick: cooldowns count down in seconds, the Flow aura follows Flow, a grab is held. */
+/**
+ * Server side, every player tick: cooldowns count down in seconds, the Flow aura follows Flow, a grab is held, RCT runs
+ * while its key is held.
+ */
 public class PlayerTickProcedure {
 	@SubscribeEvent
 	public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -36,5 +39,7 @@ public class PlayerTickProcedure {
 		}
 		if (vars.GrabBool)
 			GrabProcedure.hold(player, vars);
+		if (KeysProcedure.rctHeld(player))
+			RCTProcedure.execute(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player);
 	}
 }

@@ -1,14 +1,23 @@
 // Stand-in for Minecraft's GuiGraphics (not served here): plain replacement written from this mod's callers.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
-/** GUI drawing for one frame; fills, text and blits are accepted and dropped, the pose is a real stack. */
+/** GUI drawing for one frame; fills and blits are accepted and dropped, text is kept in order, the pose is a real stack. */
 public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
+	private final List<String> text = new ArrayList<>();
+
+	/** The text drawn with this, in order. */
+	public List<String> text() {
+		return text;
+	}
 
 	public PoseStack m_280168_() {
 		return pose;
@@ -23,6 +32,7 @@ public class GuiGraphics {
 
 	/** Returns the x just after the drawn text. */
 	public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+		this.text.add(text);
 		return x + font.m_92895_(text);
 	}
 

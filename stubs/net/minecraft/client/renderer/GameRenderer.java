@@ -29,6 +29,7 @@ public class GameRenderer {
 	private final Minecraft minecraft;
 	private final Camera mainCamera = new Camera();
 	private PostChain postEffect;
+	private GuiGraphics lastFrame = new GuiGraphics();
 
 	public GameRenderer(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -62,9 +63,15 @@ public class GameRenderer {
 		postEffect = new PostChain(location);
 	}
 
+	/** The last frame's GUI drawing, for the host to print its text. */
+	public GuiGraphics lastFrame() {
+		return lastFrame;
+	}
+
 	public void render(float partialTick, int mouseX, int mouseY) {
 		Window window = minecraft.m_91268_();
 		GuiGraphics graphics = new GuiGraphics();
+		lastFrame = graphics;
 		if (minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
 			renderLevel(window, partialTick);
 			renderHud(window, graphics);
