@@ -33,6 +33,7 @@ import zenmevio.procedures.ButtonAbilityClick1Procedure;
 import zenmevio.procedures.ButtonAbilityClick2Procedure;
 import zenmevio.procedures.GrabProcedure;
 import zenmevio.procedures.InstantBindingVowProcedure;
+import zenmevio.procedures.KeysProcedure;
 import zenmevio.procedures.RCTProcedure;
 import zenmevio.procedures.RCTStopProcedure;
 import zenmevio.procedures.ReturnAbilityChant2Procedure;
@@ -294,13 +295,18 @@ class BaseModIntegrationTest {
 			tick(3);
 			assertEquals(ally.m_20149_(), aura().markedAllyUUID, "Cor Leonis marks the ally in sight");
 			assertFalse(ReturnMaxiumOutput5Procedure.execute(game().localPlayer()));
+			KeysProcedure.execute(game().localPlayer(), KeysProcedure.Key.MAXOUTPUT, true);
+			tick(1);
+			assertTrue(base().MaximumOutput);
 
 			command("/zenmevio ResetCooldown Dev");
 			cast(117);
 			tick(3);
 			assertEquals(1, aura().corBurdenMode, "recast shifts the burden");
+			assertFalse(base().MaximumOutput, "a burden mode change turns the base Maximum Output off");
 			assertTrue(ReturnMaxiumOutput5Procedure.execute(game().localPlayer()), "the max output icon shows");
 		} finally {
+			baseSet(v -> v.MaximumOutput = false);
 			onServer(p -> ally.m_146870_());
 			tick(3);
 			command("/zenmevio ResetCooldown Dev");
