@@ -28,6 +28,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -36,6 +37,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import zenmevio.network.ZenmevioModVariables;
 import zenmevio.procedures.AbilitysProcedure;
+import zenmevio.procedures.KeysProcedure;
 
 public final class Launcher {
 	private final Game game;
@@ -88,6 +90,8 @@ public final class Launcher {
 			case "tick" -> game.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
 			case "cast" -> AbilitysProcedure.setAbility(keys(), Integer.parseInt(a[1]), 1);
 			case "release" -> AbilitysProcedure.releaseKey(keys());
+			case "flow", "chant", "rct", "maxoutput", "grab", "domain", "menu" -> KeysProcedure.execute(keys(),
+					KeysProcedure.Key.valueOf(a[0].toUpperCase()), a.length < 2 || a[1].equals("on"));
 			case "sneak" -> sneak(a[1].equals("on"));
 			case "press" -> {
 				boolean down = a[2].equals("on");
@@ -155,6 +159,7 @@ public final class Launcher {
 			case "key" -> client().f_91080_.m_7933_(keyCode(a[1]), 0, 0);
 			case "close" -> client().f_91080_.m_7379_();
 			case "state" -> state();
+			case "hud" -> client().f_91063_.lastFrame().text().forEach(text -> System.out.println("  " + text));
 			case "loot" -> System.out.println("  " + game.rollLoot(new ResourceLocation(a[1])));
 			default -> System.out.println("  unknown verb; see README");
 		}
@@ -170,7 +175,7 @@ public final class Launcher {
 	}
 
 	/** Where the base mod's keys go: the client's player sends them on; a joined player has no client, so its server side takes them. */
-	private Entity keys() {
+	private Player keys() {
 		return own() ? game.localPlayer() : player();
 	}
 
