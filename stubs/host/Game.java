@@ -45,6 +45,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -253,7 +254,7 @@ public final class Game {
 
 	/**
 	 * The client level mirrors the server level the player is in: its blocks are read through, its entities copied in
-	 * (same id and UUID, position, rotation, motion and synced data) and the local player follows its server side.
+	 * (same id and UUID, position, rotation, motion, synced data and equipment) and the local player follows its server side.
 	 */
 	private void mirror() {
 		ServerPlayer player = player();
@@ -286,8 +287,11 @@ public final class Game {
 			copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
 			copy.m_20256_(entity.m_20184_());
 			copy.m_20088_().copyFrom(entity.m_20088_());
-			if (copy instanceof LivingEntity living && entity instanceof LivingEntity original)
+			if (copy instanceof LivingEntity living && entity instanceof LivingEntity original) {
 				living.m_21153_(original.m_21223_());
+				for (EquipmentSlot slot : EquipmentSlot.values())
+					living.m_8061_(slot, original.m_6844_(slot).m_41777_());
+			}
 		}
 	}
 

@@ -38,10 +38,8 @@ public class LevelRenderer {
 				partialTick);
 		MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
 		Vec3 cam = camera.m_90583_();
+		// The player's own body goes through its renderer too, as in the third-person view.
 		for (Entity entity : minecraft.f_91073_.m_104735_()) {
-			// First person: the player's own body is not drawn.
-			if (entity == minecraft.f_91074_)
-				continue;
 			double x = entity.f_19790_ + (entity.m_20185_() - entity.f_19790_) * partialTick;
 			double y = entity.f_19791_ + (entity.m_20186_() - entity.f_19791_) * partialTick;
 			double z = entity.f_19792_ + (entity.m_20189_() - entity.f_19792_) * partialTick;

@@ -10,15 +10,21 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class Item implements ItemLike {
 	private final int maxStackSize;
 	private final Rarity rarity;
+	private Object renderProperties;
 
+	/** Forge: on the client an item hands out its rendering extensions as it is built. */
 	public Item(Item.Properties properties) {
 		this.maxStackSize = properties.maxStackSize;
 		this.rarity = properties.rarity;
+		if (FMLEnvironment.dist == Dist.CLIENT)
+			initializeClient(extensions -> renderProperties = extensions);
 	}
 
 	@Override
@@ -46,6 +52,11 @@ public class Item implements ItemLike {
 
 	/** Forge: hands the item's client rendering extensions to the consumer; none by default. */
 	public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+	}
+
+	/** Forge: what initializeClient handed out, null when nothing. */
+	public Object getRenderPropertiesInternal() {
+		return renderProperties;
 	}
 
 	public static class Properties {

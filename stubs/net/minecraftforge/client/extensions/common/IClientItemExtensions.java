@@ -9,6 +9,14 @@ import net.minecraft.world.item.ItemStack;
 
 /** Client-side rendering hooks an item hands out through Item.initializeClient. */
 public interface IClientItemExtensions {
+	IClientItemExtensions DEFAULT = new IClientItemExtensions() {
+	};
+
+	/** The extensions of the stack's item, or DEFAULT when it handed out none. */
+	static IClientItemExtensions of(ItemStack stack) {
+		return stack.m_41720_().getRenderPropertiesInternal() instanceof IClientItemExtensions extensions ? extensions : DEFAULT;
+	}
+
 	/** The model worn in the slot; by default the one the armour layer would use anyway. */
 	default HumanoidModel<?> getHumanoidArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot,
 			HumanoidModel<?> original) {
