@@ -14,13 +14,15 @@ import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 /**
- * Holds the sounds that are playing; nothing is heard. Playing posts Forge's PlaySoundEvent first,
+ * Holds the sounds that are playing and those that started; nothing is heard. Playing posts Forge's PlaySoundEvent first,
  * whose subscribers may swap or silence the sound. Tickable sounds tick each client tick until they
  * stop; other sounds last one tick unless they loop.
  */
 public class SoundManager {
 	private final Map<ResourceLocation, WeighedSoundEvents> events = new HashMap<>();
 	private final List<SoundInstance> playing = new ArrayList<>();
+	/** Every sound that started, as played (after PlaySoundEvent), kept for the host to print and clear. */
+	public final List<SoundInstance> started = new ArrayList<>();
 
 	/** Every event is known, with the single sound of its own name (no sound lists are loaded). */
 	public WeighedSoundEvents m_120384_(ResourceLocation location) {
@@ -34,6 +36,7 @@ public class SoundManager {
 		if (chosen == null || !chosen.m_7767_() || chosen.m_6775_(this) == null || playing.contains(chosen))
 			return;
 		playing.add(chosen);
+		started.add(chosen);
 	}
 
 	public void m_120399_(SoundInstance sound) {
@@ -42,6 +45,10 @@ public class SoundManager {
 
 	public boolean m_120403_(SoundInstance sound) {
 		return playing.contains(sound);
+	}
+
+	public List<SoundInstance> playing() {
+		return List.copyOf(playing);
 	}
 
 	/** One client tick of every playing sound. */

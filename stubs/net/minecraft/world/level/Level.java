@@ -332,14 +332,16 @@ public abstract class Level implements LevelAccessor {
 		return m_6443_(type, box, entity -> !entity.m_5833_());
 	}
 
-	// --- sound and particles: accepted, nothing is heard or seen ---
+	// --- sound and particles: accepted, nothing is heard or seen (the server level sends them to its players) ---
 
 	public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
 			float volume, float pitch) {
 	}
 
+	/** At the block's centre. */
 	public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
 			float pitch) {
+		m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
 	}
 
 	public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -13,6 +13,14 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
 		this.f_119574_ = pitch;
 	}
 
+	/** A sound placed in the world, heard fading with distance. */
+	public SimpleSoundInstance(SoundEvent event, SoundSource source, float volume, float pitch, double x, double y, double z) {
+		this(event, source, volume, pitch);
+		this.f_119575_ = x;
+		this.f_119576_ = y;
+		this.f_119577_ = z;
+	}
+
 	/** A user-interface sound: heard the same everywhere, not placed in the world. */
 	public static SimpleSoundInstance m_119755_(SoundEvent event, float pitch, float volume) {
 		SimpleSoundInstance sound = new SimpleSoundInstance(event, SoundSource.MASTER, volume, pitch);
