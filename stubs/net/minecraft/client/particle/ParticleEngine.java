@@ -23,11 +23,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Makes particles through the providers registered for their types and ticks them; drawing is
  * dropped. Types without a provider make no particle.
  */
 public class ParticleEngine {
+	private static final Logger LOGGER = LoggerFactory.getLogger(ParticleEngine.class);
+
 	private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
 	private final List<Particle> particles = new ArrayList<>();
 
@@ -49,6 +54,10 @@ public class ParticleEngine {
 		return particle;
 	}
 
+	public List<Particle> particles() {
+		return List.copyOf(particles);
+	}
+
 	/** One client tick of every live particle; dead ones are dropped. */
 	public void tick() {
 		for (Particle particle : List.copyOf(particles)) {
@@ -58,24 +67,30 @@ public class ParticleEngine {
 		}
 	}
 
+	/** The sprites named by the type's definition, each a texture in textures/particle/; what is missing is logged. */
 	private static List<TextureAtlasSprite> spriteNames(ResourceLocation type) {
 		List<TextureAtlasSprite> sprites = new ArrayList<>();
-		if (type == null)
-			type = new ResourceLocation("missingno");
 		String path = "assets/" + type.m_135827_() + "/particles/" + type.m_135815_() + ".json";
 		InputStream stream = ParticleEngine.class.getClassLoader().getResourceAsStream(path);
-		if (stream != null) {
+		if (stream == null)
+			LOGGER.error("Missing particle definition {} for {}", path, type);
+		else {
 			try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
 				JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-				for (JsonElement texture : json.getAsJsonArray("textures"))
-					sprites.add(new TextureAtlasSprite(new ResourceLocation(texture.getAsString())));
+				for (JsonElement texture : json.getAsJsonArray("textures")) {
+					ResourceLocation sprite = new ResourceLocation(texture.getAsString());
+					String png = "assets/" + sprite.m_135827_() + "/textures/particle/" + sprite.m_135815_() + ".png";
+					if (ParticleEngine.class.getClassLoader().getResource(png) == null)
+						LOGGER.error("Missing particle texture {} for {}", png, type);
+					sprites.add(new TextureAtlasSprite(sprite));
+				}
 			} catch (IOException | RuntimeException e) {
 				throw new IllegalStateException("bad particle definition " + path, e);
 			}
 		}
-		// Without a definition the type's own name is its one sprite.
+		// Without a definition the missing texture is the one sprite.
 		if (sprites.isEmpty())
-			sprites.add(new TextureAtlasSprite(type));
+			sprites.add(new TextureAtlasSprite(new ResourceLocation("missingno")));
 		return sprites;
 	}
 

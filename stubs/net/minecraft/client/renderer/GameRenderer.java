@@ -4,6 +4,8 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.io.IOException;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,12 +17,15 @@ import net.minecraftforge.common.MinecraftForge;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Draws a frame: the level from the player's eyes, the HUD and the open screen. What would reach
  * the screen is dropped; the Forge events and the code that answers them run for real.
  */
 public class GameRenderer {
+	private static final Logger LOGGER = LoggerFactory.getLogger(GameRenderer.class);
 	private static final ShaderInstance POSITION_SHADER = new ShaderInstance("position");
 	private static final ShaderInstance POSITION_COLOR_SHADER = new ShaderInstance("position_color");
 	/** Twelve chunks of view distance. */
@@ -56,10 +61,14 @@ public class GameRenderer {
 		postEffect = null;
 	}
 
-	/** Replaces the post-processing effect with the one defined at the location. */
+	/** Replaces the post-processing effect with the one defined at the location; if it cannot be read, none is left. */
 	public void m_109128_(ResourceLocation location) {
 		m_109086_();
-		postEffect = new PostChain(location);
+		try {
+			postEffect = new PostChain(location);
+		} catch (IOException e) {
+			LOGGER.error("Failed to load post effect {}", location, e);
+		}
 	}
 
 	public void render(float partialTick, int mouseX, int mouseY) {
