@@ -8,12 +8,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.PostChain;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -180,6 +188,23 @@ public final class Launcher {
 			for (Entity e : near)
 				System.out.printf("  entity %d %s at %.1f %.1f %.1f%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_20185_(), e.m_20186_(), e.m_20189_());
 		});
+		// The client's part: the player's render layers, sounds started since the last state or still playing, live particles,
+		// the post effect.
+		game.client.m_91290_().playerLayers.getOrDefault(game.localPlayer().m_20148_(), Map.of()).forEach((slot, layer) ->
+				System.out.println("  client render " + slot + ": " + layer.getClass().getSimpleName()));
+		SoundManager sounds = game.client.m_91106_();
+		Set<SoundInstance> heard = new LinkedHashSet<>(sounds.started);
+		heard.addAll(sounds.playing());
+		sounds.started.clear();
+		for (SoundInstance sound : heard)
+			System.out.printf("  client sound %s %s volume %.2f pitch %.2f%s%n", sound.m_7904_(), sound.m_8070_(), sound.m_7769_(), sound.m_7783_(),
+					sounds.m_120403_(sound) ? " playing" : "");
+		Map<String, Integer> particles = new TreeMap<>();
+		for (Particle particle : game.client.f_91061_.particles())
+			particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+		System.out.println("  client particles: " + (particles.isEmpty() ? "none" : particles));
+		PostChain post = game.client.f_91063_.m_109149_();
+		System.out.println("  client post effect: " + (post == null ? "none" : post));
 	}
 
 	/** The public fields that are set (not zero, false or empty), as name=value. */

@@ -183,6 +183,24 @@ class ClientTest {
 		}
 	}
 
+	/** The player's voice volume scales a voice line the server plays (Beatrice's summon line). */
+	@Test
+	void job34_voiceVolumeScalesAVoiceLineTheServerPlays() throws Exception {
+		setUp();
+		try {
+			send(new AuraAudioSettingsMessage(1.0, 0.5, 1.0, "japanese"));
+			tick(1);
+			played.clear();
+			press113(false, 1);
+			SoundInstance line = played.stream().filter(s -> s.m_7904_().m_135815_().equals("beako_summon")).findFirst()
+					.orElseThrow(() -> new AssertionError("no summon line: " + played));
+			assertEquals(0.5F, line.m_7769_(), 1e-4F);
+		} finally {
+			send(new AuraAudioSettingsMessage(1.0, 1.0, 1.0, "japanese"));
+			tick(1);
+		}
+	}
+
 	/** A player animation message plays on Dev's animation layer. */
 	@Test
 	void playerAnimationMessagePlaysOnTheLayer() throws Exception {
