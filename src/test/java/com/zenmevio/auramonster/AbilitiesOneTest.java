@@ -3,6 +3,7 @@ package com.zenmevio.auramonster;
 import static com.zenmevio.auramonster.GameFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zenmevio.auramonster.client.particle.MinyaShatterParticle;
 import com.zenmevio.auramonster.entity.BeatriceEntity;
 import com.zenmevio.auramonster.entity.MinyaStakeEntity;
 import com.zenmevio.auramonster.init.AuraMonsterModEntities;
@@ -149,7 +150,7 @@ class AbilitiesOneTest {
 		assertTrue(ce - ce() >= 500, "El Minya costs its cursed energy");
 	}
 
-	/** El Minya's stakes keep their synced look through a save and load, then fly and end. */
+	/** El Minya's stakes keep their synced look through a save and load, then fly, shatter on impact and end. */
 	@Test
 	void elMinyaStakesKeepTheirLookThroughSaveAndLoadThenEnd() throws Exception {
 		summonBeatrice();
@@ -167,6 +168,8 @@ class AbilitiesOneTest {
 		assertEquals(stake.visualRoll(), copy.visualRoll());
 		assertEquals(stake.visualScale(), copy.visualScale());
 		assertEquals(stake.visualStretch(), copy.visualStretch());
+		assertTrue(waitFor(400, () -> game().client.f_91061_.particles().stream().anyMatch(MinyaShatterParticle.class::isInstance)),
+				"a stake's impact shatters into Minya particles on the client");
 		assertTrue(waitFor(400, () -> !stake.m_6084_()), "the stake flies and ends");
 	}
 

@@ -1,5 +1,6 @@
 package com.zenmevio.auramonster.entity;
 
+import com.zenmevio.auramonster.helpers.AuraMonsterVfx;
 import com.zenmevio.auramonster.helpers.ZenmeVioBridge;
 import com.zenmevio.auramonster.helpers.TargetingHelper;
 import com.zenmevio.auramonster.init.AuraMonsterModEntities;
@@ -339,6 +340,7 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 		// Without a caster, the stake itself runs the effect.
 		if (executor == null)
 			executor = this;
+		AuraMonsterVfx.elMinyaImpact(executor, point);
 		ZenmeVioBridge.photonBlock(executor, point, fx,
 				0.0D, 0.0D, 0.0D, 0.0D, 0.0D, 0.0D,
 				scale, scale, scale, 0, false, true, false);
