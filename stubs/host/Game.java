@@ -103,9 +103,9 @@ public final class Game {
 		this.playerName = playerName;
 		FMLPaths.setGameDir(gameDir);
 		FMLEnvironment.dist = Dist.CLIENT;
-		// Vanilla's bootstrap: its blocks, items, effects and sounds register when their classes load.
+		// Vanilla's bootstrap: its blocks, items, effects, sounds and entity types register when their classes load.
 		for (String name : new String[] {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
-				"net.minecraft.world.effect.MobEffects", "net.minecraft.sounds.SoundEvents"})
+				"net.minecraft.world.effect.MobEffects", "net.minecraft.sounds.SoundEvents", "net.minecraft.world.entity.EntityType"})
 			Class.forName(name, true, Game.class.getClassLoader());
 		client = new Minecraft(new Window(854, 480));
 		loadMods();

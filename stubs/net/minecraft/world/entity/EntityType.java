@@ -10,19 +10,26 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.PlayMessages;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class EntityType<T extends Entity> {
-	public static final EntityType<Rabbit> f_20517_ = Builder.<Rabbit>m_20704_(Rabbit::new, MobCategory.CREATURE)
-			.m_20699_(0.4F, 0.5F).m_20712_("rabbit");
-	public static final EntityType<ItemEntity> f_20461_ = Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC)
-			.m_20699_(0.25F, 0.25F).m_20712_("item");
+	public static final EntityType<Rabbit> f_20517_ = register("rabbit", Builder.<Rabbit>m_20704_(Rabbit::new, MobCategory.CREATURE)
+			.m_20699_(0.4F, 0.5F));
+	public static final EntityType<ItemEntity> f_20461_ = register("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC)
+			.m_20699_(0.25F, 0.25F));
+	public static final EntityType<Creeper> f_20558_ = register("creeper", Builder.<Creeper>m_20704_(Creeper::new, MobCategory.MONSTER)
+			.m_20699_(0.6F, 1.7F));
+	public static final EntityType<Warden> f_217015_ = register("warden", Builder.<Warden>m_20704_(Warden::new, MobCategory.MONSTER)
+			.m_20719_().m_20699_(0.9F, 2.9F));
 	// Players are made by the player list from a profile, never from their type.
-	public static final EntityType<Player> f_20532_ = Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC)
-			.m_20698_().m_20699_(0.6F, 1.8F).m_20712_("player");
+	public static final EntityType<Player> f_20532_ = register("player", Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC)
+			.m_20698_().m_20699_(0.6F, 1.8F));
 
 	private final EntityFactory<T> factory;
 	private final BiFunction<PlayMessages.SpawnEntity, Level, T> clientFactory;
@@ -72,19 +79,19 @@ public class EntityType<T extends Entity> {
 		return Component.m_237113_(name);
 	}
 
-	/** Registry id of a type; vanilla types built here are under "minecraft". */
 	public static ResourceLocation m_20613_(EntityType<?> type) {
-		ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-		return key != null ? key : type == f_20517_ || type == f_20461_ ? new ResourceLocation("minecraft", type.name) : null;
+		return ForgeRegistries.ENTITY_TYPES.getKey(type);
 	}
 
 	public static Optional<EntityType<?>> m_20632_(String id) {
-		ResourceLocation key = new ResourceLocation(id);
-		for (EntityType<?> vanilla : new EntityType<?>[] { f_20517_, f_20461_ }) {
-			if (key.equals(m_20613_(vanilla)))
-				return Optional.of(vanilla);
-		}
-		return Optional.ofNullable(ForgeRegistries.ENTITY_TYPES.getValue(key));
+		return Optional.ofNullable(ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id)));
+	}
+
+	/** A vanilla type, registered under its vanilla id when this class loads. */
+	private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
+		EntityType<T> type = builder.m_20712_(id);
+		ForgeRegistry.of(ForgeRegistries.Keys.ENTITY_TYPES).register(new ResourceLocation("minecraft", id), type);
+		return type;
 	}
 
 	/** Makes the entity named by the tag's "id", loads it, and hands it to the callback. */

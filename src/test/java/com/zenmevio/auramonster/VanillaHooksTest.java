@@ -10,7 +10,6 @@ import com.zenmevio.auramonster.network.TabooSceneMessage;
 
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.warden.Warden;
@@ -19,19 +18,14 @@ import org.junit.jupiter.api.Test;
 
 /** Job 19: the mixins into vanilla classes (targeting, Warden, death message, entity flags, fog and sky). */
 class VanillaHooksTest {
-	private static final EntityType<Creeper> CREEPER = EntityType.Builder.<Creeper>m_20704_(Creeper::new, MobCategory.MISC)
-			.m_20699_(0.6F, 1.7F).m_20712_("creeper");
-	private static final EntityType<Warden> WARDEN = EntityType.Builder.<Warden>m_20704_(Warden::new, MobCategory.MISC)
-			.m_20699_(0.9F, 2.9F).m_20712_("warden");
-
 	@Test
 	void job19_shamakHidesItsCasterFromMobsAndTheWarden() throws Exception {
 		auraMonster(100000);
 		dismissBeatrice();
 		int x = 7000, z = 7000;
 		standAt(x, z, 10);
-		Creeper creeper = spawn(CREEPER, x + 0.5, 100, z + 7.5);
-		Warden warden = spawn(WARDEN, x + 5.5, 100, z + 0.5);
+		Creeper creeper = spawn(EntityType.f_20558_, x + 0.5, 100, z + 7.5);
+		Warden warden = spawn(EntityType.f_217015_, x + 5.5, 100, z + 0.5);
 		try {
 			tick(1);
 			assertSame(player(), creeper.m_5448_(), "without Shamak the creeper targets Dev");

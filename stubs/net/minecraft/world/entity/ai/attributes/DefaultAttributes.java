@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.player.Player;
 
@@ -16,6 +17,8 @@ public class DefaultAttributes {
 	static {
 		SUPPLIERS.put(EntityType.f_20517_, Rabbit.m_29717_().m_22265_());
 		SUPPLIERS.put(EntityType.f_20532_, Player.m_36340_().m_22265_());
+		SUPPLIERS.put(EntityType.f_20558_, Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
+		SUPPLIERS.put(EntityType.f_217015_, Mob.m_21552_().m_22268_(Attributes.f_22276_, 500.0).m_22268_(Attributes.f_22279_, 0.3).m_22265_());
 	}
 
 	/** Types without a registered set get the plain living set. */
