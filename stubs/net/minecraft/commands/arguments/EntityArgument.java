@@ -1,19 +1,27 @@
 // Stand-in for Minecraft's EntityArgument (not served here): plain replacement written from this mod's callers.
 package net.minecraft.commands.arguments;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 /**
- * One target: a player name, @s (the source's entity) or @p (the player nearest to the source). It is
- * resolved while the line is parsed, so a name that matches nobody is a syntax error.
+ * One target: a player name, an entity's UUID, @s (the source's entity), @p (the player nearest to the source) or
+ * @e with the options type=, sort=nearest and limit=1. It is resolved while the line is parsed, so a target that
+ * matches nobody is a syntax error.
  */
 public class EntityArgument implements ArgumentType<Entity> {
 	private final boolean playersOnly;
@@ -51,10 +59,16 @@ public class EntityArgument implements ArgumentType<Entity> {
 	public <S> Entity parse(StringReader reader, S source) throws CommandSyntaxException {
 		int start = reader.getCursor();
 		String token = reader.readToken();
-		Entity found = source instanceof CommandSourceStack stack ? resolve(token, stack) : null;
+		String failure = playersOnly ? "No player was found" : "No entity was found";
+		Entity found = null;
+		try {
+			found = source instanceof CommandSourceStack stack ? resolve(token, stack) : null;
+		} catch (IllegalArgumentException e) {
+			failure = e.getMessage();
+		}
 		if (found == null || playersOnly && !(found instanceof ServerPlayer)) {
 			reader.setCursor(start);
-			throw new CommandSyntaxException(playersOnly ? "No player was found" : "No entity was found", reader.getString(), start);
+			throw new CommandSyntaxException(failure, reader.getString(), start);
 		}
 		return found;
 	}
@@ -64,7 +78,51 @@ public class EntityArgument implements ArgumentType<Entity> {
 			return source.m_81373_();
 		if (token.equals("@p"))
 			return nearestPlayer(source);
-		return source.m_81377_().m_6846_().m_11255_(token);
+		if (token.equals("@e") || token.startsWith("@e["))
+			return selectEntity(token, source);
+		UUID uuid;
+		try {
+			uuid = UUID.fromString(token);
+		} catch (IllegalArgumentException notUuid) {
+			return source.m_81377_().m_6846_().m_11255_(token);
+		}
+		for (ServerLevel level : source.m_81377_().m_129785_()) {
+			Entity entity = level.m_8791_(uuid);
+			if (entity != null)
+				return entity;
+		}
+		return null;
+	}
+
+	/** @e[...]: the living entities of every level, of the type given, the nearest to the source first when sorted. */
+	private static Entity selectEntity(String token, CommandSourceStack source) {
+		ResourceLocation type = null;
+		boolean nearest = false;
+		int limit = Integer.MAX_VALUE;
+		if (token.length() > 2) {
+			for (String option : token.substring(3, token.length() - 1).split(",")) {
+				String[] pair = option.split("=", 2);
+				switch (pair[0]) {
+					case "type" -> type = ResourceLocation.m_135820_(pair[1]);
+					case "sort" -> nearest = pair[1].equals("nearest");
+					case "limit" -> limit = Integer.parseInt(pair[1]);
+					default -> throw new IllegalArgumentException("Unknown option '" + pair[0] + "'");
+				}
+			}
+		}
+		// This argument takes one entity, so the selector must say limit=1.
+		if (limit != 1)
+			throw new IllegalArgumentException("Only one entity is allowed, but the provided selector allows more than one");
+		List<Entity> found = new ArrayList<>();
+		for (ServerLevel level : source.m_81377_().m_129785_()) {
+			for (Entity entity : level.m_8583_()) {
+				if (entity.m_6084_() && (type == null || type.equals(EntityType.m_20613_(entity.m_6095_()))))
+					found.add(entity);
+			}
+		}
+		if (nearest)
+			found.sort(Comparator.comparingDouble(entity -> entity.m_20238_(source.m_81371_())));
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private static ServerPlayer nearestPlayer(CommandSourceStack source) {

@@ -30,6 +30,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -285,6 +286,22 @@ class CommandsTest {
 		assertEquals(0, command("/daniel debug damage Nobody"));
 		assertEquals(1, chatSince(before4).size());
 		assertTrue(chatSince(before4).get(0).startsWith("chat: No player was found"), String.valueOf(chatSince(before4)));
+
+		// A mob as the target, named by its UUID or a selector; its taboo line follows the mob exception list.
+		Rabbit rabbit = rabbitAhead(3.0);
+		try {
+			int before5 = chatCount();
+			assertEquals(1, command("/daniel debug damage Dev " + rabbit.m_20149_()));
+			assertEquals("chat: target: rabbit", chatSince(before5).get(1));
+			assertTrue(line(chatSince(before5), "chat: 6 taboo: ").endsWith(" true"));
+			AuraBalance.apply(java.util.Map.of(), java.util.Map.of("taboo.mob_damage_exception_ids", "minecraft:rabbit"));
+			int before6 = chatCount();
+			assertEquals(1, command("/daniel debug damage Dev @e[type=minecraft:rabbit,sort=nearest,limit=1]"));
+			assertEquals("chat: 6 taboo: 0 direct | mob exception", line(chatSince(before6), "chat: 6 taboo: "));
+		} finally {
+			onServer(p -> rabbit.m_146870_());
+			AuraBalance.resetAll();
+		}
 	}
 
 	// ---- helpers ----
