@@ -347,9 +347,11 @@ class BaseModIntegrationTest {
 			DomainExpansionEntityEntity al = scene.alDomain();
 			BlockPos c = al.m_20183_();
 			Block snow = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("aura_monster_ct", "al_shamak_snow"));
-			assertSame(snow, block(c.m_7918_(14, -1, 0)), "Al Shamak's floor reaches its own radius");
-			assertTrue(serverGet(p -> p.m_9236_().m_7702_(c.m_7918_(14, -1, 0))) instanceof AlShamakSnowBlockEntity,
+			assertSame(snow, block(c.m_7918_(13, -1, 0)), "Al Shamak's floor reaches its own radius");
+			assertTrue(serverGet(p -> p.m_9236_().m_7702_(c.m_7918_(13, -1, 0))) instanceof AlShamakSnowBlockEntity,
 					"each floor block hosts the snow renderer's block entity");
+			assertSame(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", "black_concrete")), block(c.m_7918_(14, -1, 0)),
+					"where its black concrete wall closes it");
 			assertNotSame(snow, block(c.m_7918_(20, -1, 0)), "and no further than that");
 			assertFalse(al.getPersistentData().m_128471_("DomainClashing"));
 			assertEquals(0.0, scene.rivalDomain().getPersistentData().m_128459_("DomainClashingTick"),

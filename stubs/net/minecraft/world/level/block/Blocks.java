@@ -51,6 +51,11 @@ public class Blocks {
 	public static final Block f_244299_ = register("chiseled_bookshelf", new HorizontalDirectionalBlock(props(1.5F)));
 	public static final Block f_50624_ = register("lectern", new LecternBlock(props(2.5F)));
 
+	static {
+		// Named by its id only: the wall of Al Shamak's domain.
+		register("black_concrete", new Block(props(1.8F)));
+	}
+
 	private static BlockBehaviour.Properties props(float hardness) {
 		return BlockBehaviour.Properties.m_284310_().strength(hardness);
 	}
