@@ -30,7 +30,7 @@ public class ServerPlayerGameMode {
 		return result.m_19089_();
 	}
 
-	/** Right click on a block: the block's use unless Forge denies it, then the item's use. */
+	/** Right click on a block: the block's use unless Forge denies it, then the item's use on the block, then in the air. */
 	public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
 			BlockHitResult hit) {
 		PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand,
@@ -44,7 +44,8 @@ public class ServerPlayerGameMode {
 		}
 		if (event.getUseItem() == Event.Result.DENY)
 			return InteractionResult.PASS;
-		return m_6261_(player, level, stack, hand);
+		InteractionResult placed = stack.m_41720_().useOn(player, hand, hit);
+		return placed != InteractionResult.PASS ? placed : m_6261_(player, level, stack, hand);
 	}
 
 	/** Left click held on a block until it breaks: Forge's LeftClickBlock, then BreakEvent; the block goes unless cancelled. */

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -35,6 +37,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
@@ -47,6 +50,9 @@ public abstract class LivingEntity extends Entity {
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 	private final CombatTracker combatTracker = new CombatTracker(this);
 	private final Brain<?> brain = new Brain<>();
+	private ItemStack useItem = ItemStack.f_41583_;
+	private InteractionHand useHand = InteractionHand.MAIN_HAND;
+	private int useItemRemaining;
 	private float health;
 	private float absorption;
 	private float lastHurt;
@@ -224,7 +230,57 @@ public abstract class LivingEntity extends Entity {
 		return armor;
 	}
 
+	// --- using an item over time (eating) ---
+
+	/** Starts using the hand's item over its use duration, unless Forge's start event is cancelled. */
+	public void startUsingItem(InteractionHand hand) {
+		ItemStack stack = m_21120_(hand);
+		int duration = stack.m_41720_().useDuration(stack);
+		if (duration <= 0 || MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack, duration)))
+			return;
+		this.useItem = stack;
+		this.useHand = hand;
+		this.useItemRemaining = duration;
+	}
+
 	public void m_5810_() {
+		this.useItem = ItemStack.f_41583_;
+		this.useItemRemaining = 0;
+	}
+
+	/**
+	 * One tick of use: stopped when the item left the hand or Forge's tick event is cancelled; on the last tick the
+	 * item is finished, its result put in the hand, and Forge's finish event posted.
+	 */
+	private void updateUsingItem() {
+		if (m_21120_(useHand) != useItem
+				|| MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining))) {
+			m_5810_();
+			return;
+		}
+		if (--useItemRemaining > 0)
+			return;
+		ItemStack used = useItem;
+		ItemStack result = used.m_41720_().finishUsingItem(used, m_9236_(), this);
+		MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, 0, result));
+		m_21008_(useHand, result);
+		m_5810_();
+	}
+
+	/**
+	 * Moves to (x, y, z) lowered onto the first block below with a collision shape, if there is such ground, no block
+	 * is in the entity's way there and no lava at its feet; otherwise stays (vanilla's randomTeleport).
+	 */
+	public boolean randomTeleport(double x, double y, double z) {
+		Level level = m_9236_();
+		BlockPos pos = BlockPos.m_274561_(x, y, z);
+		while (pos.m_123342_() > level.m_141937_() && level.m_8055_(pos.m_7495_()).m_60812_(level, pos.m_7495_()).m_83281_())
+			pos = pos.m_7495_();
+		AABB box = m_20191_().m_82386_(x - m_20185_(), pos.m_123342_() - m_20186_(), z - m_20189_());
+		if (pos.m_123342_() <= level.m_141937_() || !level.m_45756_(this, box) || !level.m_6425_(pos).m_76178_())
+			return false;
+		m_6021_(x, pos.m_123342_(), z);
+		return true;
 	}
 
 	// --- rotation ---
@@ -408,6 +464,8 @@ public abstract class LivingEntity extends Entity {
 		if (f_20916_ > 0)
 			f_20916_--;
 		tickEffects();
+		if (!useItem.m_41619_())
+			updateUsingItem();
 		if (m_21224_())
 			tickDeath();
 		this.f_20884_ = f_20883_;

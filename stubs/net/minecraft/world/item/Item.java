@@ -4,12 +4,15 @@ package net.minecraft.world.item;
 import java.util.function.Consumer;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 public class Item implements ItemLike {
@@ -37,6 +40,21 @@ public class Item implements ItemLike {
 	/** Right-click with the item; by default nothing happens. */
 	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
 		return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+	}
+
+	/** Right-click on a block with the item (vanilla's useOn); by default nothing happens. */
+	public InteractionResult useOn(Player player, InteractionHand hand, BlockHitResult hit) {
+		return InteractionResult.PASS;
+	}
+
+	/** Ticks the item is used for before it is finished (vanilla's getUseDuration); 0: it is not used over time. */
+	public int useDuration(ItemStack stack) {
+		return 0;
+	}
+
+	/** At the end of its use duration; returns the stack left in the hand. */
+	public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+		return stack;
 	}
 
 	/** Forge: texture of worn armor; null means the material's default. */

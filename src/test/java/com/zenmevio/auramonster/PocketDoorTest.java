@@ -20,6 +20,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -29,6 +30,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,6 +70,24 @@ class PocketDoorTest {
 			BlockState shell = game().onServer(() -> level().m_8055_(floor));
 			assertFalse(game().onServer(() -> dev.f_8941_.m_9280_(dev, floor)), "the floor is protected");
 			assertSame(shell, game().onServer(() -> level().m_8055_(floor)));
+			// Placing: a block is kept in the room, but not on the landing inside its door.
+			BlockPos landing = roomDoor.m_121945_(Direction.NORTH);
+			game().server(() -> {
+				dev.f_8906_.m_9774_(landing.m_123341_() + 3.5, landing.m_123342_(), landing.m_123343_() - 2.5, 0.0F, 0.0F);
+				dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("stone"), 2));
+			});
+			useOn(landing.m_7918_(-3, -1, -3));
+			useOn(landing.m_7495_());
+			assertSame(Blocks.f_50069_, game().onServer(() -> level().m_8055_(landing.m_7918_(-3, 0, -3)).m_60734_()));
+			assertTrue(game().onServer(() -> level().m_8055_(landing).m_60795_()), "the landing stays clear");
+			assertEquals(1, dev.m_21205_().m_41613_(), "the refused block is not used up");
+			// Protection: chorus fruit eaten in the room teleports nowhere.
+			Vec3 eatenAt = dev.m_20182_();
+			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("chorus_fruit"))));
+			game().server(() -> dev.f_8941_.m_6261_(dev, level(), dev.m_21205_(), InteractionHand.MAIN_HAND));
+			tick(33);
+			assertTrue(dev.m_21205_().m_41619_(), "the fruit is eaten");
+			assertTrue(dev.m_20182_().m_82554_(eatenAt) < 0.01, "Dev stays where he ate it: " + dev.m_20182_());
 
 			tick(35);
 			walkThrough(inside);
@@ -137,7 +157,14 @@ class PocketDoorTest {
 		game().server(() -> level().m_215010_().place(ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("minecraft:village_plains")),
 				new AABB(-8, 60, -8, 8, 72, 8)));
 		placeDoor();
+		BlockPos own = new BlockPos(-3, 64, 3);
 		try {
+			// A door Dev placed himself just opens, library or not.
+			game().server(() -> dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("dark_oak_door"))));
+			useOn(own.m_7495_());
+			useOn(own);
+			assertTrue(game().onServer(() -> level().m_8055_(own.m_7494_()).m_61143_(DoorBlock.f_52727_)), "his door opens");
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "onto no library");
 			useDoor();
 			assertTrue(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the door opens onto the library");
 			List<ItemEntity> gospels = game().onServer(() -> level().m_6443_(ItemEntity.class, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7),
@@ -152,7 +179,11 @@ class PocketDoorTest {
 					"Dev picked up the Incomplete Gospel");
 		} finally {
 			AuraBalance.resetKeys(List.of("forbidden.door_chance"));
-			game().server(() -> dev.m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_));
+			game().server(() -> {
+				dev.m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_);
+				level().m_7731_(own, Blocks.f_50016_.m_49966_(), 3);
+				level().m_7731_(own.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
+			});
 			cleanUp();
 			command("/zenmevio SetTechnique AuraMonster Dev");
 		}
@@ -193,6 +224,16 @@ class PocketDoorTest {
 			p.f_8941_.m_7179_(p, p.m_284548_(), p.m_21205_(), InteractionHand.MAIN_HAND, hit);
 		});
 		tick(1);
+	}
+
+	/** Dev's right click with his held item on the top of a block, as his client sends it. */
+	private static void useOn(BlockPos pos) throws Exception {
+		game().server(() -> dev().f_8941_.m_7179_(dev(), level(), dev().m_21205_(), InteractionHand.MAIN_HAND,
+				new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+	}
+
+	private static Item item(String id) {
+		return ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", id));
 	}
 
 	private static List<AuraVfxHolderEntity> markers() throws Exception {

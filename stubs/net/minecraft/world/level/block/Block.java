@@ -106,6 +106,15 @@ public class Block extends BlockBehaviour {
 		return InteractionResult.PASS;
 	}
 
+	/** The state a player places at pos (vanilla's getStateForPlacement); null where it cannot go. */
+	public BlockState stateForPlacement(Level level, BlockPos pos, Player player) {
+		return m_49966_();
+	}
+
+	/** Once placed by a player (vanilla's setPlacedBy); plain blocks do nothing more. */
+	public void setPlacedBy(Level level, BlockPos pos, BlockState state) {
+	}
+
 	public static int m_49956_(BlockState state) {
 		return state == null ? 0 : state.id();
 	}

@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,6 +29,18 @@ public class DoorBlock extends Block {
 	@Override
 	protected List<Property<?>> stateProperties() {
 		return List.of(f_52726_, f_52727_, f_52730_);
+	}
+
+	/** The lower half, facing where the player looks; the block above must be free for the upper half. */
+	@Override
+	public BlockState stateForPlacement(Level level, BlockPos pos, Player player) {
+		return BlockItem.replaceable(level, pos.m_7494_())
+				? m_49966_().m_61124_(f_52726_, Direction.m_122364_(player.m_146908_())) : null;
+	}
+
+	@Override
+	public void setPlacedBy(Level level, BlockPos pos, BlockState state) {
+		level.m_7731_(pos.m_7494_(), state.m_61124_(f_52730_, DoubleBlockHalf.UPPER), 3);
 	}
 
 	@Override
