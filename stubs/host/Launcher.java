@@ -25,6 +25,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -116,6 +118,8 @@ public final class Launcher {
 			case "setblock" -> game.server(() -> game.player().m_9236_().m_7731_(
 					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
 					ForgeRegistries.BLOCKS.getValue(new ResourceLocation(a[4])).m_49966_(), 3));
+			case "block" -> System.out.println("  " + game.onServer(() -> game.player().m_9236_().m_8055_(
+					new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))));
 			case "structure" -> game.server(() -> game.player().m_284548_().m_215010_().place(
 					ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(a[1])),
 					new AABB(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
@@ -136,6 +140,7 @@ public final class Launcher {
 			case "close" -> game.client.f_91080_.m_7379_();
 			case "state" -> state();
 			case "loot" -> System.out.println("  " + game.rollLoot(new ResourceLocation(a[1])));
+			case "tab" -> tab(new ResourceLocation(a[1]));
 			default -> System.out.println("  unknown verb; see README");
 		}
 	}
@@ -177,9 +182,22 @@ public final class Launcher {
 			System.out.println("  aura_monster_ct: " + fields(p.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null)));
 			System.out.println("  persistent data (cooldowns): " + p.getPersistentData());
 			List<Entity> near = p.m_9236_().m_6249_(p, p.m_20191_().m_82400_(32.0D), e -> true);
-			for (Entity e : near)
-				System.out.printf("  entity %d %s at %.1f %.1f %.1f%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_20185_(), e.m_20186_(), e.m_20189_());
+			for (Entity e : near) {
+				String health = e instanceof LivingEntity living ? String.format(", health %.1f/%.1f", living.m_21223_(), living.m_21233_()) : "";
+				String target = e instanceof Mob mob ? ", target " + (mob.m_5448_() == null ? "none"
+						: mob.m_5448_().m_19879_() + " " + mob.m_5448_().m_7755_().getString()) : "";
+				System.out.printf("  entity %d %s %s at %.1f %.1f %.1f%s%s%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_20149_(),
+						e.m_20185_(), e.m_20186_(), e.m_20189_(), health, target);
+			}
 		});
+	}
+
+	/** A creative tab's items, as the creative inventory lists them. */
+	private void tab(ResourceLocation id) {
+		List<ItemStack> items = game.tabContents.get(ResourceKey.m_135785_(Registries.f_279569_, id));
+		System.out.println(items == null ? "  no tab " + id : "  tab " + id + ": " + items.size() + " items");
+		for (ItemStack stack : items == null ? List.<ItemStack>of() : items)
+			System.out.println("    " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + (stack.m_41613_() > 1 ? " x" + stack.m_41613_() : ""));
 	}
 
 	/** The public fields that are set (not zero, false or empty), as name=value. */
