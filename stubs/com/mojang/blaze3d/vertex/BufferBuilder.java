@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's BufferBuilder (not served here): plain replacement written from this mod's callers.
 package com.mojang.blaze3d.vertex;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+
 /** Counts the vertices of one batch between begin (m_166779_) and end (m_231175_); their data is dropped. */
-public class BufferBuilder implements VertexConsumer {
+public class BufferBuilder extends MultiBufferSource.DroppingConsumer {
 	private VertexFormat.Mode mode;
 	private VertexFormat format;
 	private int vertices;
@@ -22,36 +24,6 @@ public class BufferBuilder implements VertexConsumer {
 		mode = null;
 		format = null;
 		return done;
-	}
-
-	@Override
-	public VertexConsumer m_5483_(double x, double y, double z) {
-		return this;
-	}
-
-	@Override
-	public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-		return this;
-	}
-
-	@Override
-	public VertexConsumer m_7421_(float u, float v) {
-		return this;
-	}
-
-	@Override
-	public VertexConsumer m_86008_(int packedOverlay) {
-		return this;
-	}
-
-	@Override
-	public VertexConsumer m_85969_(int packedLight) {
-		return this;
-	}
-
-	@Override
-	public VertexConsumer m_5601_(float x, float y, float z) {
-		return this;
 	}
 
 	@Override
