@@ -44,13 +44,17 @@ class BalanceConfigTest {
 		assertEquals(entry.defaultValue(), AuraBalance.get(entry.key()), 1e-9);
 	}
 
-	/** Defaults off their step grid are snapped on load; after a reset and a reload none of them counts as edited. */
+	/** Defaults off their step grid are compared snapped on load: neither a fresh config's reload nor a reset and a reload marks anything edited. */
 	@Test
-	void resetThenReloadMarksNothingEdited() throws Exception {
+	void freshOrResetThenReloadMarksNothingEdited() throws Exception {
 		FMLPaths.setGameDir(game);
-		AuraBalance.resetAll();
+		AuraBalance.reload();
 		AuraBalance.reload();
 		JsonObject edited = JsonParser.parseString(Files.readString(file())).getAsJsonObject().getAsJsonObject("_edited");
+		assertEquals(0, edited.size(), edited::toString);
+		AuraBalance.resetAll();
+		AuraBalance.reload();
+		edited = JsonParser.parseString(Files.readString(file())).getAsJsonObject().getAsJsonObject("_edited");
 		assertEquals(0, edited.size(), edited::toString);
 	}
 

@@ -791,12 +791,12 @@ public final class AuraBalance {
                             // from the default recorded beside it. Example: saved 1.5 with
                             // recorded default 1.0 keeps 1.5. Saved 1.0 with recorded default 1.0,
                             // while the current default is 2.0, loads 2.0.
-                            if (!userEdited && oldDefault != null) userEdited = !same(savedValue, withValue(entry.getValue(), oldDefault).value());
+                            if (!userEdited && oldDefault != null) userEdited = !same(withValue(entry.getValue(), savedValue).value(), withValue(entry.getValue(), oldDefault).value());
                             // A file with neither an _edited section nor a recorded default is
                             // compared with the current default instead. When _edited exists but
                             // holds no flag and no default for this key, the value counts as
                             // unedited and is reset.
-                            if (edited == null && oldDefault == null) userEdited = !same(savedValue, withValue(entry.getValue(), entry.getValue().defaultValue()).value());
+                            if (edited == null && oldDefault == null) userEdited = !same(withValue(entry.getValue(), savedValue).value(), withValue(entry.getValue(), entry.getValue().defaultValue()).value());
                             if (userEdited) {
                                 // Saved values are clamped and snapped again to the current range
                                 // and step. A saved 300 for a 0..200 entry loads as 200.
