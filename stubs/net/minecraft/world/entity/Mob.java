@@ -80,9 +80,12 @@ public abstract class Mob extends LivingEntity {
 		return InteractionResult.PASS;
 	}
 
+	/** A mob whose AI is off does not travel: no move, gravity or drag from its velocity. */
 	@Override
 	protected void aiStep() {
-		if (!noAi && !m_9236_().m_5776_())
+		if (noAi)
+			return;
+		if (!m_9236_().m_5776_())
 			serverAiStep();
 		super.aiStep();
 	}

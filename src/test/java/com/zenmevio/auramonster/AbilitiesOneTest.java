@@ -211,6 +211,32 @@ class AbilitiesOneTest {
 		assertTrue(on(target::m_20096_), "the rabbit is slammed to the ground");
 	}
 
+	/** A grabbed block thrown by the attack input travels one motion step a tick, so a target right in front is hit. */
+	@Test
+	void invisibleProvidenceThrowsAGrabbedBlockIntoTheTargetInItsPath() throws Exception {
+		BlockPos stone = new BlockPos(2, 64, 0);
+		game().server(() -> {
+			level().m_7731_(stone, Blocks.f_50069_.m_49966_(), 3);
+			dev().m_146922_(-90.0F); // facing the stone, looking down at it
+			dev().m_146926_(30.0F);
+		});
+		Rabbit target = rabbit(0.5, 64.0, 3.3, 100.0F);
+		try {
+			cast(114);
+			tick(15);
+			game().server(() -> {
+				dev().m_146922_(0.0F); // turning to the rabbit with the block held
+				dev().m_146926_(0.0F);
+			});
+			tick(1);
+			assertTrue(game().client.startAttack().isCanceled(), "the attack key throws the held block");
+			tick(3);
+			assertTrue(on(target::m_21223_) < 100.0F, "the thrown block hits the rabbit in its path");
+		} finally {
+			game().server(() -> level().m_7731_(stone, Blocks.f_50016_.m_49966_(), 3));
+		}
+	}
+
 	@Test
 	void flowAndChantChangeCast114() throws Exception {
 		// Flow without Beatrice: a volley of hands shoves what is ahead.
