@@ -8,7 +8,7 @@ import zenmevio.network.ZenmevioModVariables;
 
 /**
  * Server side, every player tick: cooldowns count down in seconds, the Flow aura follows Flow, a grab is held, RCT runs
- * while its key is held.
+ * while its key is held and its heat (RCTNumber) cools by 1 a tick while it is not.
  */
 public class PlayerTickProcedure {
 	@SubscribeEvent
@@ -41,5 +41,9 @@ public class PlayerTickProcedure {
 			GrabProcedure.hold(player, vars);
 		if (KeysProcedure.rctHeld(player))
 			RCTProcedure.execute(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player);
+		else if (vars.RCTNumber > 0) {
+			vars.RCTNumber = Math.max(0, vars.RCTNumber - 1);
+			vars.syncPlayerVariables(player);
+		}
 	}
 }
