@@ -103,6 +103,7 @@ public final class Launcher {
 			case "flow", "chant", "rct", "maxoutput", "grab", "domain", "menu" -> KeysProcedure.execute(keys(),
 					KeysProcedure.Key.valueOf(a[0].toUpperCase()), a.length < 2 || a[1].equals("on"));
 			case "sneak" -> sneak(a[1].equals("on"));
+			case "basevar" -> baseVar(a[1], a[2]);
 			case "press" -> {
 				boolean down = a[2].equals("on");
 				if (a[1].equals("sneak"))
@@ -205,6 +206,17 @@ public final class Launcher {
 			game.localPlayer().m_20260_(on);
 		}
 		game.server(() -> player().m_20260_(on));
+	}
+
+	/** Sets one of the base mod's player variables (a number, flag or text) and syncs it, for the base mod's progression (e.g. Focus). */
+	private void baseVar(String name, String value) throws Exception {
+		game.onServer(() -> {
+			ZenmevioModVariables.PlayerVariables vars = ZenmevioModVariables.get(player());
+			Field field = vars.getClass().getField(name);
+			field.set(vars, field.getType() == double.class ? Double.parseDouble(value) : field.getType() == boolean.class ? Boolean.parseBoolean(value) : value);
+			vars.syncPlayerVariables(player());
+			return null;
+		});
 	}
 
 	/** The client's key mapping of a key a player holds. */
