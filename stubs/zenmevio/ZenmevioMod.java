@@ -22,6 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import zenmevio.client.screens.AbilityHotbarOverlay;
 import zenmevio.command.ZenmevioCommands;
+import zenmevio.entity.DomainClashingEntityEntity;
 import zenmevio.entity.DomainExpansionEntityEntity;
 import zenmevio.network.AbilityKeyMessage;
 import zenmevio.network.KeyMessage;
@@ -45,6 +46,9 @@ public class ZenmevioMod {
 	public static final RegistryObject<EntityType<DomainExpansionEntityEntity>> DOMAIN_EXPANSION_ENTITY = ENTITIES.register(
 			"domain_expansion_entity", () -> EntityType.Builder.<DomainExpansionEntityEntity>m_20704_(DomainExpansionEntityEntity::new,
 					MobCategory.MISC).m_20698_().m_20699_(0.5F, 0.5F).m_20712_("domain_expansion_entity"));
+	public static final RegistryObject<EntityType<DomainClashingEntityEntity>> DOMAIN_CLASHING_ENTITY = ENTITIES.register(
+			"domain_clashing_entity", () -> EntityType.Builder.<DomainClashingEntityEntity>m_20704_(DomainClashingEntityEntity::new,
+					MobCategory.MISC).m_20698_().m_20699_(0.5F, 0.5F).m_20712_("domain_clashing_entity"));
 	public static final ResourceKey<DamageType> INNATE = ResourceKey.m_135785_(DamageTypes.REGISTRY, new ResourceLocation(MODID, "innate"));
 	private static final Holder<DamageType> INNATE_TYPE = new Holder.Reference<>(INNATE, new DamageType("innate", 0.1F));
 	private static boolean started;

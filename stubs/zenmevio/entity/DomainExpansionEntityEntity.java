@@ -15,14 +15,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
-import zenmevio.procedures.DomainClashingEntityOnEntityTickUpdateProcedure;
 
 /**
  * A domain: a hollow sphere of radius 27 of the owner's wall block over a disc of its floor block, grown
  * outwards a few blocks a tick. Persistent data: CurrentDomainOwner (UUID), DomainID, DomainFloor,
  * DomainWall, forcestopdomain, DomainClashing, DomainClashingTick, DomainEntityTickDown (clash wear).
- * It closes when forced, when its owner is gone, or when a clash wears it down; closing puts every
- * replaced block back, up to 1000 a tick, and then removes the entity.
+ * A clash (DomainClashingEntityEntity) mends its broken walls. It closes when forced, when its owner is gone, or
+ * when a clash wears it down; closing puts every replaced block back, up to 1000 a tick, and then removes the entity.
  */
 public class DomainExpansionEntityEntity extends Entity {
 	private static final double CLASH_LIMIT = 400;
@@ -74,7 +73,6 @@ public class DomainExpansionEntityEntity extends Entity {
 		if (built)
 			owner.getPersistentData().m_128379_("DomainOpening", false);
 		if (data.m_128471_("DomainClashing")) {
-			DomainClashingEntityOnEntityTickUpdateProcedure.execute(m_9236_(), m_20185_(), m_20186_(), m_20189_(), this);
 			double wear = data.m_128459_("DomainEntityTickDown") + 1;
 			data.m_128347_("DomainEntityTickDown", wear);
 			if (wear >= CLASH_LIMIT)

@@ -9,13 +9,14 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import zenmevio.ZenmevioMod;
+import zenmevio.entity.DomainClashingEntityEntity;
 import zenmevio.entity.DomainExpansionEntityEntity;
 import zenmevio.network.ZenmevioModVariables;
 
 /**
  * The caster's domain key. With one of its domains open near the point, that domain is told to close.
  * Otherwise a domain opens there, set up from the caster's DomainID, DomainFloor and DomainWall and paid
- * with DomainCECost cursed energy; another domain within reach of it starts a clash.
+ * with DomainCECost cursed energy; another domain within reach of it starts a clash, and a clash entity there.
  */
 public class StartDomainExpansionProcedure {
 	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
@@ -48,15 +49,25 @@ public class StartDomainExpansionProcedure {
 		domain.getPersistentData().m_128359_("CurrentDomainOwner", owner);
 		for (String key : new String[] { "DomainID", "DomainFloor", "DomainWall" })
 			domain.getPersistentData().m_128359_(key, entity.getPersistentData().m_128461_(key));
+		// The base techniques' own domains are not rebuilt here: a caster with no wall set up gets a plain one.
+		if (domain.getPersistentData().m_128461_("DomainWall").isEmpty())
+			domain.getPersistentData().m_128359_("DomainWall", "minecraft:black_concrete");
 		entity.getPersistentData().m_128379_("DomainOpening", true);
+		boolean clash = false;
 		for (DomainExpansionEntityEntity rival : near)
 			if (rival.m_20238_(point) <= 54.0 * 54.0) {
 				startClash(rival);
 				startClash(rival.owner());
 				startClash(domain);
 				startClash(entity);
+				clash = true;
 			}
 		level.m_7967_(domain);
+		if (clash) {
+			DomainClashingEntityEntity clashing = ZenmevioMod.DOMAIN_CLASHING_ENTITY.get().m_20615_(level);
+			clashing.m_7678_(x, y, z, 0.0F, 0.0F);
+			level.m_7967_(clashing);
+		}
 	}
 
 	private static void startClash(Entity entity) {
