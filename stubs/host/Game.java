@@ -36,6 +36,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -261,7 +262,8 @@ public final class Game {
 
 	/**
 	 * The client level mirrors the server level the player is in: its blocks are read through, its entities copied in
-	 * (same id and UUID, position, rotation, motion, synced data and equipment) and the local player follows its server side.
+	 * (same id and UUID, position, rotation, motion, changed synced data and equipment) and the local player follows its
+	 * server side.
 	 * A new server player (the login, a respawn) gets a new local player, as vanilla's login and respawn packets make one.
 	 */
 	private void mirror() {
@@ -269,7 +271,8 @@ public final class Game {
 		ClientLevel level = client.f_91073_;
 		if (player == null || level == null)
 			return;
-		if (player != played) {
+		boolean newLocal = player != played;
+		if (newLocal) {
 			if (client.f_91074_ != null)
 				level.removeEntity(client.f_91074_);
 			client.f_91074_ = new LocalPlayer(level, player.m_36316_());
@@ -295,8 +298,10 @@ public final class Game {
 		local.m_20234_(player.m_19879_());
 		for (Entity entity : serverEntities) {
 			Entity copy = entity == player ? local : level.m_6815_(entity.m_19879_());
+			boolean fresh = copy == null || copy == local && newLocal;
 			if (copy == null) {
-				copy = entity.m_6095_().m_20615_(level);
+				// Another player is made as vanilla's player info makes it, from its profile.
+				copy = entity instanceof ServerPlayer other ? new RemotePlayer(level, other.m_36316_()) : entity.m_6095_().m_20615_(level);
 				if (copy == null)
 					continue;
 				copy.m_20234_(entity.m_19879_());
@@ -305,7 +310,7 @@ public final class Game {
 			}
 			copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
 			copy.m_20256_(entity.m_20184_());
-			copy.m_20088_().copyFrom(entity.m_20088_());
+			copy.m_20088_().copyFrom(entity.m_20088_(), fresh);
 			if (copy instanceof LivingEntity living && entity instanceof LivingEntity original) {
 				living.m_21153_(original.m_21223_());
 				for (EquipmentSlot slot : EquipmentSlot.values())

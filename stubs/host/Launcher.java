@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -43,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import zenmevio.network.ZenmevioModVariables;
@@ -268,7 +270,7 @@ public final class Launcher {
 			}
 		});
 		// The client's part (a joined player has none): the player's render layers, sounds started since the last state or
-		// still playing, live particles, the post effect.
+		// still playing, live particles, the post effect, the entities that glow with their team's colour.
 		if (!own())
 			return;
 		game.client.m_91290_().playerLayers.getOrDefault(game.localPlayer().m_20148_(), Map.of()).forEach((slot, layer) ->
@@ -286,6 +288,13 @@ public final class Launcher {
 		System.out.println("  client particles: " + (particles.isEmpty() ? "none" : particles));
 		PostChain post = game.client.f_91063_.m_109149_();
 		System.out.println("  client post effect: " + (post == null ? "none" : post));
+		for (Entity e : game.client.f_91073_.m_104735_()) {
+			if (!e.isCurrentlyGlowing())
+				continue;
+			PlayerTeam team = game.client.f_91073_.m_6188_().getPlayersTeam(e.m_6302_());
+			System.out.printf("  client glow %d %s %s, team colour %s%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_7755_().getString(),
+					team == null ? "none" : team.getColor().name().toLowerCase(Locale.ROOT));
+		}
 	}
 
 	/** A creative tab's items, as the creative inventory lists them. */

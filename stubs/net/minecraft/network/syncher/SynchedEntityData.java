@@ -2,7 +2,11 @@
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 
 import net.minecraft.world.entity.Entity;
 
@@ -12,6 +16,8 @@ public class SynchedEntityData {
 
 	private final Entity entity;
 	private final Map<Integer, Object> values = new HashMap<>();
+	/** The ids set to a new value since the host's mirror last copied them to the client. */
+	private final Set<Integer> dirty = new HashSet<>();
 
 	public SynchedEntityData(Entity entity) {
 		this.entity = entity;
@@ -51,16 +57,31 @@ public class SynchedEntityData {
 	}
 
 	public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-		m_135370_(accessor);
-		values.put(accessor.m_135015_(), value);
+		if (!Objects.equals(m_135370_(accessor), value)) {
+			values.put(accessor.m_135015_(), value);
+			dirty.add(accessor.m_135015_());
+		}
+	}
+
+	/**
+	 * The host's client mirror: a new client copy takes all of the server entity's values, a known one only those
+	 * set to a new value since the last copy, as vanilla sends only changed values.
+	 */
+	public void copyFrom(SynchedEntityData other, boolean all) {
+		for (Map.Entry<Integer, Object> value : other.values.entrySet()) {
+			if (all || other.dirty.contains(value.getKey()))
+				values.put(value.getKey(), value.getValue());
+		}
+		other.dirty.clear();
+	}
+
+	/** Values a packet brought to the client. */
+	public void assignValues(List<DataValue<?>> packed) {
+		for (DataValue<?> value : packed)
+			values.put(value.id(), value.value());
 	}
 
 	/** One slot's value as sent to a client. */
-	/** The host's client mirror copies the server entity's values. */
-	public void copyFrom(SynchedEntityData other) {
-		values.putAll(other.values);
-	}
-
 	public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
 		// create
 		public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> accessor, T value) {

@@ -420,6 +420,11 @@ public abstract class Entity implements CommandSource {
 		setSharedFlag(FLAG_GLOWING, glowing);
 	}
 
+	/** Whether a client draws the entity glowing: its synced glowing bit, which a packet may set for one viewer alone. */
+	public boolean isCurrentlyGlowing() {
+		return getSharedFlag(FLAG_GLOWING);
+	}
+
 	public void m_6858_(boolean sprinting) {
 	}
 

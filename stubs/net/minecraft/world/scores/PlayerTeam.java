@@ -13,6 +13,14 @@ public class PlayerTeam {
 		this.name = name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public ChatFormatting getColor() {
+		return color;
+	}
+
 	public void m_83351_(ChatFormatting color) {
 		this.color = color;
 	}

@@ -8,7 +8,9 @@ import com.zenmevio.auramonster.mixins.EntitySharedFlagsAccessor;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 import com.zenmevio.auramonster.network.TabooSceneMessage;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.monster.Creeper;
@@ -82,6 +84,16 @@ class VanillaHooksTest {
 			assertEquals(ally.m_20149_(), AuraMonsterModVariables.get(player()).markedAllyUUID);
 			byte flags = serverGet(p -> ally.m_20088_().m_135370_(EntitySharedFlagsAccessor.aura_monster_ct$sharedFlags()));
 			assertEquals(0, flags & (1 << 6), "the glow goes to the caster's client alone, not into the rabbit's own flags");
+			Entity seen = game().client.f_91073_.m_6815_(ally.m_19879_());
+			assertTrue(seen.isCurrentlyGlowing(), "Dev's client sees the ally glow");
+			assertEquals(ChatFormatting.WHITE, teamColour(seen), "white at full health");
+			onServer(p -> ally.m_21153_(ally.m_21233_() / 2.0F));
+			tick(6);
+			assertEquals(ChatFormatting.YELLOW, teamColour(seen), "yellow at half health");
+			onServer(p -> p.m_20260_(true));
+			castAndRelease(117);
+			onServer(p -> p.m_20260_(false));
+			assertFalse(seen.isCurrentlyGlowing(), "the glow ends with the mark");
 		} finally {
 			onServer(p -> ally.m_146870_());
 			tick(3);
@@ -108,6 +120,10 @@ class VanillaHooksTest {
 	}
 
 	// --- helpers ---
+
+	private static ChatFormatting teamColour(Entity seen) throws Exception {
+		return game().client.f_91073_.m_6188_().getPlayersTeam(seen.m_6302_()).getColor();
+	}
 
 	private static void respawnIfDead() throws Exception {
 		if (player().m_21224_() || !player().m_6084_()) {
