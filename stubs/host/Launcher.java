@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import net.minecraft.client.KeyMapping;
@@ -270,7 +271,8 @@ public final class Launcher {
 			}
 		});
 		// The client's part (a joined player has none): the player's render layers, sounds started since the last state or
-		// still playing, live particles, the post effect, the entities that glow with their team's colour.
+		// still playing, live particles, the post effect, the last frame's fog, sky and field of view, the entities that glow
+		// with their team's colour.
 		if (!own())
 			return;
 		game.client.m_91290_().playerLayers.getOrDefault(game.localPlayer().m_20148_(), Map.of()).forEach((slot, layer) ->
@@ -288,6 +290,10 @@ public final class Launcher {
 		System.out.println("  client particles: " + (particles.isEmpty() ? "none" : particles));
 		PostChain post = game.client.f_91063_.m_109149_();
 		System.out.println("  client post effect: " + (post == null ? "none" : post));
+		float[] fog = RenderSystem.getShaderFogColor();
+		System.out.printf("  client frame: fog %.2f to %.2f colour %.2f %.2f %.2f, %s sky, fov %.2f%n", RenderSystem.getShaderFogStart(),
+				RenderSystem.getShaderFogEnd(), fog[0], fog[1], fog[2], game.client.f_91060_.vanillaSky() ? "vanilla" : "replaced",
+				game.client.f_91063_.fov());
 		for (Entity e : game.client.f_91073_.m_104735_()) {
 			if (!e.isCurrentlyGlowing())
 				continue;

@@ -84,6 +84,10 @@ public final class RenderSystem {
 		FOG_COLOR[3] = 1.0F;
 	}
 
+	public static float[] getShaderFogColor() {
+		return FOG_COLOR;
+	}
+
 	public static void setShaderFogShape(FogShape shape) {
 		fogShape = shape;
 	}

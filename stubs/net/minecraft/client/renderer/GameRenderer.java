@@ -34,6 +34,8 @@ public class GameRenderer {
 	private final Minecraft minecraft;
 	private final Camera mainCamera = new Camera();
 	private PostChain postEffect;
+	/** The last frame's field of view, as ComputeFov's subscribers left it. */
+	private double fov;
 	private GuiGraphics lastFrame = new GuiGraphics();
 
 	public GameRenderer(Minecraft minecraft) {
@@ -72,6 +74,10 @@ public class GameRenderer {
 		}
 	}
 
+	public double fov() {
+		return fov;
+	}
+
 	/** The last frame's GUI drawing, for the host to print its text. */
 	public GuiGraphics lastFrame() {
 		return lastFrame;
@@ -91,11 +97,12 @@ public class GameRenderer {
 
 	private void renderLevel(Window window, float partialTick) {
 		mainCamera.setup(minecraft.f_91074_, partialTick);
-		ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(mainCamera,
+		ViewportEvent.ComputeFov event = new ViewportEvent.ComputeFov(mainCamera,
 				minecraft.f_91066_.m_231837_().m_231551_());
-		MinecraftForge.EVENT_BUS.post(fov);
+		MinecraftForge.EVENT_BUS.post(event);
+		fov = event.getFOV();
 		float aspect = window.m_85445_() / (float) Math.max(1, window.m_85446_());
-		Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(fov.getFOV()), aspect, 0.05F,
+		Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(fov), aspect, 0.05F,
 				RENDER_DISTANCE * 4.0F);
 		// The view turns the world against the camera's rotation.
 		PoseStack poseStack = new PoseStack();

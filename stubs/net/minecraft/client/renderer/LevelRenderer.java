@@ -23,6 +23,8 @@ public class LevelRenderer {
 	private static final int FULL_BRIGHT = 0xF000F0;
 
 	private final Minecraft minecraft;
+	/** Whether the last frame drew the vanilla sky, or a mixin replaced it. */
+	private boolean vanillaSky;
 
 	public LevelRenderer(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -32,6 +34,7 @@ public class LevelRenderer {
 			float renderDistance) {
 		FogRenderer.setupColor(camera);
 		FogRenderer.m_109017_();
+		vanillaSky = false;
 		renderSky(poseStack, projection, partialTick, camera, false,
 				() -> FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_SKY, renderDistance, false, partialTick));
 		FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, Math.max(renderDistance, 32.0F), false,
@@ -59,6 +62,11 @@ public class LevelRenderer {
 	/** The sky itself is dropped; like vanilla it applies the sky fog it is handed. */
 	public void renderSky(PoseStack poseStack, Matrix4f projectionMatrix, float partialTick, Camera camera,
 			boolean isFoggy, Runnable setupFog) {
+		vanillaSky = true;
 		setupFog.run();
+	}
+
+	public boolean vanillaSky() {
+		return vanillaSky;
 	}
 }

@@ -107,6 +107,7 @@ class VanillaHooksTest {
 		try {
 			send(new TabooSceneMessage(400, -1, 300, 6.0F, 0x2B004F));
 			tick(150);
+			assertFalse(game().client.f_91060_.vanillaSky(), "the frame drew the taboo sky instead of the vanilla one");
 			// a frame's sky fog, as the level renderer sets it up
 			FogRenderer.setupFog(game().client.f_91063_.m_109153_(), FogRenderer.FogMode.FOG_SKY, 192.0F, false, 1.0F);
 			assertEquals(0.0F, RenderSystem.getShaderFogStart(), 1e-4);
@@ -117,6 +118,7 @@ class VanillaHooksTest {
 		}
 		FogRenderer.setupFog(game().client.f_91063_.m_109153_(), FogRenderer.FogMode.FOG_SKY, 192.0F, false, 1.0F);
 		assertEquals(192.0F, RenderSystem.getShaderFogEnd(), 1e-3, "vanilla sky fog once the scene is over");
+		assertTrue(game().client.f_91060_.vanillaSky(), "and the vanilla sky");
 	}
 
 	// --- helpers ---
