@@ -286,7 +286,7 @@ public final class Launcher {
 					sounds.m_120403_(sound) ? " playing" : "");
 		Map<String, Integer> particles = new TreeMap<>();
 		for (Particle particle : game.client.f_91061_.particles())
-			particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+			particles.merge(ForgeRegistries.PARTICLE_TYPES.getKey(game.client.f_91061_.typeOf(particle)).toString(), 1, Integer::sum);
 		System.out.println("  client particles: " + (particles.isEmpty() ? "none" : particles));
 		PostChain post = game.client.f_91063_.m_109149_();
 		System.out.println("  client post effect: " + (post == null ? "none" : post));

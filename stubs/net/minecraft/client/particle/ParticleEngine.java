@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,14 +28,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Makes particles through the providers registered for their types and ticks them; drawing is
- * dropped. Types without a provider make no particle.
+ * Makes particles through the providers registered for their types, and plain particles of the vanilla
+ * types, and ticks them; drawing is dropped. Other types without a provider make no particle.
  */
 public class ParticleEngine {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ParticleEngine.class);
 
 	private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
-	private final List<Particle> particles = new ArrayList<>();
+	/** The live particles, each with the type it was made for. */
+	private final Map<Particle, ParticleType<?>> particles = new LinkedHashMap<>();
 
 	/** Registers a provider built on the type's sprite set, read from assets/NS/particles/NAME.json. */
 	public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
@@ -44,23 +46,33 @@ public class ParticleEngine {
 	@SuppressWarnings("unchecked")
 	public <T extends ParticleOptions> Particle createParticle(T options, ClientLevel level, double x, double y, double z,
 			double dx, double dy, double dz) {
-		// Only settings-free types have providers here, and such a type is its own options.
-		ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options);
-		if (provider == null)
+		// Only settings-free types make particles here, and such a type is its own options.
+		if (!(options instanceof ParticleType<?> type))
 			return null;
-		Particle particle = provider.m_6966_(options, level, x, y, z, dx, dy, dz);
+		ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(type);
+		Particle particle = provider != null ? provider.m_6966_(options, level, x, y, z, dx, dy, dz)
+				: vanilla(type) ? new Plain(level, x, y, z, dx, dy, dz) : null;
 		if (particle != null)
-			particles.add(particle);
+			particles.put(particle, type);
 		return particle;
 	}
 
+	private static boolean vanilla(ParticleType<?> type) {
+		ResourceLocation id = ForgeRegistries.PARTICLE_TYPES.getKey(type);
+		return id != null && id.m_135827_().equals("minecraft");
+	}
+
 	public List<Particle> particles() {
-		return List.copyOf(particles);
+		return List.copyOf(particles.keySet());
+	}
+
+	public ParticleType<?> typeOf(Particle particle) {
+		return particles.get(particle);
 	}
 
 	/** One client tick of every live particle; dead ones are dropped. */
 	public void tick() {
-		for (Particle particle : List.copyOf(particles)) {
+		for (Particle particle : List.copyOf(particles.keySet())) {
 			particle.m_5989_();
 			if (!particle.m_107276_())
 				particles.remove(particle);
@@ -92,6 +104,21 @@ public class ParticleEngine {
 		if (sprites.isEmpty())
 			sprites.add(new TextureAtlasSprite(new ResourceLocation("missingno")));
 		return sprites;
+	}
+
+	/** A vanilla type's particle: it moves and ages as any particle does; how it looks is not drawn here. */
+	private static final class Plain extends Particle {
+		Plain(ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
+			super(level, x, y, z);
+			f_107215_ = dx;
+			f_107216_ = dy;
+			f_107217_ = dz;
+		}
+
+		@Override
+		public ParticleRenderType m_7556_() {
+			return ParticleRenderType.f_107431_;
+		}
 	}
 
 	/** Builds a type's provider from its sprite set. */

@@ -31,7 +31,9 @@ import host.Game;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -146,6 +148,25 @@ class ClientTest {
 		send(new AlShamakMusicMessage(false, domain, 0.5, 64.0, 0.5, 10, 15.0, 16.0, 0.5F));
 		tick(15);
 		assertFalse(Minecraft.m_91087_().m_91106_().m_120403_(music), "music faded out");
+	}
+
+	/** Al Shamak (Beatrice, 118) snows vanilla snowflakes on the client of a player inside its domain, and none outside. */
+	@Test
+	void job34_alShamakSnowsInsideItsDomain() throws Exception {
+		setUp(true);
+		Rabbit target = rabbitAhead(6.0);
+		try {
+			castAndRelease(118);
+			tick(100);
+			assertTrue(snowflakes() > 0, "snow falls inside the domain");
+			onServer(p -> p.f_8906_.m_9774_(200.5, 64.0, 0.5, 0.0F, 0.0F));
+			tick(45);
+			assertEquals(0, snowflakes(), "none outside it");
+		} finally {
+			castAndRelease(118);
+			game().server(target::m_146870_);
+			tick(300);
+		}
 	}
 
 	/** Ul Shamak's black hole (Beatrice, 116 held) puts its post shader on the client, and takes it off with the orb. */
@@ -264,6 +285,11 @@ class ClientTest {
 	}
 
 	// --- helpers ---
+
+	private static long snowflakes() throws Exception {
+		ParticleEngine engine = game().client.f_91061_;
+		return engine.particles().stream().filter(p -> engine.typeOf(p) == ParticleTypes.f_175821_).count();
+	}
 
 	private static HumanoidModel<?> baseModel() {
 		Map<String, ModelPart> parts = new java.util.HashMap<>();
