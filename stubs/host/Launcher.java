@@ -10,10 +10,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import net.minecraft.client.KeyMapping;
@@ -43,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import zenmevio.network.ZenmevioModVariables;
@@ -280,7 +283,8 @@ public final class Launcher {
 			}
 		});
 		// The client's part (a joined player has none): the player's render layers, sounds started since the last state or
-		// still playing, live particles, the post effect.
+		// still playing, live particles, the post effect, the last frame's fog, sky and field of view, the entities that glow
+		// with their team's colour.
 		if (!own())
 			return;
 		game.client.m_91290_().playerLayers.getOrDefault(game.localPlayer().m_20148_(), Map.of()).forEach((slot, layer) ->
@@ -294,10 +298,21 @@ public final class Launcher {
 					sounds.m_120403_(sound) ? " playing" : "");
 		Map<String, Integer> particles = new TreeMap<>();
 		for (Particle particle : game.client.f_91061_.particles())
-			particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+			particles.merge(ForgeRegistries.PARTICLE_TYPES.getKey(game.client.f_91061_.typeOf(particle)).toString(), 1, Integer::sum);
 		System.out.println("  client particles: " + (particles.isEmpty() ? "none" : particles));
 		PostChain post = game.client.f_91063_.m_109149_();
 		System.out.println("  client post effect: " + (post == null ? "none" : post));
+		float[] fog = RenderSystem.getShaderFogColor();
+		System.out.printf("  client frame: fog %.2f to %.2f colour %.2f %.2f %.2f, %s sky, fov %.2f%n", RenderSystem.getShaderFogStart(),
+				RenderSystem.getShaderFogEnd(), fog[0], fog[1], fog[2], game.client.f_91060_.vanillaSky() ? "vanilla" : "replaced",
+				game.client.f_91063_.fov());
+		for (Entity e : game.client.f_91073_.m_104735_()) {
+			if (!e.isCurrentlyGlowing())
+				continue;
+			PlayerTeam team = game.client.f_91073_.m_6188_().getPlayersTeam(e.m_6302_());
+			System.out.printf("  client glow %d %s %s, team colour %s%n", e.m_19879_(), EntityType.m_20613_(e.m_6095_()), e.m_7755_().getString(),
+					team == null ? "none" : team.getColor().name().toLowerCase(Locale.ROOT));
+		}
 	}
 
 	/** A creative tab's items, as the creative inventory lists them. */
