@@ -12,9 +12,12 @@ import zenmevio.procedures.DomainClashingEntityOnEntityTickUpdateProcedure;
 
 /**
  * A clash of domains, spawned where a domain opens against another. Each tick it runs the clash procedure; the clash
- * ends, and the entity goes, when fewer than two domains are open within clash reach (54 blocks) of it.
+ * ends, and the entity goes, when fewer than two domains are open within clash reach of it.
  */
 public class DomainClashingEntityEntity extends Entity {
+	/** How near domains must be to clash. */
+	public static final double REACH = 54.0;
+
 	public DomainClashingEntityEntity(EntityType<? extends DomainClashingEntityEntity> type, Level level) {
 		super(type, level);
 		m_20242_(true);
@@ -46,6 +49,6 @@ public class DomainClashingEntityEntity extends Entity {
 
 	/** The domains open within clash reach of this clash. */
 	public List<DomainExpansionEntityEntity> clashingDomains() {
-		return m_9236_().m_6443_(DomainExpansionEntityEntity.class, m_20191_().m_82400_(54.0), Entity::m_6084_);
+		return m_9236_().m_6443_(DomainExpansionEntityEntity.class, m_20191_().m_82400_(REACH), Entity::m_6084_);
 	}
 }

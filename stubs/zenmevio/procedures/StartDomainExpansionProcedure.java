@@ -55,7 +55,7 @@ public class StartDomainExpansionProcedure {
 		entity.getPersistentData().m_128379_("DomainOpening", true);
 		boolean clash = false;
 		for (DomainExpansionEntityEntity rival : near)
-			if (rival.m_20238_(point) <= 54.0 * 54.0) {
+			if (rival.m_20238_(point) <= DomainClashingEntityEntity.REACH * DomainClashingEntityEntity.REACH) {
 				startClash(rival);
 				startClash(rival.owner());
 				startClash(domain);
