@@ -52,6 +52,8 @@ public class SoundEvents {
 		register("entity.arrow.shoot");
 		register("entity.generic.hurt");
 		register("entity.guardian.attack");
+		register("entity.rabbit.ambient");
+		register("entity.rabbit.jump");
 		register("item.totem.use");
 	}
 

@@ -36,6 +36,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.item.ArmorItem;
@@ -150,15 +151,19 @@ class ClientTest {
 		assertFalse(Minecraft.m_91087_().m_91106_().m_120403_(music), "music faded out");
 	}
 
-	/** Al Shamak (Beatrice, 118) snows vanilla snowflakes on the client of a player inside its domain, and none outside. */
+	/** Al Shamak (Beatrice, 118) snows vanilla snowflakes and plays muffled rabbit sounds on the client of a player inside its domain; no snow outside. */
 	@Test
 	void job34_alShamakSnowsInsideItsDomain() throws Exception {
 		setUp(true);
 		Rabbit target = rabbitAhead(6.0);
+		played.clear();
 		try {
 			castAndRelease(118);
 			tick(100);
 			assertTrue(snowflakes() > 0, "snow falls inside the domain");
+			tick(300);
+			assertTrue(played.stream().anyMatch(s -> s.m_7904_().equals(new ResourceLocation("entity.rabbit.ambient"))
+					&& s.m_8070_() == SoundSource.HOSTILE && s.m_7769_() > 0F && s.m_7769_() < 0.55F), "muffled rabbit sound: " + played);
 			onServer(p -> p.f_8906_.m_9774_(200.5, 64.0, 0.5, 0.0F, 0.0F));
 			tick(45);
 			assertEquals(0, snowflakes(), "none outside it");
