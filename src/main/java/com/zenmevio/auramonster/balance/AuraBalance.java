@@ -902,7 +902,7 @@ public final class AuraBalance {
      * is still treated as unedited.
      */
     private static boolean same(double a, double b) {
-        return Math.abs(clean(a) - clean(b)) <= 0.0001D;
+        return Math.abs(clean(a) - clean(b)) < 0.00005D;
     }
 
     /**
