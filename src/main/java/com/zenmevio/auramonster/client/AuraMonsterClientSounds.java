@@ -523,6 +523,11 @@ public final class AuraMonsterClientSounds {
 				m_119609_();
 			}
 		}
+
+		@Override
+		public boolean m_7784_() {
+			return true;
+		}
 	}
 
 	private static final class TimedSound {
