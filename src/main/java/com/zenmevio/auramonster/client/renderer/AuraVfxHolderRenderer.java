@@ -63,8 +63,8 @@ public class AuraVfxHolderRenderer extends EntityRenderer<AuraVfxHolderEntity> {
         RenderSystem.setShader(GameRenderer::m_172811_);
         RenderSystem.enableDepthTest();
         RenderSystem.depthMask(true);
-        // With cull off, the panel shows from both sides.
-        RenderSystem.disableCull();
+        // With cull on, each side of the panel shows exactly one of the two windings.
+        RenderSystem.enableCull();
         RenderSystem.disableBlend();
 
         BufferBuilder solid = Tesselator.m_85913_().m_85915_();
