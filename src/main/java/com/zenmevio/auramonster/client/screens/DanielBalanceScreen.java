@@ -162,7 +162,7 @@ public class DanielBalanceScreen extends Screen {
             int controlWidth = controlWidth(entry, w);
             int fieldX = x + w - controlWidth - 10;
             // 25 px row pitch, which must match drawRows so each control sits on its drawn row.
-            int rowY = y + i * 25 + 3;
+            int rowY = y + i * 25;
             if (isToggle(entry)) {
                 Button button = m_142416_(new DanielButton(fieldX, rowY, controlWidth, 18, toggleText(entry), b -> {
                     // A value of 0.5 or more counts as on. Flipping always stores exactly "0" or
