@@ -184,10 +184,10 @@ public final class TabooOverlay {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Counting only in the END phase gives one decrement per client tick.
         if (event.phase != TickEvent.Phase.END) return;
-        // The hold is refilled on every tick while the player is dead and cleared as soon as they
-        // are not. deathHoldActive therefore follows the death state and does not linger
-        // afterwards.
-        if (localDeathActive()) {
+        // The hold is refilled on every tick while the player is dead during a scene (or an
+        // already running hold) and cleared as soon as they are not. deathHoldActive therefore
+        // follows the death state and does not linger afterwards.
+        if (localDeathActive() && (remainingTicks > 0 || deathHoldTicks > 0)) {
             deathHoldTicks = DEATH_HOLD_TICKS;
         } else {
             deathHoldTicks = 0;
@@ -196,7 +196,7 @@ public final class TabooOverlay {
     }
 
     private static boolean deathHoldActive() {
-        return deathHoldTicks > 0 || localDeathActive();
+        return deathHoldTicks > 0;
     }
 
     /**
