@@ -36,7 +36,8 @@ public class SetTechniqueCommand {
                                 // After the mod's own variables are set and synced, the matching
                                 // base command is run on the target.
                                 ZenmeVioBridge.run(target, "/zenmevio Addon SetTechnique @s AuraMonster");
-                            } catch (CommandSyntaxException ignored) {
+                            } catch (CommandSyntaxException e) {
+                                throw e;
                             }
                             // Returns 0 when there is no source entity, for example from the
                             // console, even though the change was applied.
