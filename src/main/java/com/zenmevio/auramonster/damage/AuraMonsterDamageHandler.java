@@ -715,7 +715,7 @@ public class AuraMonsterDamageHandler {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onUseItemFinish(LivingEntityUseItemEvent.Finish event) {
         if (rbdCutsceneProtected(event.getEntity()))
-            event.setCanceled(true);
+            event.getEntity().m_5810_();
     }
 
     @SubscribeEvent
