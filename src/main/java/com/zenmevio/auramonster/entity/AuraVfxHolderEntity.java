@@ -173,11 +173,11 @@ public class AuraVfxHolderEntity extends Entity {
     private Vec3 offsetFrom(Entity anchor) {
         Vec3 forward = anchor.m_20154_();
         // A zero forward vector falls back to +Z. right is forward turned a quarter-turn in the
-        // horizontal plane: forward (0,0,1) gives right (1,0,0). Straight up or down gives zero,
+        // horizontal plane: forward (0,0,1) gives right (-1,0,0). Straight up or down gives zero,
         // which falls back to +X.
         if (forward.m_82556_() < 0.0001D) forward = new Vec3(0.0D, 0.0D, 1.0D);
         forward = forward.m_82541_();
-        Vec3 right = new Vec3(forward.f_82481_, 0.0D, -forward.f_82479_);
+        Vec3 right = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
         if (right.m_82556_() < 0.0001D) right = new Vec3(1.0D, 0.0D, 0.0D);
         right = right.m_82541_();
         // The base is half the anchor's height. The forward offset keeps forward's vertical part,
