@@ -91,6 +91,7 @@ public class BeatriceEntity extends TamableAnimal implements GeoEntity {
 	private double spiritOrbitSpeed;
 	private double spiritOrbitRadius;
 	private boolean deathDismissed;
+	private int strayTicks;
 
 	public BeatriceEntity(EntityType<BeatriceEntity> type, Level world) {
 		super(type, world);
@@ -391,6 +392,7 @@ public class BeatriceEntity extends TamableAnimal implements GeoEntity {
 		Entity owner = this.getOwnerEntity(sl);
 		if (owner instanceof LivingEntity ownerEntity && owner.m_6084_()) {
 			this.syncTameOwner(ownerEntity);
+			this.strayTicks = 0;
 			PlayerVariables vars = owner instanceof Player player ? AuraMonsterModVariables.get(player) : null;
 			if (vars != null && this.f_19797_ % 20 == 0) {
 				this.rememberPersistentState(vars, owner);
@@ -409,6 +411,9 @@ public class BeatriceEntity extends TamableAnimal implements GeoEntity {
 			// Emm and the Ultimate Elminya animation pin the anchor; otherwise a
 			// stored RCT anchor takes priority over the companion wander.
 			boolean emmAnchor = vars != null && vars.emmTicks != 0;
+			if (!emmAnchor) {
+				this.getPersistentData().m_128473_(EMM_SPIRIT_LOCKED_KEY);
+			}
 			boolean ulMinyaAnchor = this.f_19804_.m_135370_(SPELL_ANIMATION) == BeatriceEntity.ANIMATION_UL_FIRST_PHASE
 					|| this.f_19804_.m_135370_(SPELL_ANIMATION) == BeatriceEntity.ANIMATION_UL_SHOOT;
 			if (!emmAnchor && !ulMinyaAnchor && this.tickRctAnchor()) {
@@ -544,13 +549,13 @@ public class BeatriceEntity extends TamableAnimal implements GeoEntity {
 	}
 
 	/**
-	 * Without a live loaded owner the spirit holds still and is discarded once f_19797_ reaches
-	 * STRAY_LIFETIME_TICKS.
+	 * Without a live loaded owner the spirit holds still and is discarded once it has been stray
+	 * for STRAY_LIFETIME_TICKS.
 	 */
 	private void tickStray() {
 		this.f_19804_.m_135381_(EMM_LOCKED, false);
 		this.m_20256_(Vec3.f_82478_);
-		if (this.f_19797_ >= STRAY_LIFETIME_TICKS) {
+		if (++this.strayTicks >= STRAY_LIFETIME_TICKS) {
 			this.m_146870_();
 		}
 	}
