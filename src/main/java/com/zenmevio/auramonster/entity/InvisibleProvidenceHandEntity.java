@@ -63,6 +63,7 @@ public class InvisibleProvidenceHandEntity extends Mob implements GeoEntity {
 	 * thrown hand with id 0 is removed.
 	 */
 	private static final EntityDataAccessor<Integer> CARRIED_BLOCK = SynchedEntityData.<Integer>m_135353_(InvisibleProvidenceHandEntity.class, EntityDataSerializers.f_135028_);
+	private static final EntityDataAccessor<Boolean> THROWING = SynchedEntityData.<Boolean>m_135353_(InvisibleProvidenceHandEntity.class, EntityDataSerializers.f_135035_);
 
 	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
@@ -93,6 +94,7 @@ public class InvisibleProvidenceHandEntity extends Mob implements GeoEntity {
 		this.f_19804_.m_135372_(OWNER, "");
 		this.f_19804_.m_135372_(GRABBING, false);
 		this.f_19804_.m_135372_(CARRIED_BLOCK, 0);
+		this.f_19804_.m_135372_(THROWING, false);
 	}
 
 	public void setOwnerUUID(String ownerUUID) {
@@ -124,7 +126,7 @@ public class InvisibleProvidenceHandEntity extends Mob implements GeoEntity {
 	public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
 		// THROW plays while BLOCK_MODE_KEY is 3 or the throw countdown is positive. Otherwise HOLD
 		// plays when grabbing, else EXTEND.
-		controllers.add(new AnimationController<GeoEntity>(this, "main", state -> state.setAndContinue(this.getPersistentData().m_128451_(BLOCK_MODE_KEY) == 3 || this.getPersistentData().m_128451_(THROW_ANIMATION_TICKS_KEY) > 0 ? THROW : this.isGrabbingVisual() ? HOLD : EXTEND)));
+		controllers.add(new AnimationController<GeoEntity>(this, "main", state -> state.setAndContinue(this.f_19804_.m_135370_(THROWING) ? THROW : this.isGrabbingVisual() ? HOLD : EXTEND)));
 	}
 
 	@Override
@@ -143,6 +145,7 @@ public class InvisibleProvidenceHandEntity extends Mob implements GeoEntity {
 		m_20242_(true);
 		this.f_19794_ = true;
 		if (this.m_9236_().m_5776_()) return;
+		this.f_19804_.m_135381_(THROWING, this.getPersistentData().m_128451_(BLOCK_MODE_KEY) == 3 || this.getPersistentData().m_128451_(THROW_ANIMATION_TICKS_KEY) > 0);
 		// Mode 3 skips both the throw countdown and "AuraHandKeepAlive". Its lifetime comes only
 		// from BLOCK_LIFE_KEY.
 		if (this.getPersistentData().m_128451_(BLOCK_MODE_KEY) == 3 && this.m_9236_() instanceof ServerLevel serverLevel) {
