@@ -250,8 +250,9 @@ public class MinyaStakeEntity extends Entity implements GeoEntity {
 
 	private void releaseCasterAim(ServerLevel server) {
 		Entity caster = caster(server);
+		// Without a caster, the stake keeps flying along its own last facing.
 		if (caster == null)
-			return;
+			caster = this;
 		Vec3 target = aimPoint(caster, getPersistentData().m_128459_("AuraStakeAimRange"));
 		Vec3 dir = target.m_82546_(m_20182_());
 		if (dir.m_82556_() < 1.0E-4D)
