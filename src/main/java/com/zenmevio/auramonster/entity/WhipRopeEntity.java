@@ -132,6 +132,7 @@ public class WhipRopeEntity extends Entity {
 			this.m_146870_();
 			return;
 		}
+		this.f_19804_.m_135381_(OWNER_ID, owner.m_19879_());
 		// A missing stamp reads as 0, which skips this check. Once the owner's
 		// AuraWhipGrappleStamp differs from the stored one, this rope is discarded.
 		long stamp = this.getPersistentData().m_128454_("AuraWhipRopeStamp");
@@ -145,6 +146,7 @@ public class WhipRopeEntity extends Entity {
 				this.m_146870_();
 				return;
 			}
+			this.f_19804_.m_135381_(TARGET_ID, target.m_19879_());
 			this.setAnchor(target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.48, 0.0));
 		} else {
 			Vec3 point = this.anchor();
