@@ -299,8 +299,24 @@ public final class AuraPhotonHooks {
         }
         // Removed again here because tabooPresence can also be called on its own.
         removeEntityFx(caster, entity, "photon:rbdtell");
+        if (entity.m_9236_() instanceof ServerLevel entityLevel) {
+            List<AuraVfxHolderEntity> previous = new ArrayList<>();
+            for (Entity other : entityLevel.m_8583_()) {
+                if (other instanceof AuraVfxHolderEntity old && entity.m_20149_().equals(old.getPersistentData().m_128461_("AuraRbdTellEntity"))) {
+                    previous.add(old);
+                }
+            }
+            for (AuraVfxHolderEntity old : previous) {
+                removeEntityFxRaw(caster, old, "photon:rbdtell", true);
+                removeEntityFxRaw(caster, old, "photon:rbdtell", false);
+                old.m_146870_();
+            }
+        }
         AuraVfxHolderEntity holder = holderAt(caster, entity.m_20182_().m_82520_(0.0D, entity.m_20206_() * 0.45D, 0.0D), duration);
         tagRbdHolder(holder, sceneId);
+        if (holder != null) {
+            holder.getPersistentData().m_128359_("AuraRbdTellEntity", entity.m_20149_());
+        }
         entityFx(caster, holder, "photon:rbdtell", 0.0D, 1.0D);
     }
 
