@@ -188,7 +188,7 @@ public final class AuraScaling {
 		double innateBoost = Math.max(0.0D, preChantBoost - outputBoost);
 		// The chant scale stretches only the part of the multiplier above 1, so chant 1.5 with
 		// scale 0.5 gives 1.25.
-		double chantBoost = 1.0D + ((chantMultiplier - 1.0D) * Math.max(0.0D, chantDamageScale));
+		double chantBoost = chantMultiplier > 0.0001D ? 1.0D + ((chantMultiplier - 1.0D) * Math.max(0.0D, chantDamageScale)) : 1.0D;
 		return Math.max(0.0D, ((innateBoost * Math.max(0.0D, innateDamageScale)) + (outputBoost * Math.max(0.0D, outputDamageScale)))
 				* Math.max(0.0D, chantBoost));
 	}
