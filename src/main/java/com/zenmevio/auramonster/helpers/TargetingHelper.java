@@ -135,7 +135,7 @@ public final class TargetingHelper {
                     || isOlShamakSealed(candidate)) continue;
             double distance = candidate.m_20182_().m_82520_(0.0, candidate.m_20206_() * 0.5, 0.0)
                     .m_82557_(center);
-            if (distance < bestDistance) {
+            if (distance <= radius * radius && distance < bestDistance) {
                 best = candidate;
                 bestDistance = distance;
             }
