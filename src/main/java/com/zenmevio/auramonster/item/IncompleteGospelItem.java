@@ -39,6 +39,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  */
 public class IncompleteGospelItem extends Item implements GeoItem {
 	private static final String OPENING_KEY = "AuraGospelOpening";
+	private static final String OPENING_SINCE_KEY = "AuraGospelOpeningSince";
 	private static final int OPEN_TICKS = 60;
 	private static final int GOSPEL_AWAKENING_TICKS = 500;
 	private static final RawAnimation OPEN = RawAnimation.begin().thenPlay("animation.gospel.open");
@@ -82,10 +83,13 @@ public class IncompleteGospelItem extends Item implements GeoItem {
 
 		CompoundTag tag = stack.m_41784_();
 		// The flag blocks a second use while the delayed finish is pending, so one stack cannot be
-		// queued twice.
-		if (tag.m_128471_(OPENING_KEY))
+		// queued twice. A flag older than OPEN_TICKS, or without a start time, is left over from a
+		// finish that never ran and no longer blocks.
+		if (tag.m_128471_(OPENING_KEY) && tag.m_128441_(OPENING_SINCE_KEY)
+				&& level.m_46467_() - tag.m_128454_(OPENING_SINCE_KEY) <= OPEN_TICKS)
 			return InteractionResultHolder.m_19096_(stack);
 		tag.m_128379_(OPENING_KEY, true);
+		tag.m_128356_(OPENING_SINCE_KEY, level.m_46467_());
 
 		if (level instanceof ServerLevel serverLevel)
 			this.triggerAnim(serverPlayer, GeoItem.getOrAssignId(stack, serverLevel), "main", "open");
@@ -115,6 +119,7 @@ public class IncompleteGospelItem extends Item implements GeoItem {
 		// Cleared before the enabled check, so disabling the feature mid-delay does not leave the
 		// stack permanently unusable.
 		tag.m_128473_(OPENING_KEY);
+		tag.m_128473_(OPENING_SINCE_KEY);
 		if (AuraBalance.get("forbidden.enabled") < 0.5) {
 			serverPlayer.m_5661_(Component.m_237113_("the gospel stays silent"), true);
 			return;
