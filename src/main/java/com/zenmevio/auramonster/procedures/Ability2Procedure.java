@@ -668,6 +668,7 @@ public class Ability2Procedure {
 		lockInvisibleProvidenceRuntime(caster);
 		// Passing false leaves the hand alive for its 16-tick throw animation.
 		clearInvisibleProvidenceGrab(caster, vars, false);
+		caster.getPersistentData().m_128473_(IP_HAND_UUID_KEY);
 		AuraMoveCooldowns.set(caster, cooldownKey, 2, cooldownSeconds);
 	}
 
@@ -766,6 +767,7 @@ public class Ability2Procedure {
 		String cooldownKey = invisibleProvidenceCooldownKey();
 		lockInvisibleProvidenceRuntime(caster);
 		clearInvisibleProvidenceGrab(caster, vars, false);
+		caster.getPersistentData().m_128473_(IP_HAND_UUID_KEY);
 		AuraMoveCooldowns.set(caster, cooldownKey, 2, cooldownSeconds);
 	}
 
