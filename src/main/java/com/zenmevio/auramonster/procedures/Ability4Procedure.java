@@ -323,7 +323,7 @@ public class Ability4Procedure {
 			// A direction of -1 winds down a creeper that is already swelling.
 			creeper.m_32283_(-1);
 		}
-		if (mob instanceof NeutralMob neutral) {
+		if (mob instanceof NeutralMob neutral && (target == null || shamakHidesTarget(mob, target))) {
 			neutral.m_6710_(null);
 			neutral.m_7870_(0);
 			neutral.m_6925_(null);
