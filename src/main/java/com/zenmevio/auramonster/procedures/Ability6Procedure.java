@@ -821,7 +821,7 @@ public class Ability6Procedure {
             return;
         }
         if (ZenmeVioBridge.readCE(entity) < cost) {
-            AbilitySupport.actionbar(entity, "Need " + (int) cost + " CE.");
+            AbilitySupport.actionbar(entity, "Need " + (int) Math.ceil(cost) + " CE.");
             return;
         }
 
