@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -367,5 +368,11 @@ public final class AuraMoveCooldowns {
 		if (event.phase != TickEvent.Phase.END || event.player.m_9236_().m_5776_())
 			return;
 		syncVisible(event.player, AuraMonsterModVariables.get(event.player));
+	}
+
+	@SubscribeEvent
+	public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+		// A fresh client holds no visuals yet, so the next sync must send them.
+		event.getEntity().getPersistentData().m_128473_(LAST_VISUAL_SIGNATURE_KEY);
 	}
 }
