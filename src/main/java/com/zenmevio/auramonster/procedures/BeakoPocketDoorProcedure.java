@@ -1126,15 +1126,20 @@ public class BeakoPocketDoorProcedure {
 			return false;
 		String ownerId = owner == null ? null : owner.m_20149_();
 		boolean discovery = owner != null && owner.getPersistentData().m_128471_(DISCOVERY_KEY);
-		if (ownerId != null && !discovery) {
+		// A built room has its pocket door. Ground already restored (for example when the server
+		// stopped) has none, and is neither saved as the room's contents nor cleared.
+		boolean built = server.m_8055_(pocketDoor(center)).m_204336_(BlockTags.f_13103_);
+		if (ownerId != null && !discovery && built) {
 			savePocketContents(server, ownerId, center);
 		}
 		clearPocketEntities(server, center);
 		if (restoreSnapshot(server, ownerId, center)) {
 			return true;
 		}
-		// Without a snapshot, the whole shell volume is cleared block by block and the owner's
-		// record removed.
+		// Without a snapshot, a room still built has its whole shell volume cleared block by block
+		// and the owner's record removed.
+		if (!built)
+			return true;
 		for (int x = -SHELL_X; x <= SHELL_X; x++) {
 			for (int z = -SHELL_Z; z <= SHELL_Z; z++) {
 				for (int y = SHELL_MIN_Y; y <= SHELL_MAX_Y; y++) {
@@ -2464,7 +2469,10 @@ public class BeakoPocketDoorProcedure {
 	private static void closeActiveLink(ServerPlayer player) {
 		if (player == null || !player.getPersistentData().m_128471_(ACTIVE_KEY))
 			return;
-		ServerLevel server = player.m_284548_();
+		ServerLevel server = levelFor(player.m_284548_().m_7654_(), PocketDoorStorage.get(player.m_284548_().m_7654_())
+				.activeRoom(player.m_20149_()).m_128461_(ACTIVE_DIM_KEY));
+		if (server == null)
+			server = player.m_284548_();
 		BlockPos outsideDoor = new BlockPos(player.getPersistentData().m_128451_(ACTIVE_OUT_X_KEY),
 				player.getPersistentData().m_128451_(ACTIVE_OUT_Y_KEY), player.getPersistentData().m_128451_(ACTIVE_OUT_Z_KEY));
 		BlockPos insideDoor = new BlockPos(player.getPersistentData().m_128451_(ACTIVE_IN_X_KEY),
@@ -2673,8 +2681,8 @@ public class BeakoPocketDoorProcedure {
 				player.getPersistentData().m_128451_(DOOR_Y_KEY), player.getPersistentData().m_128451_(DOOR_Z_KEY));
 		Vec3 returnPoint = new Vec3(player.getPersistentData().m_128459_(RETURN_X_KEY),
 				player.getPersistentData().m_128459_(RETURN_Y_KEY), player.getPersistentData().m_128459_(RETURN_Z_KEY));
-		spawnDoorWindow(server, player.m_20149_(), insideDoor, Direction.NORTH, returnPoint, returnPoint,
-				outsideDoor, insideDoor, true, LINK_TICKS);
+		spawnDoorWindow(server, player.getPersistentData().m_128461_(OWNER_KEY), insideDoor, Direction.NORTH,
+				returnPoint, returnPoint, outsideDoor, insideDoor, true, LINK_TICKS);
 	}
 
 	private static boolean insideLinkedPocket(ServerPlayer player) {
