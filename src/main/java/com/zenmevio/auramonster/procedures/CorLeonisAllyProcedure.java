@@ -4,6 +4,7 @@ import com.zenmevio.auramonster.balance.AuraBalance;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -118,11 +119,14 @@ public final class CorLeonisAllyProcedure {
     }
 
     /**
-     * Needs a sneaking server player clicking another server player. Either side's live record is
-     * enough: the accepter's incoming request, or the clicked player's outgoing request naming the
-     * accepter.
+     * Needs a sneaking server player clicking another server player. Both sides' live records are
+     * needed: the accepter's incoming request, and the clicked player's outgoing request naming the
+     * accepter. Only the main-hand EntityInteract event counts, so one click is handled once.
      */
     private static void tryAccept(Player accepter, Entity clicked, PlayerInteractEvent event) {
+        if (event instanceof PlayerInteractEvent.EntityInteractSpecific || event.getHand() != InteractionHand.MAIN_HAND) {
+            return;
+        }
         if (accepter == null || accepter.m_9236_().m_5776_() || !accepter.m_6144_()) {
             return;
         }
@@ -133,7 +137,7 @@ public final class CorLeonisAllyProcedure {
                 && requester.getPersistentData().m_128451_(REQUEST_TO_TICKS_KEY) > 0;
         boolean incoming = requester.m_20149_().equals(accepter.getPersistentData().m_128461_(REQUEST_FROM_KEY))
                 && accepter.getPersistentData().m_128451_(REQUEST_TICKS_KEY) > 0;
-        if (!outgoing && !incoming) {
+        if (!outgoing || !incoming) {
             return;
         }
         // If the accepter is not markable, the request is cleared on both sides instead of being
