@@ -35,6 +35,9 @@ public class SoundManager {
 		SoundInstance chosen = event.getSound();
 		if (chosen == null || !chosen.m_7767_() || chosen.m_6775_(this) == null || playing.contains(chosen))
 			return;
+		// Like the game's sound engine: a sound that starts silent is skipped unless it may start at zero volume.
+		if (chosen.m_7769_() <= 0.0F && !chosen.m_7784_())
+			return;
 		playing.add(chosen);
 		started.add(chosen);
 	}

@@ -174,7 +174,7 @@ class ClientTest {
 		}
 	}
 
-	/** Ul Shamak's black hole (Beatrice, 116 held) puts its post shader on the client, and takes it off with the orb. */
+	/** Ul Shamak's black hole (Beatrice, 116 held) puts its post shader and its sound on the client, and takes the shader off with the orb. */
 	@Test
 	void ulShamakBlackholeAppliesThePostShaderWhileItLasts() throws Exception {
 		setUp(true);
@@ -183,6 +183,8 @@ class ClientTest {
 			cast(116);
 			tick(40);
 			assertNotNull(mc.f_91063_.m_109149_(), "the black hole shader is on");
+			assertTrue(mc.m_91106_().playing().stream().anyMatch(s -> s.m_7904_().m_135815_().equals("f_12286_")),
+					"its loop, started silent, fades in: " + mc.m_91106_().playing());
 		} finally {
 			release();
 			tick(40);
