@@ -72,7 +72,7 @@ public class CommandDispatcher<S> {
 				if (child.getType() == null)
 					reader.setCursor(start + word.length());
 				else
-					attempt.put(child.getName(), child.getType().parse(reader, source));
+					attempt.put(child.getName(), child.getType().parse(reader));
 				CommandNode<S> end = walk(child, reader, source, attempt);
 				arguments.putAll(attempt);
 				return end;

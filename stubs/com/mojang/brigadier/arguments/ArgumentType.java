@@ -6,9 +6,4 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public interface ArgumentType<T> {
 	T parse(StringReader reader) throws CommandSyntaxException;
-
-	/** The dispatcher parses through this one, so a type can resolve its token against the source. */
-	default <S> T parse(StringReader reader, S source) throws CommandSyntaxException {
-		return parse(reader);
-	}
 }

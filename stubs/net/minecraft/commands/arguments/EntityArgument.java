@@ -20,57 +20,45 @@ import net.minecraft.world.entity.EntityType;
 
 /**
  * One target: a player name, an entity's UUID, @s (the source's entity), @p (the player nearest to the source) or
- * @e with the options type=, sort=nearest and limit=1. It is resolved while the line is parsed, so a target that
- * matches nobody is a syntax error.
+ * @e with the options type=, sort=nearest and limit=1. The line keeps it as typed; like the game's selector, it is
+ * resolved when the command asks for it, so a target that matches nobody fails the command as it runs.
  */
-public class EntityArgument implements ArgumentType<Entity> {
-	private final boolean playersOnly;
-
-	private EntityArgument(boolean playersOnly) {
-		this.playersOnly = playersOnly;
-	}
-
+public class EntityArgument implements ArgumentType<String> {
 	/** One entity. */
 	public static EntityArgument m_91449_() {
-		return new EntityArgument(false);
+		return new EntityArgument();
 	}
 
 	/** One player. */
 	public static EntityArgument m_91466_() {
-		return new EntityArgument(true);
+		return new EntityArgument();
 	}
 
 	public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-		return context.getArgument(name, Entity.class);
+		return find(context, name, "No entity was found");
 	}
 
 	public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-		if (context.getArgument(name, Entity.class) instanceof ServerPlayer player)
+		if (find(context, name, "No player was found") instanceof ServerPlayer player)
 			return player;
 		throw new CommandSyntaxException("No player was found");
 	}
 
-	@Override
-	public Entity parse(StringReader reader) throws CommandSyntaxException {
-		return parse(reader, null);
+	private static Entity find(CommandContext<CommandSourceStack> context, String name, String failure) throws CommandSyntaxException {
+		Entity found;
+		try {
+			found = resolve(context.getArgument(name, String.class), context.getSource());
+		} catch (IllegalArgumentException e) {
+			throw new CommandSyntaxException(e.getMessage());
+		}
+		if (found == null)
+			throw new CommandSyntaxException(failure);
+		return found;
 	}
 
 	@Override
-	public <S> Entity parse(StringReader reader, S source) throws CommandSyntaxException {
-		int start = reader.getCursor();
-		String token = reader.readToken();
-		String failure = playersOnly ? "No player was found" : "No entity was found";
-		Entity found = null;
-		try {
-			found = source instanceof CommandSourceStack stack ? resolve(token, stack) : null;
-		} catch (IllegalArgumentException e) {
-			failure = e.getMessage();
-		}
-		if (found == null || playersOnly && !(found instanceof ServerPlayer)) {
-			reader.setCursor(start);
-			throw new CommandSyntaxException(failure, reader.getString(), start);
-		}
-		return found;
+	public String parse(StringReader reader) throws CommandSyntaxException {
+		return reader.readToken();
 	}
 
 	private static Entity resolve(String token, CommandSourceStack source) {
