@@ -123,7 +123,7 @@ public class Ability2Procedure {
 			}
 			double cost = AuraScaling.cost(entity, "ulminya", AuraBalance.get("ulminya.cost_base"));
 			if (ZenmeVioBridge.readCE(entity) < cost) {
-				AbilitySupport.actionbar(entity, "Need " + (int) cost + " CE.");
+				AbilitySupport.actionbar(entity, "Need " + (int) Math.ceil(cost) + " CE.");
 				return;
 			}
 			// The prepare line plays only after the CE check has passed, so a failed cast stays
@@ -144,7 +144,7 @@ public class Ability2Procedure {
 				return;
 			double cost = AuraScaling.cost(entity, "flowminya", AuraBalance.get("flowminya.cost_per_crystal"));
 			if (ZenmeVioBridge.readCE(entity) < cost) {
-				AbilitySupport.actionbar(entity, "Need " + (int) cost + " CE.");
+				AbilitySupport.actionbar(entity, "Need " + (int) Math.ceil(cost) + " CE.");
 				return;
 			}
 			startFlowMinya(entity);
@@ -158,7 +158,7 @@ public class Ability2Procedure {
 			target = TargetingHelper.findInCone(entity, elRange, 30.0);
 			double cost = AuraScaling.cost(entity, "elminya", AuraBalance.get("elminya.cost_base"));
 			if (ZenmeVioBridge.readCE(entity) < cost) {
-				AbilitySupport.actionbar(entity, "Need " + (int) cost + " CE.");
+				AbilitySupport.actionbar(entity, "Need " + (int) Math.ceil(cost) + " CE.");
 				return;
 			}
 			ZenmeVioBridge.drainCE(entity, cost);
@@ -186,7 +186,7 @@ public class Ability2Procedure {
 			boolean supportMode = entity.m_6144_();
 			double cost = AuraScaling.cost(entity, supportMode ? "ip.support" : "ip", AuraBalance.get("ip.cost_base"));
 			if (ZenmeVioBridge.readCE(entity) < cost) {
-				AbilitySupport.actionbar(entity, "Need " + (int) cost + " CE.");
+				AbilitySupport.actionbar(entity, "Need " + (int) Math.ceil(cost) + " CE.");
 				return;
 			}
 			ZenmeVioBridge.drainCE(entity, cost);
@@ -1351,7 +1351,7 @@ public class Ability2Procedure {
 			return;
 		double cost = AuraScaling.cost(caster, "ip.flow", AuraBalance.get("ip.flow_cost"));
 		if (ZenmeVioBridge.readCE(caster) < cost) {
-			AbilitySupport.actionbar(caster, "Need " + (int) cost + " CE.");
+			AbilitySupport.actionbar(caster, "Need " + (int) Math.ceil(cost) + " CE.");
 			return;
 		}
 		ZenmeVioBridge.drainCE(caster, cost);
