@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,6 +31,8 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -103,6 +106,68 @@ class PocketDoorTest {
 			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link is closed");
 			assertFalse(game().onServer(() -> level().m_8055_(roomDoor).m_60734_() instanceof DoorBlock), "the room is taken down");
 		} finally {
+			cleanUp();
+		}
+	}
+
+	/** A server stop restores the ground under an open room; the link closing afterwards neither saves that ground as the room nor clears it. */
+	@Test
+	void aLinkClosedAfterAServerStopKeepsTheRoomsContents() throws Exception {
+		ServerPlayer dev = setUp(true);
+		placeDoor();
+		try {
+			sneak(true);
+			useDoor();
+			sneak(false);
+			BlockPos door = roomDoor();
+			BlockPos landing = door.m_121945_(Direction.NORTH);
+			AuraVfxHolderEntity inside = markers().stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+			tick(12);
+			walkThrough(outsideMarker());
+			game().server(() -> {
+				dev.f_8906_.m_9774_(landing.m_123341_() + 3.5, landing.m_123342_(), landing.m_123343_() - 2.5, 0.0F, 0.0F);
+				dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("stone")));
+			});
+			useOn(landing.m_7918_(-3, -1, -3));
+			tick(35);
+			walkThrough(inside);
+
+			Game host = game();
+			host.server(() -> MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(host.server)));
+			assertFalse(game().onServer(() -> level().m_8055_(door).m_60734_() instanceof DoorBlock), "the stop restores the ground");
+			tick(2);
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link closes on the shut door");
+
+			tick(25);
+			sneak(true);
+			useDoor();
+			sneak(false);
+			BlockPos stone = roomDoor().m_121945_(Direction.NORTH).m_7918_(-3, 0, -3);
+			assertSame(Blocks.f_50069_, game().onServer(() -> level().m_8055_(stone).m_60734_()), "the placed stone is kept");
+			game().server(() -> level().m_7731_(stone, Blocks.f_50016_.m_49966_(), 3));
+		} finally {
+			cleanUp();
+		}
+	}
+
+	/** An owner who leaves for another dimension closes the link, and the room is taken down where it stands. */
+	@Test
+	void aLinkClosedFromAnotherDimensionTakesTheRoomDownInItsOwn() throws Exception {
+		ServerPlayer dev = setUp(true);
+		placeDoor();
+		var server = game().server;
+		try {
+			sneak(true);
+			useDoor();
+			sneak(false);
+			BlockPos door = roomDoor();
+			game().server(() -> dev.m_8999_(server.m_129880_(Level.f_46429_), 0.5, 64, 0.5, 0.0F, 0.0F));
+			tick(2);
+			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link closes");
+			assertFalse(game().onServer(() -> server.m_129783_().m_8055_(door).m_60734_() instanceof DoorBlock), "the room is taken down");
+		} finally {
+			game().server(() -> dev.m_8999_(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F));
+			tick(2);
 			cleanUp();
 		}
 	}
@@ -239,6 +304,13 @@ class PocketDoorTest {
 	private static List<AuraVfxHolderEntity> markers() throws Exception {
 		return game().onServer(() -> level().m_6443_(AuraVfxHolderEntity.class, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7),
 				h -> h.m_6084_() && "pocket_marker".equals(h.getPersistentData().m_128461_("AuraVfxMode"))));
+	}
+
+	/** The lower half of the open room's own door. */
+	private static BlockPos roomDoor() throws Exception {
+		AuraVfxHolderEntity inside = markers().stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+		return new BlockPos(inside.getPersistentData().m_128451_("AuraPocketInsideDoorX"),
+				inside.getPersistentData().m_128451_("AuraPocketInsideDoorY"), inside.getPersistentData().m_128451_("AuraPocketInsideDoorZ"));
 	}
 
 	private static AuraVfxHolderEntity outsideMarker() throws Exception {
