@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenmevio.auramonster.client.particle.MinyaShatterParticle;
 import com.zenmevio.auramonster.entity.BeatriceEntity;
+import com.zenmevio.auramonster.entity.InvisibleProvidenceHandEntity;
 import com.zenmevio.auramonster.entity.MinyaStakeEntity;
 import com.zenmevio.auramonster.init.AuraMonsterModEntities;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
@@ -139,6 +140,8 @@ class AbilitiesOneTest {
 		assertEquals("", vars().invisibleProvidenceTargetUUID, "the punch releases the grab");
 		tick(4);
 		assertTrue(distance(target) > heldAt + 2.0, "the punch throws the rabbit away: " + heldAt + " -> " + distance(target));
+		assertEquals(1, on(() -> level().m_6443_(InvisibleProvidenceHandEntity.class, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7),
+				Entity::m_6084_)).size(), "the released hand stays to play its throw");
 		release();
 		tick(2);
 
