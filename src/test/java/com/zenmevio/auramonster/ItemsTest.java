@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -160,6 +161,30 @@ class ItemsTest {
 		tick(1);
 		assertTrue(GospelHazeOverlay.skyActive(), "awakening sky on the client");
 		emptyInventory();
+	}
+
+	/** A gospel dropped while it opens, and picked up again after its opening time, opens again. */
+	@Test
+	void anIncompleteGospelDroppedWhileOpeningOpensAgainLater() throws Exception {
+		GameFixture.standAt(300, 0, 12);
+		emptyInventory();
+		put(0, AuraMonsterModItems.INCOMPLETE_GOSPEL, 1);
+		int opened = opened();
+		use();
+		ItemEntity dropped = G.onServer(() -> {
+			ServerPlayer p = G.player();
+			ItemEntity item = p.m_36176_(p.m_150109_().f_35974_.set(0, ItemStack.f_41583_), false);
+			p.f_8906_.m_9774_(p.m_20185_() + 8.0, p.m_20186_(), p.m_20189_(), 0.0F, 0.0F);
+			return item;
+		});
+		tick(61);
+		G.server(() -> G.player().f_8906_.m_9774_(dropped.m_20185_(), dropped.m_20186_(), dropped.m_20189_(), 0.0F, 0.0F));
+		tick(2);
+		assertEquals(1, count(AuraMonsterModItems.INCOMPLETE_GOSPEL), "picked up again");
+		use();
+		assertEquals(opened + 2, opened(), "the gospel opens again");
+		emptyInventory();
+		tick(60);
 	}
 
 	@Test
