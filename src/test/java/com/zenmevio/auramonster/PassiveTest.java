@@ -4,6 +4,7 @@ import static com.zenmevio.auramonster.AbilitiesTwoTest.*;
 import static com.zenmevio.auramonster.GameFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zenmevio.auramonster.client.screens.TabooOverlay;
 import com.zenmevio.auramonster.entity.BeatriceEntity;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -54,6 +55,8 @@ class PassiveTest {
 		ServerPlayer before = dev();
 		game().server(() -> dev().m_6469_(dev().m_269291_().m_269425_(), 1000.0F));
 		assertFalse(game().onServer(() -> before.m_6084_()), "on cooldown the lethal hit kills");
+		tick(1);
+		assertFalse(TabooOverlay.skyActive(), "an ordinary death brings no taboo fog or sky");
 		respawn(before);
 	}
 
