@@ -143,7 +143,7 @@ public final class Launcher {
 				if (!own() || !game.client.startAttack().isCanceled())
 					game.server(() -> player().m_5706_(entity(Integer.parseInt(a[1]))));
 			}
-			case "interact" -> System.out.println("  " + game.onServer(() -> player().m_36157_(entity(Integer.parseInt(a[1])), InteractionHand.MAIN_HAND)));
+			case "interact" -> System.out.println("  " + game.onServer(() -> Game.rightClick(player(), entity(Integer.parseInt(a[1])))));
 			case "spawn" -> System.out.println("  spawned " + game.onServer(() -> {
 				ServerLevel level = player().m_284548_();
 				Entity entity = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1])).m_20615_(level);

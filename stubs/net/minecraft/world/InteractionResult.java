@@ -11,4 +11,9 @@ public enum InteractionResult {
 	public static InteractionResult m_19078_(boolean clientSide) {
 		return clientSide ? SUCCESS : CONSUME;
 	}
+
+	/** Whether the click was taken (SUCCESS or CONSUME), which ends the client's tries. */
+	public boolean m_19077_() {
+		return this == SUCCESS || this == CONSUME;
+	}
 }

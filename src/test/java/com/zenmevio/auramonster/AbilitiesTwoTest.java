@@ -12,8 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import host.Game;
+
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -340,7 +341,7 @@ class AbilitiesTwoTest {
 
 	/** A right-click on an entity, as the player's client sends it to the server. */
 	static void interact(Player who, Entity target) throws Exception {
-		game().server(() -> who.m_36157_(target, InteractionHand.MAIN_HAND));
+		game().server(() -> Game.rightClick(who, target));
 	}
 
 	/** A second player logs in as the host logs in Dev (server side only). */
