@@ -618,7 +618,7 @@ public final class AuraPhotonHooks {
     }
 
     /**
-     * A player counts when either check on line 550 holds, not only the first.
+     * A player counts when either death check holds (dying, or health at or below 0), not only the first.
      */
     private static boolean hasDeadPlayerKeepingScene(ServerLevel level, String sceneId) {
         return level.m_7654_().m_6846_().m_11314_().stream()

@@ -96,7 +96,7 @@ public final class AuraRctSupport {
         if (!ZenmeVioBridge.readBool(player, "RCT")) {
             start(player, beatrice, variant);
         }
-        // Runs when RCTVarient was changed during a session. start at line 84 records the variant
+        // Runs when RCTVarient was changed during a session. The start call just above records the variant
         // first, so a fresh start does not restart twice.
         if (player.getPersistentData().m_128451_(VARIANT_KEY) != variant) {
             AuraPhotonHooks.beakoRctEnd(player, beatrice);
