@@ -73,7 +73,7 @@ public final class UlShamakShaderHandler {
 		AABB area = mc.f_91074_.m_20191_().m_82400_(48D);
 		// The player's own orb is returned immediately. Otherwise the closest matching orb is
 		// used. An empty or null UUID string never matches.
-		for (Entity entity : mc.f_91073_.m_6249_((Entity) null, area,
+		for (Entity entity : mc.f_91073_.m_6249_(null, area,
 				e -> e instanceof ShadowOrbEntity orb && "UL".equals(orb.getMode()))) {
 			ShadowOrbEntity orb = (ShadowOrbEntity) entity;
 			if (own != null && !own.isEmpty() && own.equals(orb.m_20149_()))

@@ -23,7 +23,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -742,7 +741,7 @@ public class BeatriceEntity extends TamableAnimal implements GeoEntity {
 		// Effects fall back to this entity when the owner is not loaded.
 		Entity vfxOwner = owner != null ? owner : this;
 		com.zenmevio.auramonster.helpers.AuraPhotonHooks.dismissBeako(vfxOwner, this);
-		this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), (SoundEvent) AuraMonsterModSounds.BEAKO_SUBARU_2.get(), SoundSource.PLAYERS,
+		this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), AuraMonsterModSounds.BEAKO_SUBARU_2.get(), SoundSource.PLAYERS,
 				1.3F, 1.0F);
 		if (owner instanceof Player player) {
 			PlayerVariables vars = AuraMonsterModVariables.get(player);

@@ -108,7 +108,7 @@ public class ShadowOrbEntity extends Mob {
     }
 
     public String getMode() {
-        String datatrackerMode = (String) this.f_19804_.m_135370_(MODE);
+        String datatrackerMode = this.f_19804_.m_135370_(MODE);
         // A non-empty tracker value wins. An empty one falls back to the persistent copy.
         if (datatrackerMode != null && !datatrackerMode.isEmpty()) {
             return datatrackerMode;
@@ -121,7 +121,7 @@ public class ShadowOrbEntity extends Mob {
     }
 
     public float getSealRadius() {
-        return (Float) this.f_19804_.m_135370_(SEAL_RADIUS);
+        return this.f_19804_.m_135370_(SEAL_RADIUS);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ShadowOrbEntity extends Mob {
         // still measured from the orb itself.
         Vec3 orbitCenter = owner == null
                 ? center
-                : owner.m_20182_().m_82520_(0.0, (double)owner.m_20206_() * 0.48, 0.0);
+                : owner.m_20182_().m_82520_(0.0, owner.m_20206_() * 0.48, 0.0);
         List<Entity> pulled = server.m_6249_(this, new AABB(center, center).m_82400_(radius),
                 candidate -> canUlShamakAffect(candidate, owner));
         for (Entity entity : pulled) {
@@ -412,7 +412,7 @@ public class ShadowOrbEntity extends Mob {
         int ticks = Math.max(1, AuraBalance.getInt("olshamak.rise_ticks"));
         int age = Math.min(ticks, this.getPersistentData().m_128451_("AuraOlSealRiseAge") + 1);
         this.getPersistentData().m_128405_("AuraOlSealRiseAge", age);
-        double t = Mth.m_14008_((double)age / (double)ticks, 0.0, 1.0);
+        double t = Mth.m_14008_((double)age / ticks, 0.0, 1.0);
         // Ease-out curve, progress = 1 − (1 − t)². With rise_ticks 20 and age 10, t = 0.5 gives
         // progress 0.75. Progress is stored on the orb so repelOlIntruders can size its push ring
         // from it.
@@ -1109,7 +1109,7 @@ public class ShadowOrbEntity extends Mob {
     }
 
     private static int scaledCap(int value) {
-        return Math.max(0, (int)Math.round((double)value * AuraBalance.get("alshamak.rabbit_cap_multiplier")));
+        return Math.max(0, (int)Math.round(value * AuraBalance.get("alshamak.rabbit_cap_multiplier")));
     }
 
     private static int targetScaledCap(int value, int targets) {
@@ -1119,12 +1119,12 @@ public class ShadowOrbEntity extends Mob {
         // Cap scale is clamp(base + targets × perTarget, 0, max), and scaledCap then applies the
         // global multiplier on top. Example: base 0.5, perTarget 0.5, max 2 and 3 targets give
         // scale 2.0, so a cap of 60 becomes 120 before the cap multiplier.
-        double scale = Math.max(0.0, Math.min(max, base + (double)Math.max(1, targets) * perTarget));
-        return scaledCap(Math.max(0, (int)Math.round((double)value * scale)));
+        double scale = Math.max(0.0, Math.min(max, base + Math.max(1, targets) * perTarget));
+        return scaledCap(Math.max(0, (int)Math.round(value * scale)));
     }
 
     private static int scaledWave(int value) {
         // Rounded, and never negative even with a negative multiplier.
-        return Math.max(0, (int)Math.round((double)value * AuraBalance.get("alshamak.rabbit_wave_multiplier")));
+        return Math.max(0, (int)Math.round(value * AuraBalance.get("alshamak.rabbit_wave_multiplier")));
     }
 }

@@ -58,7 +58,7 @@ public class AuraMonsterDescriptionHelper {
 			entity.getPersistentData().m_128473_(DESCRIPTION_ONLY_FLAG);
 			return;
 		}
-		vars.AbilityToBind = (double) selectedId;
+		vars.AbilityToBind = selectedId;
 		vars.syncPlayerVariables(entity);
 		entity.getPersistentData().m_128379_(DESCRIPTION_ONLY_FLAG, true);
 	}

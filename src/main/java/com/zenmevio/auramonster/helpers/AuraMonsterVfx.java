@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -116,7 +115,7 @@ public final class AuraMonsterVfx {
 		}
 		ring(server, impact.m_82520_(0.0, 0.10, 0.0), 0.75, ICE, 28);
 		server.m_8767_(ParticleTypes.f_123810_, impact.f_82479_, impact.f_82480_, impact.f_82481_, 10, 0.30, 0.45, 0.30, 0.05);
-		server.m_8767_((SimpleParticleType) AuraMonsterModParticleTypes.MINYA_SHATTER.get(),
+		server.m_8767_(AuraMonsterModParticleTypes.MINYA_SHATTER.get(),
 				impact.f_82479_, impact.f_82480_, impact.f_82481_, 12, 0.25, 0.35, 0.25, 0.08);
 	}
 

@@ -11,7 +11,6 @@ import com.zenmevio.auramonster.init.AuraMonsterModSounds;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -78,7 +77,7 @@ public class Ability1Procedure {
 			AbilityDispatchProcedure.refreshAuraMenuControls(player, vars); 
 		beatrice.getPersistentData().m_128405_("AuraBeakoSummonFreezeTicks", 30);
 		AuraPhotonHooks.summonBeako(entity, beatrice);
-		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent)AuraMonsterModSounds.BEAKO_SUMMON.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), AuraMonsterModSounds.BEAKO_SUMMON.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
 		AuraMoveCooldowns.set(entity, "beako_summon", 1, AuraBalance.getInt("beako.summon_cooldown"));
 		AbilitySupport.actionbar(entity, "Beako summoned.");
 	}
@@ -126,8 +125,8 @@ public class Ability1Procedure {
 	private static void dismissBeatrice(Entity entity, AuraMonsterModVariables.PlayerVariables vars, BeatriceEntity existing) {
 		AuraPhotonHooks.dismissBeako(entity, existing);
 		// The cooldown is computed before removal, because it reads Beatrice's current health.
-		int cooldown = dismissCooldown((LivingEntity)existing);
-		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent)AuraMonsterModSounds.BEAKO_SUBARU_2.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+		int cooldown = dismissCooldown(existing);
+		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), AuraMonsterModSounds.BEAKO_SUBARU_2.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
 		// State is remembered before m_146870_ runs on her.
 		existing.rememberPersistentState(vars, entity);
 		existing.m_146870_();
@@ -156,7 +155,7 @@ public class Ability1Procedure {
 		AuraPlayerAnimations.playTimed(entity, "superaura", true, 50);
 		AuraMonsterVfx.subaruPose(entity);
 		AuraPhotonHooks.subaruPose(entity);
-		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent)AuraMonsterModSounds.I_AM_NATSUKI_SUBARU.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), AuraMonsterModSounds.I_AM_NATSUKI_SUBARU.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
 		ZenmeVioBridge.run(entity, "/effect give @s zenmevio:movement_stun 1 0 true");
 		PlayerTicksProcedure.forceReturnByDeathCheckpoint(entity);
 		AbilitySupport.actionbar(entity, "I am Subaru Natsuki.");
@@ -172,8 +171,8 @@ public class Ability1Procedure {
 		// Built-in effects are used only if no configured token applied, including when the text
 		// is missing or entirely invalid.
 		if (!applied) {
-			applySubaruEffect((LivingEntity)caster, MobEffects.f_19621_, duration, 4);
-			applySubaruEffect((LivingEntity)caster, MobEffects.f_19606_, duration, 0);
+			applySubaruEffect(caster, MobEffects.f_19621_, duration, 4);
+			applySubaruEffect(caster, MobEffects.f_19606_, duration, 0);
 		} 
 	}
 
@@ -199,7 +198,7 @@ public class Ability1Procedure {
 		ResourceLocation id = ResourceLocation.m_135820_(value.contains(":") ? value : ("minecraft:" + value));
 		if (id == null)
 			return false; 
-		MobEffect effect = (MobEffect)ForgeRegistries.MOB_EFFECTS.getValue(id);
+		MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
 		if (effect == null)
 			return false; 
 		applySubaruEffect(caster, effect, duration, (amplifier < 0) ? 0 : amplifier);

@@ -29,7 +29,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -753,7 +752,7 @@ public class Ability2Procedure {
 		// Players move on their own client, so a server-side velocity change is sent to them
 		// directly.
 		if (target instanceof ServerPlayer player)
-			player.f_8906_.m_9829_((Packet<?>) new ClientboundSetEntityMotionPacket((Entity) player));
+			player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player));
 		ZenmeVioBridge.run(target, "/effect give @s zenmevio:no_fall_damage 5 0 true");
 		ZenmeVioBridge.run(target, "/effect give @s zenmevio:shake_heavy 2 0 true");
 		AuraMonsterVfx.invisibleProvidenceGrip(caster, target, target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.5, 0.0), 40);
@@ -780,7 +779,7 @@ public class Ability2Procedure {
 		target.f_19812_ = true;
 		target.f_19864_ = true;
 		if (target instanceof ServerPlayer player)
-			player.f_8906_.m_9829_((Packet<?>) new ClientboundSetEntityMotionPacket((Entity) player));
+			player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player));
 	}
 
 	/**
@@ -878,7 +877,7 @@ public class Ability2Procedure {
 				continue;
 			if (!target.m_20191_().m_82400_(0.32).m_82381_(travel))
 				continue;
-			double distance = primary.m_20280_((Entity) target);
+			double distance = primary.m_20280_(target);
 			if (distance < bestDistance) {
 				best = target;
 				bestDistance = distance;
@@ -1941,7 +1940,7 @@ public class Ability2Procedure {
 		AuraMonsterMod.queueServerWork(musicStageTick, () -> {
 			if (!ulMinyaCaughtStageActive(server, caughtTargets, catchResolved, abortedAfterBind))
 				return;
-			AuraMonsterMusic.startUlMinya(server, java.util.UUID.randomUUID(), anchor.m_82520_(0.0, (double) initialTarget.m_20206_() * 0.5, 0.0), Math.max(1, sceneTicks - musicStageTick));
+			AuraMonsterMusic.startUlMinya(server, java.util.UUID.randomUUID(), anchor.m_82520_(0.0, initialTarget.m_20206_() * 0.5, 0.0), Math.max(1, sceneTicks - musicStageTick));
 		});
 		AuraMonsterMod.queueServerWork(beakoAnimationTick, () -> {
 			Entity currentCaster = server.m_8791_(casterId);

@@ -541,7 +541,7 @@ public final class TabooOverlay {
         // The chaotic layer fills in over the last 76 ticks before crushTick. With crushTick 300
         // and elapsed 262, fill is 0.5, chaos is 0.25*1.175 = 0.294, and about 1057 of the 3600
         // slots are active.
-        float fill = Mth.m_14036_((float) (elapsed - (crushTick - 76.0f)) / 76.0f, 0.0f, 1.0f);
+        float fill = Mth.m_14036_((elapsed - (crushTick - 76.0f)) / 76.0f, 0.0f, 1.0f);
         if (fill <= 0.0f) return;
         float chaos = fill * fill * (1.35f - 0.35f * fill);
         int count = 3600;
@@ -870,7 +870,7 @@ public final class TabooOverlay {
                 // fallback is used.
                 if (depth <= 0.05) return new Focus(width / 2, height / 2, Math.max(42, Math.min(width, height) / 5));
 
-                double fov = Math.toRadians((Integer) mc.f_91066_.m_231837_().m_231551_());
+                double fov = Math.toRadians(mc.f_91066_.m_231837_().m_231551_());
                 double tan = Math.tan(fov * 0.5);
                 double aspect = width / (double) Math.max(1, height);
                 double sx = to.m_82526_(right) / (depth * tan * aspect);
