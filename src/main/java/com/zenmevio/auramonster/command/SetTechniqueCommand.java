@@ -2,7 +2,6 @@ package com.zenmevio.auramonster.command;
 
 import com.zenmevio.auramonster.helpers.ZenmeVioBridge;
 import com.zenmevio.auramonster.network.AuraMonsterModVariables;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -23,22 +22,17 @@ public class SetTechniqueCommand {
                 .then(Commands.m_82127_("SetTechnique")
                         .then(Commands.m_82127_("AuraMonster").then(Commands.m_82129_("name", EntityArgument.m_91466_()).executes(ctx -> {
                             Entity source = ctx.getSource().m_81373_();
-                            try {
-                                ServerPlayer target = EntityArgument.m_91474_(ctx, "name");
-                                // If the target has no capability, these fields are left alone and
-                                // the bridge command below still runs.
-                                target.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                                    AuraMonsterModVariables.PlayerVariables variables = capability;
-                                    variables.NewTechnique = "AuraMonster";
-                                    variables.ZenmevioTechnique = "AuraMonster";
-                                    variables.syncPlayerVariables(target);
-                                });
-                                // After the mod's own variables are set and synced, the matching
-                                // base command is run on the target.
-                                ZenmeVioBridge.run(target, "/zenmevio Addon SetTechnique @s AuraMonster");
-                            } catch (CommandSyntaxException e) {
-                                throw e;
-                            }
+                            ServerPlayer target = EntityArgument.m_91474_(ctx, "name");
+                            // If the target has no capability, these fields are left alone and
+                            // the bridge command below still runs.
+                            target.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(variables -> {
+                                variables.NewTechnique = "AuraMonster";
+                                variables.ZenmevioTechnique = "AuraMonster";
+                                variables.syncPlayerVariables(target);
+                            });
+                            // After the mod's own variables are set and synced, the matching
+                            // base command is run on the target.
+                            ZenmeVioBridge.run(target, "/zenmevio Addon SetTechnique @s AuraMonster");
                             // Returns 0 when there is no source entity, for example from the
                             // console, even though the change was applied.
                             return source == null ? 0 : 1;

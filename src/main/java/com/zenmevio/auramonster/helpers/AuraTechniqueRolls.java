@@ -49,14 +49,12 @@ public final class AuraTechniqueRolls {
 	 * one.
 	 */
 	private static void assignAuraMonster(Entity entity) {
-		entity.getCapability(ZenmevioModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			ZenmevioModVariables.PlayerVariables vars = (ZenmevioModVariables.PlayerVariables) capability;
+		entity.getCapability(ZenmevioModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
 			vars.Technique = "AuraMonster";
 			vars.RerollCustomCT = false;
 			vars.syncPlayerVariables(entity);
 		});
-		entity.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			AuraMonsterModVariables.PlayerVariables vars = (AuraMonsterModVariables.PlayerVariables) capability;
+		entity.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
 			vars.NewTechnique = "AuraMonster";
 			vars.ZenmevioTechnique = "AuraMonster";
 			vars.syncPlayerVariables(entity);

@@ -315,7 +315,6 @@ public class Ability3Procedure {
         Vec3 pullImpulse = direction.m_82490_(initialPull);
         double height = Math.max(0.0D, pull.f_82480_);
         double heightRatio = Mth.m_14008_(height / Math.max(1.0D, AuraBalance.get("whip.grapple_height_cap")), 0.0D, 1.0D);
-        Vec3 up = direction;
         Vec3 look = entity.m_20154_();
         Vec3 horizontalLook = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
         // Looking straight up or down leaves no horizontal part, so the direction is rebuilt from
@@ -328,7 +327,7 @@ public class Ability3Procedure {
         // Removes from the horizontal look its part along the rope, leaving a direction across the
         // rope to swing in. If nothing is left, it falls back to the flat look.
         Vec3 swingTangent = horizontalLook
-                .m_82546_(up.m_82490_(horizontalLook.m_82526_(up)));
+                .m_82546_(direction.m_82490_(horizontalLook.m_82526_(direction)));
         if (swingTangent.m_82556_() < 1.0E-4D)
             swingTangent = horizontalLook;
         swingTangent = swingTangent.m_82541_();
@@ -989,8 +988,7 @@ public class Ability3Procedure {
                     return;
                 if (TargetingHelper.isUlMinyaBound(living))
                     return;
-                Vec3 current = caster2.m_20154_().m_82541_();
-                Vec3 look = current;
+                Vec3 look = caster2.m_20154_().m_82541_();
                 Vec3 flick = look.m_82546_(lastLook[0]);
                 lastLook[0] = look;
                 double flickPower = Math.min(1.35D, flick.m_82553_() * 9.0D) * AuraBalance.get("whip.flick_strength");

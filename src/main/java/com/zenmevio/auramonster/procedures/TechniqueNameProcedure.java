@@ -19,8 +19,7 @@ public class TechniqueNameProcedure {
 		if (player == null || player.m_9236_().m_5776_()) {
 			return;
 		}
-		player.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-			AuraMonsterModVariables.PlayerVariables vars = cap;
+		player.getCapability(AuraMonsterModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
 			vars.NewTechnique = "AuraMonster";
 			vars.syncPlayerVariables(player);
 		});

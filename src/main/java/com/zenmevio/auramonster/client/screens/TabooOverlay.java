@@ -510,14 +510,13 @@ public final class TabooOverlay {
             int[] pos = motion
                     ? movedWhisperPosition(slot.x, slot.y, scaledWidth, scaledHeight, movingFocus, elapsed, false)
                     : new int[]{slot.x, slot.y};
-            int roll = slot.roll;
             float fadeIn = smooth(age / (float) Math.max(1, fadeInTicks));
             float fadeOut = smooth((visibleEnd - age) / (float) Math.max(1, fadeOutTicks));
             float vignetteFade = vignetteVisibility(pos[0], pos[1], scaledWidth, scaledHeight, focus, 8.0f, 24.0f);
             float fade = Mth.m_14036_(Math.min(fadeIn, fadeOut) * vignetteFade, 0.0f, 1.0f);
             int alpha = Mth.m_14045_((int) ((76.0f + 54.0f * progress) * fade), 0, 168);
             if (alpha < 8) continue;
-            int tone = switch (roll) {
+            int tone = switch (slot.roll) {
                 case 0 -> 0xF2F2FF;
                 case 1 -> 0xC00014;
                 case 2 -> 0x8A42FF;
