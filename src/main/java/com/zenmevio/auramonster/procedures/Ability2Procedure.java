@@ -167,7 +167,7 @@ public class Ability2Procedure {
 			double damage = minyaDamage(entity, "elminya", AuraBalance.get("elminya.damage_per_stake_base")) * stakeCount;
 			// The animation lasts until the fire tick plus min(48, count + 10). Example: gate
 			// start 5, 12 stakes, fire start 4 gives fire tick 21, plus 22, so 43 ticks.
-			playBeatriceAnimation(entity, 1, elMinyaFireTick(stakeCount) + Math.min(48, stakeCount + 10));
+			playBeatriceAnimation(entity, BeatriceEntity.ANIMATION_EL_MINYA, elMinyaFireTick(stakeCount) + Math.min(48, stakeCount + 10));
 			castElMinyaBarrage(entity, damage, stakeCount);
 			ZenmeVioBridge.setCooldown(entity, 2, AuraBalance.getInt("elminya.cooldown"));
 			AbilitySupport.actionbar(entity, "El Minya: gates opening.");
@@ -1576,7 +1576,7 @@ public class Ability2Procedure {
 		caster.getPersistentData().m_128405_(FLOW_MINYA_TICKS_KEY, 1);
 		caster.getPersistentData().m_128405_(FLOW_MINYA_NEXT_SHOT_KEY, 1 + FLOW_MINYA_GATE_LEAD_TICKS);
 		caster.getPersistentData().m_128405_(FLOW_MINYA_SHOT_INDEX_KEY, 0);
-		playBeatriceAnimation(caster, 1, 34 + FLOW_MINYA_GATE_LEAD_TICKS);
+		playBeatriceAnimation(caster, BeatriceEntity.ANIMATION_EL_MINYA, 34 + FLOW_MINYA_GATE_LEAD_TICKS);
 		AuraPhotonHooks.elMinyaFlowStart(caster);
 		caster.m_9236_().m_6263_(null, caster.m_20185_(), caster.m_20186_(), caster.m_20189_(), AuraMonsterModSounds.ELMINYA.get(), SoundSource.PLAYERS, 0.8F, 1.22F);
 	}
@@ -1949,7 +1949,7 @@ public class Ability2Procedure {
 			// At tick 0 this checks allowed targets, because nothing has been caught yet.
 			if (!ulMinyaHasTargetsForStage(server, allowedTargets, caughtTargets, beakoAnimationTick, bindTicks))
 				return;
-			playBeatriceAnimation(currentCaster, 2, beatriceHoldTicks);
+			playBeatriceAnimation(currentCaster, BeatriceEntity.ANIMATION_UL_FIRST_PHASE, beatriceHoldTicks);
 		});
 		// At bind time the cast either locks in its targets or aborts.
 		AuraMonsterMod.queueServerWork(bindTicks, () -> {
@@ -2024,7 +2024,7 @@ public class Ability2Procedure {
 			if (!ulMinyaCaughtStageActive(server, caughtTargets, catchResolved, abortedAfterBind))
 				return;
 			AuraPhotonHooks.ulMinyaBeamStart(currentCaster, vfxAnchor, Math.max(40, sceneTicks - beamTick));
-			playBeatriceAnimation(currentCaster, 3, Math.max(1, beatriceHoldUntil - beamTick));
+			playBeatriceAnimation(currentCaster, BeatriceEntity.ANIMATION_UL_SHOOT, Math.max(1, beatriceHoldUntil - beamTick));
 		});
 		AuraMonsterMod.queueServerWork(beamShockwaveTick, () -> {
 			Entity currentCaster = server.m_8791_(casterId);

@@ -873,7 +873,7 @@ public class Ability3Procedure {
         int rampTicks = Math.max(1, (int) Math.round(AuraBalance.getInt("murak.ramp_ticks") * areaMultiplier));
         String durationKey = target == caster ? "murak.levitation_ticks" : "murak.target_levitation_ticks";
         int chantStacks = AuraScaling.chantStacks(caster);
-        int maxChantStacks = 3;
+        int maxChantStacks = AuraScaling.MAX_CHANT_STACKS;
         double chantRatio = Math.min(1.0D, Math.max(0.0D, chantStacks / (double) maxChantStacks));
         double durationMultiplier = 1.0D + chantRatio * AuraBalance.get("murak.chant_duration_bonus_multiplier");
         int levitationTicks = Math.max(1,

@@ -131,8 +131,8 @@ public final class AuraStatusOverlay {
         int right = x + width;
         int bottom = y + height;
 
-        g.m_280509_(x, y, right, bottom, -1341651444);
-        g.m_280509_(x + 1, y + 1, right - 1, bottom - 1, 2048331805);
+        g.m_280509_(x, y, right, bottom, BG);
+        g.m_280509_(x + 1, y + 1, right - 1, bottom - 1, PANEL);
         g.m_280509_(x, y, right, y + 1, -788537206);
         g.m_280509_(x, bottom - 1, right, bottom, -2130714486);
         g.m_280509_(x, y, x + 1, bottom, -1593843574);
@@ -168,7 +168,7 @@ public final class AuraStatusOverlay {
         int cy = y + size / 2;
 
         g.m_280509_(x, y, right, bottom, -1442840576);
-        g.m_280509_(x + 1, y + 1, right - 1, bottom - 1, -1073610235);
+        g.m_280509_(x + 1, y + 1, right - 1, bottom - 1, RADAR_BG);
         g.m_280509_(cx, y + 4, cx + 1, bottom - 4, RADAR_GRID);
         g.m_280509_(x + 4, cy, right - 4, cy + 1, RADAR_GRID);
         g.m_280509_(x + 12, y + 12, right - 12, bottom - 12, 0x22000000);
@@ -216,7 +216,7 @@ public final class AuraStatusOverlay {
         int markerY = cy - (int) Math.round(relative.forward / planar * radius * scale);
         // Beyond 100 the range is capped, the ratio clamps to 1 and the marker stays pinned on the
         // rim; this flag recolours it.
-        boolean far = planar > 100.0D;
+        boolean far = planar > MAX_RADAR_RANGE;
 
         drawTrace(g, cx, cy, markerX, markerY, far ? -1426098850 : -1711284086);
         if (target instanceof AbstractClientPlayer playerTarget) {
@@ -348,7 +348,7 @@ public final class AuraStatusOverlay {
         // Because the range is at least 1.25 times the distance until the 100 cap, the bar stays
         // at 80% or less up to distance 80 and only fills completely past 100.
         int filled = (int) Math.round(Mth.m_14008_(distance / range, 0.0D, 1.0D) * width);
-        int color = distance > 100.0D ? -35490 : LINKED;
+        int color = distance > MAX_RADAR_RANGE ? MARK_FAR : LINKED;
         g.m_280509_(x, y, x + width, y + 3, 0x77000000);
         g.m_280509_(x, y, x + filled, y + 3, color);
         g.m_280509_(x, y + 3, x + width, y + 4, 872407178);
