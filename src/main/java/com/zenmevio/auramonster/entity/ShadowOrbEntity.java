@@ -813,18 +813,18 @@ public class ShadowOrbEntity extends Mob {
         }
     }
 
-    private String rabbitDomainEndReason(ServerLevel server, Entity owner, List<LivingEntity> victims) {
+    private String rabbitDomainEndReason(ServerLevel server, Entity owner, List<LivingEntity> occupants) {
         // The domain cannot end during its first 40 ticks.
         if (this.f_19797_ <= 40) {
             return null;
         }
-        List<LivingEntity> remaining = victims.stream()
+        List<LivingEntity> remaining = occupants.stream()
                 .filter(enemy -> this.isRabbitDomainEnemy(enemy, owner))
                 .toList();
         // Empty ticks build up only while there are no occupants at all, and any occupant resets
         // the count.
         if (remaining.isEmpty()) {
-            if (!victims.isEmpty()) {
+            if (!occupants.isEmpty()) {
                 // Other occupants are still inside, so the domain does not count as empty.
                 this.getPersistentData().m_128473_("AuraAlShamakEmptyTicks");
                 return null;

@@ -481,7 +481,7 @@ public final class AuraPhotonHooks {
         }
     }
 
-    public static void olShamakStart(Entity caster, LivingEntity seriaar, Entity orb) {
+    public static void olShamakStart(Entity caster, LivingEntity sealed, Entity orb) {
         if (caster == null || orb == null) {
             return;
         }
@@ -492,9 +492,9 @@ public final class AuraPhotonHooks {
         orb.getPersistentData().m_128473_("AuraOlShamakPhoton");
     }
 
-    public static void olShamakTick(Entity caster, Entity seriaar, int age) {
+    public static void olShamakTick(Entity caster, Entity sealed, int age) {
         // The flag makes the effect attach only once; olShamakBreak clears it.
-        if (caster == null || seriaar == null || caster.getPersistentData().m_128471_("AuraOlShamakPhoton")) {
+        if (caster == null || sealed == null || caster.getPersistentData().m_128471_("AuraOlShamakPhoton")) {
             return;
         }
         // Wait until the seal has fully risen before attaching the effect
@@ -505,17 +505,17 @@ public final class AuraPhotonHooks {
         caster.getPersistentData().m_128379_("AuraOlShamakPhoton", true);
     }
 
-    public static void olShamakBreak(Entity caster, Entity seriaar) {
-        // When the caster is null, the seriaar acts as the executor for its own removal.
-        Entity executor = caster != null ? caster : seriaar;
+    public static void olShamakBreak(Entity caster, Entity sealed) {
+        // When the caster is null, the sealed target acts as the executor for its own removal.
+        Entity executor = caster != null ? caster : sealed;
         if (caster != null) {
             removeEntityFxRaw(executor, caster, OL_SHAMAK_FX, true);
             removeEntityFxRaw(executor, caster, OL_SHAMAK_FX, false);
             caster.getPersistentData().m_128473_("AuraOlShamakPhoton");
         }
-        if (seriaar != null) {
-            removeEntityFxRaw(executor, seriaar, OL_SHAMAK_FX, true);
-            removeEntityFxRaw(executor, seriaar, OL_SHAMAK_FX, false);
+        if (sealed != null) {
+            removeEntityFxRaw(executor, sealed, OL_SHAMAK_FX, true);
+            removeEntityFxRaw(executor, sealed, OL_SHAMAK_FX, false);
         }
     }
 

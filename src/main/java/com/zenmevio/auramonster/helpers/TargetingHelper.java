@@ -50,7 +50,7 @@ public final class TargetingHelper {
             if (candidate == source || !candidate.m_6084_() || isAuraHelper(candidate)
                     || isOlShamakSealed(candidate)) continue;
             // Line of sight is required only when the source is a LivingEntity.
-            if (source instanceof LivingEntity selfOwner && !selfOwner.m_142582_(candidate)) continue;
+            if (source instanceof LivingEntity livingSource && !livingSource.m_142582_(candidate)) continue;
 
             Vec3 center = candidate.m_20182_().m_82520_(0.0, candidate.m_20206_() * 0.5, 0.0);
             Vec3 toTarget = center.m_82546_(eye);

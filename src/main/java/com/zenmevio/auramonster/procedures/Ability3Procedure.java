@@ -1019,9 +1019,9 @@ public class Ability3Procedure {
             });
         }
         AuraMonsterMod.queueServerWork(AuraBalance.getInt("whip.pull_ticks") + 1, () -> {
-            Entity living = level.m_8791_(targetId);
-            if (living instanceof LivingEntity le && le.m_6084_())
-                ZenmeVioBridge.run(le, "/effect give @s zenmevio:movement_stun "
+            Entity entity = level.m_8791_(targetId);
+            if (entity instanceof LivingEntity living && living.m_6084_())
+                ZenmeVioBridge.run(living, "/effect give @s zenmevio:movement_stun "
                         + Math.max(1, AuraBalance.getInt("whip.stun_seconds")) + " 1 true");
         });
     }

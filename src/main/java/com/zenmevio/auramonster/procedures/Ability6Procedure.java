@@ -397,8 +397,8 @@ public class Ability6Procedure {
         }
         // Blocks passive return-by-death for 80 ticks so it cannot undo this forced death.
         PlayerTicksProcedure.blockPassiveReturnByDeath(caster, 80);
-        if (caster instanceof ServerPlayer keepPhoton)
-            keepRbdPhotonThroughDeath(keepPhoton, sceneId);
+        if (caster instanceof ServerPlayer player)
+            keepRbdPhotonThroughDeath(player, sceneId);
         caster.getPersistentData().m_128379_(RBD_BACKLASH_DEATH_MESSAGE_KEY, true);
         // The invulnerability timer is zeroed and health set to 0 before dying. If the entity is
         // still alive afterwards, it is killed outright.

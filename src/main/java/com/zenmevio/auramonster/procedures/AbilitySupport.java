@@ -181,8 +181,8 @@ final class AbilitySupport {
 			UUID beatriceUuid = UUID.fromString(uuid);
 			for (ServerLevel level : user.m_20194_().m_129785_()) {
 				Entity beatrice = level.m_8791_(beatriceUuid);
-				if (beatrice instanceof BeatriceEntity aura) {
-					aura.rememberPersistentState(vars, user);
+				if (beatrice instanceof BeatriceEntity beatriceEntity) {
+					beatriceEntity.rememberPersistentState(vars, user);
 					beatrice.m_146870_();
 				}
 			}

@@ -101,8 +101,8 @@ public class InvisibleProvidenceHandRenderer extends GeoEntityRenderer<Invisible
         float renderPitch = directedRender ? directedPitch : Mth.m_14179_(partialTick, entity.f_19860_, entity.m_146909_());
         // Z is scaled only in directed mode, after both rotations, so it stretches along the aimed
         // arm.
-        float abilityAngle = 180.0F - renderYaw;
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(abilityAngle));
+        float modelYaw = 180.0F - renderYaw;
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(modelYaw));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(-renderPitch));
         if (directedRender) {
             poseStack.m_85841_(1.0F, 1.0F, directedLengthScale);
