@@ -46,15 +46,12 @@ class PocketDoorTest {
 		ServerPlayer dev = setUp(true);
 		placeDoor();
 		try {
-			sneak(true);
-			useDoor();
-			sneak(false);
+			sneakClickDoor();
 			assertTrue(doorOpen(), "the door swings open on the link");
 			List<AuraVfxHolderEntity> markers = markers();
 			assertEquals(2, markers.size(), "one marker at the door, one at the room's door");
-			AuraVfxHolderEntity inside = markers.stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
-			BlockPos roomDoor = new BlockPos(inside.getPersistentData().m_128451_("AuraPocketInsideDoorX"),
-					inside.getPersistentData().m_128451_("AuraPocketInsideDoorY"), inside.getPersistentData().m_128451_("AuraPocketInsideDoorZ"));
+			AuraVfxHolderEntity inside = insideMarker();
+			BlockPos roomDoor = roomDoor();
 			assertTrue(game().onServer(() -> level().m_8055_(roomDoor).m_60734_() instanceof DoorBlock), "the room is built around its own door");
 
 			tick(12);
@@ -116,12 +113,10 @@ class PocketDoorTest {
 		ServerPlayer dev = setUp(true);
 		placeDoor();
 		try {
-			sneak(true);
-			useDoor();
-			sneak(false);
+			sneakClickDoor();
 			BlockPos door = roomDoor();
 			BlockPos landing = door.m_121945_(Direction.NORTH);
-			AuraVfxHolderEntity inside = markers().stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+			AuraVfxHolderEntity inside = insideMarker();
 			tick(12);
 			walkThrough(outsideMarker());
 			game().server(() -> {
@@ -139,9 +134,7 @@ class PocketDoorTest {
 			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"), "the link closes on the shut door");
 
 			tick(25);
-			sneak(true);
-			useDoor();
-			sneak(false);
+			sneakClickDoor();
 			BlockPos stone = roomDoor().m_121945_(Direction.NORTH).m_7918_(-3, 0, -3);
 			assertSame(Blocks.f_50069_, game().onServer(() -> level().m_8055_(stone).m_60734_()), "the placed stone is kept");
 			game().server(() -> level().m_7731_(stone, Blocks.f_50016_.m_49966_(), 3));
@@ -157,9 +150,7 @@ class PocketDoorTest {
 		placeDoor();
 		var server = game().server;
 		try {
-			sneak(true);
-			useDoor();
-			sneak(false);
+			sneakClickDoor();
 			BlockPos door = roomDoor();
 			game().server(() -> dev.m_8999_(server.m_129880_(Level.f_46429_), 0.5, 64, 0.5, 0.0F, 0.0F));
 			tick(2);
@@ -202,9 +193,7 @@ class PocketDoorTest {
 		ServerPlayer dev = setUp(false);
 		placeDoor();
 		try {
-			sneak(true);
-			useDoor();
-			sneak(false);
+			sneakClickDoor();
 			assertTrue(doorOpen(), "the door just opens");
 			assertTrue(markers().isEmpty());
 			assertFalse(dev.getPersistentData().m_128471_("AuraBeakoPocketActive"));
@@ -280,6 +269,13 @@ class PocketDoorTest {
 		});
 	}
 
+	/** Dev's right click on the lower door half while sneaking, which opens a pocket link when Beatrice is out. */
+	private static void sneakClickDoor() throws Exception {
+		sneak(true);
+		useDoor();
+		sneak(false);
+	}
+
 	/** Dev's right click on the lower door half, as his client sends it. */
 	private static void useDoor() throws Exception {
 		Game host = game();
@@ -308,9 +304,13 @@ class PocketDoorTest {
 
 	/** The lower half of the open room's own door. */
 	private static BlockPos roomDoor() throws Exception {
-		AuraVfxHolderEntity inside = markers().stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
+		AuraVfxHolderEntity inside = insideMarker();
 		return new BlockPos(inside.getPersistentData().m_128451_("AuraPocketInsideDoorX"),
 				inside.getPersistentData().m_128451_("AuraPocketInsideDoorY"), inside.getPersistentData().m_128451_("AuraPocketInsideDoorZ"));
+	}
+
+	private static AuraVfxHolderEntity insideMarker() throws Exception {
+		return markers().stream().filter(m -> m.getPersistentData().m_128471_("AuraPocketInsideDoor")).findFirst().orElseThrow();
 	}
 
 	private static AuraVfxHolderEntity outsideMarker() throws Exception {
