@@ -78,11 +78,6 @@ public final class CorLeonisAllyProcedure {
     }
 
     @SubscribeEvent
-    public static void onEntityInteractSpecific(PlayerInteractEvent.EntityInteractSpecific event) {
-        tryAccept(event.getEntity(), event.getTarget(), event);
-    }
-
-    @SubscribeEvent
     public static void onLivingDeath(LivingDeathEvent event) {
         LivingEntity dead = event.getEntity();
         // The player list is reached through the server, so there is nothing to do without one.
@@ -121,10 +116,10 @@ public final class CorLeonisAllyProcedure {
     /**
      * Needs a sneaking server player clicking another server player. Both sides' live records are
      * needed: the accepter's incoming request, and the clicked player's outgoing request naming the
-     * accepter. Only the main-hand EntityInteract event counts, so one click is handled once.
+     * accepter. Only the main-hand EntityInteract event is handled, so one click counts once.
      */
     private static void tryAccept(Player accepter, Entity clicked, PlayerInteractEvent event) {
-        if (event instanceof PlayerInteractEvent.EntityInteractSpecific || event.getHand() != InteractionHand.MAIN_HAND) {
+        if (event.getHand() != InteractionHand.MAIN_HAND) {
             return;
         }
         if (accepter == null || accepter.m_9236_().m_5776_() || !accepter.m_6144_()) {
