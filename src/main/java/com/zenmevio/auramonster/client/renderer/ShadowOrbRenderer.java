@@ -123,7 +123,6 @@ public class ShadowOrbRenderer extends EntityRenderer<ShadowOrbEntity> {
         // Full-bright packed light, so the black hole ignores world lighting.
         int light = 0xF000F0;
         VertexConsumer core = buf.m_6299_(RenderType.m_234338_(DARK_TEX));
-        VertexConsumer swirl = buf.m_6299_(RenderType.m_234338_(BLACK_HOLE_TEX));
 
         pose.m_85836_();
         // Core radius breathes between about 0.347 and 0.373.
@@ -131,6 +130,7 @@ public class ShadowOrbRenderer extends EntityRenderer<ShadowOrbEntity> {
         pose.m_85841_(0.36f * s, 0.36f * s, 0.36f * s);
         renderBlackHoleSphere(core, pose, light);
         pose.m_85849_();
+        VertexConsumer swirl = buf.m_6299_(RenderType.m_234338_(BLACK_HOLE_TEX));
 
         pose.m_85836_();
         pose.m_252781_(Axis.f_252436_.m_252977_(age * 14f));
